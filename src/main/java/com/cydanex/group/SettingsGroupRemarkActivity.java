@@ -1,0 +1,147 @@
+package com.cydanex.group;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.cydanex.BaseActivity;
+import com.cydanex.R;
+import com.cydanex.app.AppManager;
+import com.cydanex.app.CydaNexApplication;
+import com.cydanex.entity.Contacts;
+import com.cydanex.entity.GroupsContacts;
+import com.cydanex.inter.IActivity;
+import com.cydanex.utils.HttpParamsUtil;
+import com.cydanex.utils.PreferencesUtil;
+import com.cydanex.utils.ToastUtil;
+import com.cydanex.utils.Utils;
+import com.cydanex.view.TitleBar;
+import com.umeng.analytics.MobclickAgent;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.DbManager;
+import org.xutils.db.sqlite.WhereBuilder;
+import org.xutils.ex.DbException;
+import org.xutils.x;
+
+public class SettingsGroupRemarkActivity extends BaseActivity implements IActivity{
+
+	private EditText etName; 
+	private Context context=this;
+	@Override
+	public void onResume() {
+	    super.onResume();
+	    MobclickAgent.onResume(this);
+	}
+	@Override
+	public void onPause() {
+	    super.onPause();
+	    MobclickAgent.onPause(this);
+	}
+	 DbManager db = x.getDb(CydaNexApplication.getInstance().getDaoConfig());
+	@SuppressLint("NewApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_data_settings);
+		initTitleBar("资料设置", -1);
+		initView();
+		titleBar.setActionTextColor(getResources().getColor(R.color.text_btn_text_white));
+		titleBar.addAction(new TitleBar.TextAction("完成") {
+			    @Override
+			    public void performAction(View view) {
+			    	if (etName.getText().toString().equals("")) {
+						Toast.makeText(getApplicationContext(), "什么都没填", Toast.LENGTH_LONG).show();
+					}else{
+			    	if(Utils.isNetworkAvailable(context)){
+						loadData();
+					}else{
+						ToastUtil.showToastbyString(context, "请检查网络");
+					}
+					}
+			    }
+	
+				private void loadData() {
+					FinalHttp finalHttp  = AppManager.getFianlHttp();
+					AjaxParams params = AppManager.getAjaxParams();
+					HttpParamsUtil paramsUtil = new HttpParamsUtil();
+					paramsUtil.put("mid", Contacts.mid);
+					paramsUtil.put("gid",PreferencesUtil.getString(context, "group_mid", "group_mid"));
+					paramsUtil.put("rmark",etName.getText().toString());
+					params.put("p", paramsUtil.getJsonStr());
+					System.out.println("params===========>"+params);
+					params.put("s", Contacts.session_id);
+					finalHttp.post("http://service.example/group/grmark", params, new AjaxCallBack<String>( context ){
+						private String groupChatRemark="groupchat";
+						private String groupToUpData="groupUpDataList";
+						@Override
+						public void onStart() {
+							super.onStart();
+						}
+						@Override
+						public void onSuccess(String t) {
+							super.onSuccess(t);
+							System.out.println(t);
+							try {
+								JSONObject jo = new JSONObject(t);
+								if(jo.getString("result").equals("1")){
+									ToastUtil.showToastbyString(context, "修改成功");
+									sendReciverToGroupChat();
+									GroupsContacts groupcontacts=new GroupsContacts();
+									groupcontacts.setGroupRemark(etName.getText().toString());
+									try {
+										db.update(groupcontacts,WhereBuilder.b("gid", "=", PreferencesUtil.getString(context, "group_mid", "group_mid")),"groupRemark");
+									} catch (DbException e) {
+										e.printStackTrace();
+									}
+									sendReciverToGroup();
+									setResult(4, new Intent().putExtra("groupremark", etName.getText().toString()));
+									finish();
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+						private void sendReciverToGroupChat() {
+							Intent intent = new Intent();
+							intent.putExtra("data", "groupchat");
+							intent.setAction(groupChatRemark);
+							sendBroadcast(intent);
+						}
+						protected void sendReciverToGroup() {
+							Intent intent = new Intent();
+							intent.putExtra("data", "groupUpDataList");
+							intent.setAction(groupToUpData);
+							sendBroadcast(intent);
+						}
+						@Override
+						public void onFailure(Throwable t, int errorNo, String strMsg) {
+							super.onFailure(t, errorNo, strMsg);
+						}
+					});
+				}
+			});
+		
+		setLisener();
+		setResult(4, new Intent().putExtra("groupremark", etName.getText().toString()));
+	}
+	
+	@Override
+	public void initView() {
+		etName = (EditText) findViewById(R.id.etName);
+	}
+	@Override
+	public void setLisener() {
+		
+	}
+
+}
