@@ -171,7 +171,7 @@ public class EditsignActivity extends BaseActivity implements View.OnClickListen
 				return false;
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.percent), Gravity.BOTTOM,
+		popupWindow.showAtLocation((View) findViewById(R.id.percent), Gravity.BOTTOM,
 				0, 0);
 	}
 

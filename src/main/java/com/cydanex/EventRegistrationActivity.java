@@ -299,7 +299,7 @@ public class EventRegistrationActivity extends BaseActivity implements
 				return false;
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.percent), Gravity.BOTTOM,
+		popupWindow.showAtLocation((View) findViewById(R.id.percent), Gravity.BOTTOM,
 				0, 0);
 	}
 

@@ -1,5 +1,6 @@
 package com.cydanex;
 
+import com.cydanex.utils.DbUtil;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -396,7 +397,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 											if (isFirstGroup.equals("0")) {
 												User user = new User();
 												user.setIsFirstGroup("1");
-												db.update(user,	WhereBuilder.b("id", "=", 1),"isfirstgroup");// 设置是首次登陆联系人
+												DbUtil.update(db, user,	WhereBuilder.b("id", "=", 1),"isfirstgroup");// 设置是首次登陆联系人
 												for (int j = 0; j < listMyGroupEntity.size(); j++) {
 													saveAllGroupMemberPhotoToshare(listMyGroupEntity.get(j).getGid());
 													saveAllGroupMemberNickNameToshare(listMyGroupEntity.get(j).getGid());
@@ -783,7 +784,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 														if (isFirstAddFriends.equals("0")) {
 															User user = new User();
 															user.setIsFirstAddFriends("1");
-															db.update(user,	WhereBuilder.b("id", "=", 1),"isfirstaddfriends");// 设置是首次登陆联系人
+															DbUtil.update(db, user,	WhereBuilder.b("id", "=", 1),"isfirstaddfriends");// 设置是首次登陆联系人
 															buildFriendContacts(mSortList);
 														} else {
 															UpDateSQlite(mSortList);
@@ -903,7 +904,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 										if (isFirstAddFriends1.equals("0")) {
 											User user1 = new User();
 											user1.setIsFirstAddFriends("1");
-											db.update(user1, WhereBuilder.b("id", "=", 1), "isfirstaddfriends");
+											DbUtil.update(db, user1, WhereBuilder.b("id", "=", 1), "isfirstaddfriends");
 											buildFriendContacts(mSortList);
 										} else {
 											UpDateSQlite(mSortList);
@@ -1144,7 +1145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 															.equals(easemobgid)) {
 														User user = new User();
 														user.setIsFirstGroup("1");
-														db.update(user,
+														DbUtil.update(db, user,
 																WhereBuilder
 																		.b("id",
 																				"=",
@@ -1560,7 +1561,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									if (isSecretary.equals("0")) {
 										User user = new User();
 										user.setIsSecretary("1");
-										db.update(user, WhereBuilder.b("id", "=", 1), "isSecretary");// 设置首次收到小秘书
+										DbUtil.update(db, user, WhereBuilder.b("id", "=", 1), "isSecretary");// 设置首次收到小秘书
 										try {
 											buildSecretaryTable(message.getStringAttribute("data"),message.getStringAttribute("type"));
 										} catch (JSONException e) {
@@ -1585,7 +1586,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									if (isSecretary.equals("0")) {
 										User user = new User();
 										user.setIsSecretary("1");
-										db.update(user, WhereBuilder.b("id", "=", 1), "isSecretary");// 设置首次收到小秘书
+										DbUtil.update(db, user, WhereBuilder.b("id", "=", 1), "isSecretary");// 设置首次收到小秘书
 										try {
 											buildSecretaryTable(message.getStringAttribute("data"),message.getStringAttribute("type"));
 										} catch (JSONException e) {
@@ -1656,7 +1657,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					System.out.println("isfirstchat为0");
 					User user = new User();
 					user.setIsFirstChat("1");
-					db.update(user, WhereBuilder.b("id", "=", 1), "isfirstchat");// 设置首次聊天
+					DbUtil.update(db, user, WhereBuilder.b("id", "=", 1), "isfirstchat");// 设置首次聊天
 					ConversationList conversationList = new ConversationList();
 					conversationList.setFrom(from);
 					System.out.println("收到的文本============>" + text);
@@ -1734,7 +1735,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							conversationList.setUnreadcount(String
 									.valueOf(unreadMsgCount));
 						}
-						db.update(conversationList,
+						DbUtil.update(db, conversationList,
 								WhereBuilder.b("from", "=", from));
 					}
 					ChatMessageList chatMessageList = new ChatMessageList();
@@ -2226,7 +2227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				if (isFirstStrangerchat.equals("0")) {
 					User user = new User();
 					user.setIsFirstStrangerchat("1");
-					db.update(user, WhereBuilder.b("id", "=", 1),
+					DbUtil.update(db, user, WhereBuilder.b("id", "=", 1),
 							"isfirststrangerchat");// 设置是首次陌生人聊天
 					StrangerConversationList strangerConversationList = new StrangerConversationList();
 					strangerConversationList.setFrom(from);
@@ -2301,7 +2302,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								.getTimestampString(new Date(time)));
 						strangerConversationList.setUnreadcount(String
 								.valueOf(unreadMsgCount));
-						db.update(strangerConversationList,
+						DbUtil.update(db, strangerConversationList,
 								WhereBuilder.b("from", "=", from));
 					}
 					List<StrangerContacts> listStrangerContacts = db
@@ -2344,7 +2345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				if (isFirstGroupchat.equals("0")) {
 					User user = new User();
 					user.setIsFirstGroupchat("1");
-					db.update(user, WhereBuilder.b("id", "=", 1),
+					DbUtil.update(db, user, WhereBuilder.b("id", "=", 1),
 							"isfirstgroupchat");// 设置是首次群聊
 					GroupsConversationList groupsConversationList = new GroupsConversationList();
 					groupsConversationList.setFrom(from);
@@ -2409,7 +2410,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								.getTimestampString(new Date(msgTime)));
 						groupsConversationList.setUnreadcount(String
 								.valueOf(unreadMsgCount));
-						db.update(groupsConversationList,
+						DbUtil.update(db, groupsConversationList,
 								WhereBuilder.b("to", "=", to));
 					}
 				}
@@ -2433,7 +2434,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					System.out.println("isfirstchat为0");
 					User user = new User();
 					user.setIsFirstChat("1");
-					db.update(user, WhereBuilder.b("id", "=", 1), "isfirstchat");// 设置首次聊天
+					DbUtil.update(db, user, WhereBuilder.b("id", "=", 1), "isfirstchat");// 设置首次聊天
 					ConversationList conversationList = new ConversationList();
 					conversationList.setFrom(from);
 					System.out.println("收到的文本============>" + text);
@@ -2519,7 +2520,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							conversationList.setUnreadcount(String
 									.valueOf(unreadMsgCount));
 						}
-						db.update(conversationList,
+						DbUtil.update(db, conversationList,
 								WhereBuilder.b("from", "=", from));
 					}
 					ChatMessageList chatMessageList = new ChatMessageList();
@@ -2546,7 +2547,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (isFirstChat.equals("0")) {
 				User user = new User();
 				user.setIsFirstChat("1");
-				db.update(user, WhereBuilder.b("id", "=", 1), "isfirstchat");// 设置首次聊天
+				DbUtil.update(db, user, WhereBuilder.b("id", "=", 1), "isfirstchat");// 设置首次聊天
 				System.out.println("这条记录不存在");
 				ConversationList conversationList = new ConversationList();
 				conversationList.setFrom(fmid);
@@ -2594,7 +2595,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						conversationList.setUnreadcount(String
 								.valueOf(Integer.parseInt(unreadcount)));
 					}
-					db.update(conversationList, WhereBuilder.b("from", "=", fmid));
+					DbUtil.update(db, conversationList, WhereBuilder.b("from", "=", fmid));
 				}
 			}
 		}
@@ -2743,7 +2744,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 														.equals("0")) {
 													User user = new User();
 													user.setIsFirstAddFriends("1");
-													db.update(user,
+													DbUtil.update(db, user,
 															WhereBuilder.b(
 																	"id", "=", 1),
 															"isfirstaddfriends");// 设置是首次登陆联系人

@@ -1,5 +1,6 @@
 package com.cydanex;
 
+import com.cydanex.utils.DbUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -346,7 +347,7 @@ public class NewFriendsDetailsActivity extends BaseActivity implements
 			if (listUserInfo.get(i).getIsFirstChat().equals("0") ){ //不存在第一次聊天从"0"改成"1"
 				User user=new User();
 				user.setIsFirstChat("1");
-				db.update(user, WhereBuilder.b("id", "=", 1), "isfirstchat");
+				DbUtil.update(db, user, WhereBuilder.b("id", "=", 1), "isfirstchat");
 				System.out.println("这条记录不存在");
 				ConversationList conversationList = new ConversationList();
 				conversationList.setFrom(fmid);
@@ -394,7 +395,7 @@ public class NewFriendsDetailsActivity extends BaseActivity implements
 						conversationList.setUnreadcount(String
 								.valueOf(Integer.parseInt(unreadcount)));
 					}
-					db.update(conversationList,
+					DbUtil.update(db, conversationList,
 							WhereBuilder.b("from", "=", fmid));
 				}
 			}
@@ -443,7 +444,7 @@ public class NewFriendsDetailsActivity extends BaseActivity implements
 											if (isFirstAddFriend.equals("0")){
 												User user = new User();
 												user.setIsFirstAddFriends("1");// 改初始值
-												db.update(user,WhereBuilder.b("id", "=", 1), "isfirstaddfriends");
+												DbUtil.update(db, user,WhereBuilder.b("id", "=", 1), "isfirstaddfriends");
 												// 构造数据
 												FriendsContacts friendsContacts = new FriendsContacts();
 												friendsContacts.setFmid(dataJO.getString("fmid"));

@@ -1,5 +1,6 @@
 package com.cydanex;
 
+import com.cydanex.utils.DbUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -272,7 +273,7 @@ public class PhoneNoteActivity extends BaseActivity implements IActivity {
 										if(isFirstAddFriend.equals("0")){
 											User user = new User();
 											user.setIsFirstAddFriends("1");
-											db.update(user, WhereBuilder.b("id", "=", 1), "isfirstaddfriends");
+											DbUtil.update(db, user, WhereBuilder.b("id", "=", 1), "isfirstaddfriends");
 											FriendsContacts friendsContacts = new FriendsContacts();
 											friendsContacts.setFmid(dataJO.getString("fmid"));
 											friendsContacts.setBlackList("0");

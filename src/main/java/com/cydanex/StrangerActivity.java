@@ -1,5 +1,6 @@
 package com.cydanex;
 
+import com.cydanex.utils.DbUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -349,7 +350,7 @@ public class StrangerActivity extends BaseActivity implements IActivity, View.On
                             	 
                                     User user = new User();
                                     user.setIsFirstAddFriends("1");
-                                    db.update(user, WhereBuilder.b("id", "=", 1), "isfirstaddfriends");
+                                    DbUtil.update(db, user, WhereBuilder.b("id", "=", 1), "isfirstaddfriends");
                                     
                                     FriendsContacts friendsContacts = new FriendsContacts();
            

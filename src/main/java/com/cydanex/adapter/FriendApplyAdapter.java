@@ -1,5 +1,6 @@
 package com.cydanex.adapter;
 
+import com.cydanex.utils.DbUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -246,7 +247,7 @@ public class FriendApplyAdapter extends BaseAdapter {
 				if (isFirstChat.equals("0")) {
 					User user = new User();
 					user.setIsFirstChat("1");
-					db.update(user,
+					DbUtil.update(db, user,
 							WhereBuilder.b("id", "=", 1),
 							"isfirstchat");
 					System.out.println("这条记录不存在");
@@ -305,7 +306,7 @@ public class FriendApplyAdapter extends BaseAdapter {
 									.valueOf(Integer
 											.parseInt(unreadcount)));
 						}
-						db.update(conversationList,
+						DbUtil.update(db, conversationList,
 								WhereBuilder.b("from", "=",
 										fmid));
 					}
@@ -381,7 +382,7 @@ public class FriendApplyAdapter extends BaseAdapter {
 										if (isFirstAddFriend.equals("0")) {
 											User user = new User();
 											user.setIsFirstAddFriends("1");
-											db.update(user,
+											DbUtil.update(db, user,
 													WhereBuilder.b("id", "=", 1),
 													"isfirstaddfriends");
 											FriendsContacts friendsContacts = new FriendsContacts();

@@ -262,8 +262,8 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 		switch (requestCode) {
 		case 1:
 			Log.i("liu", requestCode + "=======requestCode");
-			Log.i("liu", EventRegistrationActivity.a + "=======a");
-			if (EventRegistrationActivity.a == 2) {
+			Log.i("liu", EventRegistrationActivity.resultFlag + "=======a");
+			if (EventRegistrationActivity.resultFlag == 2) {
 				btnAmendApply.setText("修改报名");
 				btnAmendApply.setVisibility(View.VISIBLE);
 				btnUnsubscribe.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.cydanex.group;
 
+import com.cydanex.utils.DbUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -113,7 +114,7 @@ public class DataSettingsActivity extends BaseActivity implements IActivity {
 										groupcontacts.setGroupName(etName.getText().toString());
 										
 										try {
-											db.update(groupcontacts,
+											DbUtil.update(db, groupcontacts,
 													WhereBuilder.b(
 															"gid",
 															"=",

@@ -1,5 +1,6 @@
 package com.cydanex.group;
 
+import com.cydanex.utils.DbUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -390,7 +391,7 @@ public class GroupChatDetailsActivity extends BaseActivity implements IActivity,
 									groupsContacts.setGroupMemberList(listMemberList.toString());
 									//更新GroupsContacts表
 									try {
-										db.update(groupsContacts,WhereBuilder.b("gid", "=", PreferencesUtil.getString(context, "group_mid","group_mid")),"groupMemberList");
+										DbUtil.update(db, groupsContacts,WhereBuilder.b("gid", "=", PreferencesUtil.getString(context, "group_mid","group_mid")),"groupMemberList");
 									} catch (DbException e) {
 										e.printStackTrace();
 									}
@@ -435,7 +436,7 @@ public class GroupChatDetailsActivity extends BaseActivity implements IActivity,
 		groupsContacts.setSignendtime(joData.getString("signetime"));
 		
 		try {
-			db.update(groupsContacts,WhereBuilder.b("gid", "=", joData.getString("gid")));
+			DbUtil.update(db, groupsContacts,WhereBuilder.b("gid", "=", joData.getString("gid")));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

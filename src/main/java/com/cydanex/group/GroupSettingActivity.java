@@ -1,5 +1,6 @@
 package com.cydanex.group;
 
+import com.cydanex.utils.DbUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -268,7 +269,7 @@ public class GroupSettingActivity extends BaseActivity implements IActivity, OnC
 								GroupsContacts groupsContacts = new GroupsContacts(); 
 								groupsContacts.setManJoin(1);
 								try {
-									db.update(groupsContacts,WhereBuilder.b("gid", "=",PreferencesUtil.getString(context, "group_mid", "group_mid")), "manJoin");
+									DbUtil.update(db, groupsContacts,WhereBuilder.b("gid", "=",PreferencesUtil.getString(context, "group_mid", "group_mid")), "manJoin");
 								} catch (DbException e) {
 									e.printStackTrace();
 								}
@@ -276,7 +277,7 @@ public class GroupSettingActivity extends BaseActivity implements IActivity, OnC
 								GroupsContacts groupsContacts = new GroupsContacts(); 
 								groupsContacts.setManJoin(0);
 								try {
-									db.update(groupsContacts,WhereBuilder.b("gid", "=",PreferencesUtil.getString(context, "group_mid", "group_mid")), "manJoin");
+									DbUtil.update(db, groupsContacts,WhereBuilder.b("gid", "=",PreferencesUtil.getString(context, "group_mid", "group_mid")), "manJoin");
 								} catch (DbException e) {
 									e.printStackTrace();
 								}

@@ -1,5 +1,6 @@
 package com.cydanex.group;
 
+import com.cydanex.utils.DbUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -189,7 +190,7 @@ public class GroupSettingsActivity extends BaseActivity implements View.OnClickL
 							  GroupsContacts groupsContacts=new GroupsContacts();
 							  groupsContacts.setDistrub(1);
 							  try {
-								db.update(groupsContacts,WhereBuilder.b("gid", "=", PreferencesUtil.getString(context, "group_mid","group_mid")),"distrub");
+								DbUtil.update(db, groupsContacts,WhereBuilder.b("gid", "=", PreferencesUtil.getString(context, "group_mid","group_mid")),"distrub");
 							} catch (DbException e) {
 								e.printStackTrace();
 							}
@@ -197,7 +198,7 @@ public class GroupSettingsActivity extends BaseActivity implements View.OnClickL
 							  GroupsContacts groupsContacts=new GroupsContacts();
 							  groupsContacts.setDistrub(0);
 							  try {
-								db.update(groupsContacts,WhereBuilder.b("gid", "=", PreferencesUtil.getString(context, "group_mid","group_mid")),"distrub");
+								DbUtil.update(db, groupsContacts,WhereBuilder.b("gid", "=", PreferencesUtil.getString(context, "group_mid","group_mid")),"distrub");
 							} catch (DbException e) {
 								e.printStackTrace();
 							}
@@ -246,7 +247,7 @@ public class GroupSettingsActivity extends BaseActivity implements View.OnClickL
 							  GroupsContacts groupsContacts=new GroupsContacts();
 							  groupsContacts.setTop(1);
 							  try {
-								db.update(groupsContacts,WhereBuilder.b("gid", "=", PreferencesUtil.getString(context, "group_mid","group_mid")),"top");
+								DbUtil.update(db, groupsContacts,WhereBuilder.b("gid", "=", PreferencesUtil.getString(context, "group_mid","group_mid")),"top");
 								// 发送广播
 								sendrecivertogroupchat();
 								
@@ -257,7 +258,7 @@ public class GroupSettingsActivity extends BaseActivity implements View.OnClickL
 							  GroupsContacts groupsContacts=new GroupsContacts();
 							  groupsContacts.setTop(0);
 							  try {
-								db.update(groupsContacts,WhereBuilder.b("gid", "=", PreferencesUtil.getString(context, "group_mid","group_mid")),"top");
+								DbUtil.update(db, groupsContacts,WhereBuilder.b("gid", "=", PreferencesUtil.getString(context, "group_mid","group_mid")),"top");
 								// 发送广播
 								  sendrecivertogroupchat();
 								  

@@ -1,5 +1,6 @@
 package com.cydanex.group;
 
+import com.cydanex.utils.DbUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -310,7 +311,7 @@ public class MemberManageDetailsTwoActivity extends BaseActivity implements View
                             FriendsContacts friendsContacts = new FriendsContacts();
                             friendsContacts.setStarFriend(1);
                             try {
-                                db.update(friendsContacts, WhereBuilder.b("fmid", "=", fmid), "starFriend");
+                                DbUtil.update(db, friendsContacts, WhereBuilder.b("fmid", "=", fmid), "starFriend");
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }
@@ -319,7 +320,7 @@ public class MemberManageDetailsTwoActivity extends BaseActivity implements View
                             FriendsContacts friendsContacts = new FriendsContacts();
                             friendsContacts.setStarFriend(0);
                             try {
-                                db.update(friendsContacts, WhereBuilder.b("fmid", "=", fmid), "starFriend");
+                                DbUtil.update(db, friendsContacts, WhereBuilder.b("fmid", "=", fmid), "starFriend");
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }

@@ -1,5 +1,6 @@
 package com.cydanex.group;
 
+import com.cydanex.utils.DbUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -99,7 +100,7 @@ public class SettingsGroupRemarkActivity extends BaseActivity implements IActivi
 									GroupsContacts groupcontacts=new GroupsContacts();
 									groupcontacts.setGroupRemark(etName.getText().toString());
 									try {
-										db.update(groupcontacts,WhereBuilder.b("gid", "=", PreferencesUtil.getString(context, "group_mid", "group_mid")),"groupRemark");
+										DbUtil.update(db, groupcontacts,WhereBuilder.b("gid", "=", PreferencesUtil.getString(context, "group_mid", "group_mid")),"groupRemark");
 									} catch (DbException e) {
 										e.printStackTrace();
 									}

@@ -1,5 +1,6 @@
 package com.cydanex.group;
 
+import com.cydanex.utils.DbUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
@@ -290,7 +291,7 @@ public class SignInSettingActivity extends BaseActivity implements IActivity, Vi
 				
 				GroupsContacts groupsContacts = new GroupsContacts();
 				groupsContacts.setSignendtime(value);
-				db.update(groupsContacts, WhereBuilder.b("gid", "=", groupGid), "signendtime");//等于(不包含null)
+				DbUtil.update(db, groupsContacts, WhereBuilder.b("gid", "=", groupGid), "signendtime");//等于(不包含null)
 				
 			}
 			
@@ -308,7 +309,7 @@ public class SignInSettingActivity extends BaseActivity implements IActivity, Vi
 				
 				GroupsContacts groupsContacts = new GroupsContacts();
 				groupsContacts.setSignstarttime(value);
-				db.update(groupsContacts, WhereBuilder.b("gid", "=", groupGid), "signstarttime");//等于(不包含null)
+				DbUtil.update(db, groupsContacts, WhereBuilder.b("gid", "=", groupGid), "signstarttime");//等于(不包含null)
 				
 			}
 			

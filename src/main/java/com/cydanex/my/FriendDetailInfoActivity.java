@@ -1,5 +1,6 @@
 package com.cydanex.my;
 
+import com.cydanex.utils.DbUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -332,7 +333,7 @@ public class FriendDetailInfoActivity extends BaseActivity implements IActivity,
 							FriendsContacts friendsContacts = new FriendsContacts();
 							friendsContacts.setStarFriend(1);
 							try {
-								db.update(friendsContacts, WhereBuilder.b("fmid", "=", fmid), "starFriend");
+								DbUtil.update(db, friendsContacts, WhereBuilder.b("fmid", "=", fmid), "starFriend");
 							} catch (DbException e) {
 								e.printStackTrace();
 							}
@@ -342,7 +343,7 @@ public class FriendDetailInfoActivity extends BaseActivity implements IActivity,
 							FriendsContacts friendsContacts = new FriendsContacts();
 							friendsContacts.setStarFriend(0);
 							try {
-								db.update(friendsContacts, WhereBuilder.b("fmid", "=", fmid), "starFriend");
+								DbUtil.update(db, friendsContacts, WhereBuilder.b("fmid", "=", fmid), "starFriend");
 							} catch (DbException e) {
 								e.printStackTrace();
 							}

@@ -1,5 +1,6 @@
 package com.cydanex.my;
 
+import com.cydanex.utils.DbUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -56,9 +57,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import com.cydanex.timeSelect.OnWheelChangedListener;
+import com.cydanex.widget.WheelView;
+import com.cydanex.timeSelect.ArrayWheelAdapter;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -673,7 +674,7 @@ public class PerfectInfoActivity extends BaseActivity implements IActivity,
 		user.setIsFirstStrangerchat("0");
 		user.setIsSecretary("0");
 		try {
-			db.update(user, WhereBuilder.b("id", "=", "1"));
+			DbUtil.update(db, user, WhereBuilder.b("id", "=", "1"));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -915,7 +916,7 @@ public class PerfectInfoActivity extends BaseActivity implements IActivity,
 	}
 	
 	@Override
-	public void onChanged(WheelView wheel, int oldValue, int newValue) {
+	public void onChanged(com.cydanex.timeSelect.WheelViews wheel, int oldValue, int newValue) {
 		if (wheel == mViewProvince) {
 			updateCities();
 			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[0];

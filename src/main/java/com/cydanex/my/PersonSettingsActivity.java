@@ -1,5 +1,6 @@
 package com.cydanex.my;
 
+import com.cydanex.utils.DbUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -273,7 +274,7 @@ System.out.println("param==========>" + params);
 
 									friendsDisturb.setNodisturb(1);
 								    try {
-										db.update(friendsDisturb, WhereBuilder.b("fmid", "=",fmid), "disturb");
+										DbUtil.update(db, friendsDisturb, WhereBuilder.b("fmid", "=",fmid), "disturb");
 									} catch (DbException e) {
 										e.printStackTrace();
 									}
@@ -282,7 +283,7 @@ System.out.println("param==========>" + params);
 								
 								    friendsDisturb.setNodisturb(0);
 								    try {
-										db.update(friendsDisturb, WhereBuilder.b("fmid", "=",fmid), "disturb");
+										DbUtil.update(db, friendsDisturb, WhereBuilder.b("fmid", "=",fmid), "disturb");
 									} catch (DbException e) {
 										e.printStackTrace();
 									}
@@ -337,7 +338,7 @@ System.out.println("param==========>" + params);
 			
 									friendsTop.setTop(1);
 									 try {
-											db.update(friendsTop, WhereBuilder.b("fmid","=", fmid ), "top");
+											DbUtil.update(db, friendsTop, WhereBuilder.b("fmid","=", fmid ), "top");
 										} catch (DbException e) {
 											e.printStackTrace();
 										}
@@ -346,7 +347,7 @@ System.out.println("param==========>" + params);
 								
 								    friendsTop.setTop(0);
 								    try {
-										db.update(friendsTop, WhereBuilder.b("fmid","=", fmid ), "top");
+										DbUtil.update(db, friendsTop, WhereBuilder.b("fmid","=", fmid ), "top");
 									} catch (DbException e) {
 										e.printStackTrace();
 									}
@@ -400,7 +401,7 @@ System.out.println("param==========>" + params);
 									FriendsContacts friendsStar = new FriendsContacts();
 									friendsStar.setStarFriend(1);
 									 try {
-											db.update(friendsStar, WhereBuilder.b("fmid","=", fmid), "starFriend");
+											DbUtil.update(db, friendsStar, WhereBuilder.b("fmid","=", fmid), "starFriend");
 										} catch (DbException e) {
 											e.printStackTrace();
 										}
@@ -408,7 +409,7 @@ System.out.println("param==========>" + params);
 									FriendsContacts friendsStar = new FriendsContacts();
 								    friendsStar.setStarFriend(0);
 								    try {
-										db.update(friendsStar, WhereBuilder.b("fmid","=", fmid), "starFriend");
+										DbUtil.update(db, friendsStar, WhereBuilder.b("fmid","=", fmid), "starFriend");
 									} catch (DbException e) {
 										e.printStackTrace();
 									}

@@ -1,5 +1,6 @@
 package com.cydanex.my;
 
+import com.cydanex.utils.DbUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -44,9 +45,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import com.cydanex.timeSelect.OnWheelChangedListener;
+import com.cydanex.widget.WheelView;
+import com.cydanex.timeSelect.ArrayWheelAdapter;
 
 import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.FinalHttp;
@@ -810,14 +811,14 @@ public class PersonalInfoActivity extends BaseActivity implements IActivity,
 												user.setProvince(province);
 												user.setCity(city);
 												user.setCounty(county);
-												db.update(user,
+												DbUtil.update(db, user,
 														WhereBuilder.b("id",
 																"=", 1),
 														"province");
-												db.update(user,
+												DbUtil.update(db, user,
 														WhereBuilder.b("id",
 																"=", 1), "city");
-												db.update(user,
+												DbUtil.update(db, user,
 														WhereBuilder.b("id",
 																"=", 1),
 														"county");
@@ -874,7 +875,7 @@ public class PersonalInfoActivity extends BaseActivity implements IActivity,
 								User users = new User();
 								users.setPhoto(user.getPhoto());
 								try {
-									db.update(users,
+									DbUtil.update(db, users,
 											WhereBuilder.b("id", "=", 1),
 											"photo");
 								} catch (DbException e) {
@@ -923,7 +924,7 @@ public class PersonalInfoActivity extends BaseActivity implements IActivity,
 	}
 
 	@Override
-	public void onChanged(WheelView wheel, int oldValue, int newValue) {
+	public void onChanged(com.cydanex.timeSelect.WheelViews wheel, int oldValue, int newValue) {
 		if (wheel == mViewProvince) {
 			updateCities();
 			mCurrentDistrictName = mDistrictDatasMap

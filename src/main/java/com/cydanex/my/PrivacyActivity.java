@@ -1,5 +1,6 @@
 package com.cydanex.my;
 
+import com.cydanex.utils.DbUtil;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -138,7 +139,7 @@ public class PrivacyActivity extends BaseActivity implements IActivity,
 			for (int i = 0; i < listUserInfo.size(); i++) {
 				User user = new User();
 				user.setVerify(values);
-				db.update(user, WhereBuilder.b("id", "=", 1), "verify");
+				DbUtil.update(db, user, WhereBuilder.b("id", "=", 1), "verify");
 
 			}
 		} catch (DbException e) {

@@ -1,5 +1,6 @@
 package com.cydanex.my;
 
+import com.cydanex.utils.DbUtil;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -155,7 +156,7 @@ public class PushSettingActivity extends BaseActivity implements IActivity,
 			for (int i = 0; i < listUserInfo.size(); i++) {
 				User user = new User();
 				user.setShock(values);
-				db.update(user, WhereBuilder.b("id", "=", 1), "shock");
+				DbUtil.update(db, user, WhereBuilder.b("id", "=", 1), "shock");
 
 			}
 		} catch (DbException e) {
@@ -169,7 +170,7 @@ public class PushSettingActivity extends BaseActivity implements IActivity,
 			for (int i = 0; i < listUserInfo.size(); i++) {
 				User user = new User();
 				user.setVoice(values);
-				db.update(user, WhereBuilder.b("id", "=", 1), "voice");
+				DbUtil.update(db, user, WhereBuilder.b("id", "=", 1), "voice");
 			}
 		} catch (DbException e) {
 			e.printStackTrace();

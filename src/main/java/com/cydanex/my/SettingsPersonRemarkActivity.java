@@ -1,5 +1,6 @@
 package com.cydanex.my;
 
+import com.cydanex.utils.DbUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -78,7 +79,7 @@ public class SettingsPersonRemarkActivity extends BaseActivity implements
 					FriendsContacts friendcontacts = new FriendsContacts();
 					friendcontacts.setRmark(etName.getText().toString());
 					try {
-						db.update(friendcontacts,
+						DbUtil.update(db, friendcontacts,
 								WhereBuilder.b("fmid", "=", getIntent().getStringExtra("fmid")),
 								"remark");
 					} catch (DbException e) {

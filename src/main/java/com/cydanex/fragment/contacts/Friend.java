@@ -1,5 +1,6 @@
 package com.cydanex.fragment.contacts;
 
+import com.cydanex.utils.DbUtil;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -56,7 +57,7 @@ import org.xutils.ex.DbException;
 import org.xutils.x;
 
 //好友
-public class Friend extends Fragment implements IActivity, AdapterView.OnItemClickListener {
+public class Friend extends com.cydanex.fragment.BaseFragment implements IActivity, AdapterView.OnItemClickListener {
 
     private static final int DELETE_FRIENDS = 1;
 
@@ -210,7 +211,7 @@ public class Friend extends Fragment implements IActivity, AdapterView.OnItemCli
                             //修改数据进Sqlite
                             User user = new User();
                             user.setIsFirstAddFriends("1");
-                            db.update(user, WhereBuilder.b("id", "=", 1), "isfirstaddfriends");
+                            DbUtil.update(db, user, WhereBuilder.b("id", "=", 1), "isfirstaddfriends");
 
                             buildFriendContacts(mSortList);//第一次进入本方法走的方法,这是本地数据库没有数据,所以是单纯的添加数据进sqlite
                         } else {

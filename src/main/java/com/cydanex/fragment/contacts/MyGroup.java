@@ -1,5 +1,6 @@
 package com.cydanex.fragment.contacts;
 
+import com.cydanex.utils.DbUtil;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -57,7 +58,7 @@ import org.xutils.x;
 /**
  * 群fragment
  */
-public class MyGroup extends Fragment implements AdapterView.OnItemClickListener {
+public class MyGroup extends com.cydanex.fragment.BaseFragment implements AdapterView.OnItemClickListener {
 
     private static final int DELETE_GROUP = 1;
     private static final String TAG = "MyGroup";
@@ -158,7 +159,7 @@ public class MyGroup extends Fragment implements AdapterView.OnItemClickListener
                                             if (listUserInfo.get(i).getIsFirstGroup().equals("0")) {
                                                 User user = new User();
                                                 user.setIsFirstGroup("1");
-                                                db.update(user,
+                                                DbUtil.update(db, user,
                                                         WhereBuilder.b("id", "=",
                                                                 1), "isfirstgroup");
                                                 //初始化群联系人

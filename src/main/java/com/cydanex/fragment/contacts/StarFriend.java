@@ -44,7 +44,7 @@ import org.json.JSONObject;
 import org.xutils.DbManager;
 import org.xutils.x;
 
-public class StarFriend extends Fragment implements IActivity {
+public class StarFriend extends com.cydanex.fragment.BaseFragment implements IActivity {
 
     private static final String TAG = "StarFriend";
     private static final int START_SETTING=1;
