@@ -4,7 +4,7 @@
 # where the manifest and the linked resources are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar
 res_args=()
 packages=()
@@ -36,7 +36,7 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/Andr
 top=$(pwd)
 {
   echo "android_merged_manifest=$top/src/main/AndroidManifest.xml"
-  echo "android_resource_apk=$top/$T/resources.ap_"
+  echo "android_resource_apk=$(cd $T && pwd)/resources.ap_"
   echo "android_custom_package=com.cydanex"
   if [ -d src/main/assets ]; then echo "android_merged_assets=$top/src/main/assets"; fi
 } > $T/test-classes/com/android/tools/test_config.properties
