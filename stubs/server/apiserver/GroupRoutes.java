@@ -44,6 +44,55 @@ final class GroupRoutes {
 			}
 			return ApiServer.ok(ApiServer.list(items));
 		});
+		// groups of the city the member gave (province, city codes) that the member is not in, a page at a time
+		server.routes.put("/group/recommendgroup", req -> {
+			String mid = req.get("mid");
+			int limit = Integer.parseInt(req.get("limit"));
+			int skip = (Integer.parseInt(req.get("page")) - 1) * limit;
+			JsonArray items = new JsonArray();
+			for (Group g : server.groups.values()) {
+				if (g.members.containsKey(mid) || !g.province.equals(req.get("province"))
+						|| !g.city.equals(req.get("city"))) {
+					continue;
+				}
+				if (skip-- > 0) {
+					continue;
+				}
+				if (items.size() == limit) {
+					break;
+				}
+				JsonObject o = new JsonObject();
+				o.addProperty("gid", g.gid);
+				o.addProperty("easemobgid", g.easemobgid);
+				o.addProperty("groupname", g.groupname);
+				o.addProperty("groupphoto", g.groupphoto);
+				o.addProperty("status", "0");
+				o.addProperty("maxuser", String.valueOf(g.maxuser));
+				o.addProperty("numuser", String.valueOf(g.members.size()));
+				items.add(o);
+			}
+			JsonObject data = new JsonObject();
+			data.add("recommendlist", items);
+			return ApiServer.ok(data);
+		});
+		server.routes.put("/group/joingroup", req -> {
+			Member m = server.sessionMember(req);
+			if (m == null || !m.mid.equals(req.get("mid"))) {
+				return ApiServer.notLoggedIn();
+			}
+			Group g = server.groups.get(req.get("gid"));
+			if (g == null) {
+				return ApiServer.fail("群不存在");
+			}
+			if (g.members.containsKey(m.mid)) {
+				return ApiServer.fail("您已在该群中");
+			}
+			if (g.members.size() >= g.maxuser) {
+				return ApiServer.fail("该群人数已满");
+			}
+			g.members.put(m.mid, "");
+			return ApiServer.ok(null);
+		});
 	}
 
 	/** A group as the app reads it, seen by the member mid (role 1 = owner). */

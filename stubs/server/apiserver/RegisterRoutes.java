@@ -45,5 +45,36 @@ final class RegisterRoutes {
 			m.password = req.get("password");
 			return ApiServer.ok(null);
 		});
+		// the first profile after registering: text fields in p, the photo as the multipart file "filedata"
+		server.routes.put("/account/User/updateUserInfo", req -> {
+			Member m = server.sessionMember(req);
+			if (m == null || !m.mid.equals(req.get("mid"))) {
+				return ApiServer.notLoggedIn();
+			}
+			if (req.get("username").isEmpty()) {
+				return ApiServer.fail("昵称不能为空");
+			}
+			if (!"1".equals(req.get("protocol"))) {
+				return ApiServer.fail("请同意用户协议");
+			}
+			m.nickname = req.get("username");
+			m.sex = req.get("sex");
+			m.province = req.get("provinceID");
+			m.city = req.get("cityID");
+			m.county = req.get("county");
+			byte[] photo = req.files.get("filedata");
+			if (photo != null && photo.length > 0) {
+				m.photo = server.keepUpload(photo);
+			}
+			return ApiServer.ok(null);
+		});
+		server.routes.put("/account/User/updateguide", req -> {
+			Member m = server.sessionMember(req);
+			if (m == null || !m.mid.equals(req.get("mid"))) {
+				return ApiServer.notLoggedIn();
+			}
+			m.guide = req.get("guide");
+			return ApiServer.ok(null);
+		});
 	}
 }

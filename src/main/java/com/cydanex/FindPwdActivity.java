@@ -74,9 +74,9 @@ public class FindPwdActivity extends BaseActivity implements IActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.find_pwd_layout);
+		activityId = getIntent().getIntExtra("activityId", 0);
 		initView();
 		ctx = this;
-		activityId = getIntent().getIntExtra("activityId", 0);
 		if (activityId == Contacts.PERSONAL_INFO_ACTIVITY) {
 			// 原页面是“个人资料”，修改手机号的第一步（输入旧手机号）
 			initTitleBar("旧手机号", -1);

@@ -194,7 +194,7 @@ public class GroupRecommeAdapter extends BaseAdapter {
 						intent.putExtra("chatType", 2);
 						intent.putExtra("gid", list.get(position).getGid());
 						System.out.println("list=========:>+"+list.get(position).getGid());
-						intent.putExtra("groupId", list.get(position).getGid());
+						intent.putExtra("groupId", list.get(position).getEasemobgid());
 						intent.putExtra("groupname", list.get(position).getGroupname());
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mContext.startActivity(intent);

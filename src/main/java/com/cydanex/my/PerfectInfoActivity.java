@@ -432,7 +432,7 @@ public class PerfectInfoActivity extends BaseActivity implements IActivity,
 		HttpParamsUtil paramsUtil = new HttpParamsUtil();
 
 		// 如果没有头像，则传默认头像图片
-		if (bitmap == null) {
+		if (bitmap == null || bitmap.isRecycled()) {
 			bitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.offical_group_photo);
 		}
@@ -537,10 +537,10 @@ public class PerfectInfoActivity extends BaseActivity implements IActivity,
 								Toast.makeText(ctx, jsonObject.getString("msg"),
 										Toast.LENGTH_LONG).show();
 								
-								File mFile = new File(path);
+								File mFile = new File(path + "usericon.png");
 								if (mFile.exists()) {
 									Bitmap bitmaps = BitmapFactory
-											.decodeFile(path);
+											.decodeFile(path + "usericon.png");
 									bitmap = bitmaps;
 									imgUserAvatar.setImageBitmap(bitmap);
 								}
@@ -558,9 +558,9 @@ public class PerfectInfoActivity extends BaseActivity implements IActivity,
 						super.onFailure(t, errorNo, strMsg);
 						Log.w("updateUserInfo", "onFailure" + strMsg + errorNo);
 						
-						File mFile = new File(path);
+						File mFile = new File(path + "usericon.png");
 						if (mFile.exists()) {
-							Bitmap bitmaps = BitmapFactory.decodeFile(path);
+							Bitmap bitmaps = BitmapFactory.decodeFile(path + "usericon.png");
 							bitmap = bitmaps;
 							imgUserAvatar.setImageBitmap(bitmap);
 						}
