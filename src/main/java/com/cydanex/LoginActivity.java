@@ -24,6 +24,7 @@ import com.cydanex.utils.HttpParamsUtil;
 import com.cydanex.utils.PreferencesUtil;
 import com.cydanex.utils.ToastUtil;
 import com.cydanex.utils.Utils;
+import com.thirdsignin.SignInApi;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -49,7 +50,10 @@ public class LoginActivity extends BaseActivity implements IActivity, View.OnCli
 	private Button btnLogin;
 	private TextView tvRegist;
 	private TextView tvFindPwd;
+	private Button btnWeixinLogin;
 	private String country = "86";
+	/** 第三方登录方式：微信 */
+	private static final int LOGIN_TYPE_WEIXIN = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +85,7 @@ public class LoginActivity extends BaseActivity implements IActivity, View.OnCli
 		btnLogin = (Button) findViewById(R.id.btnLogin);
 		tvRegist = (TextView) findViewById(R.id.tvRegist);
 		tvFindPwd = (TextView) findViewById(R.id.tvFindPwd);
+		btnWeixinLogin = (Button) findViewById(R.id.btnWeixinLogin);
 	}
 
 	@Override
@@ -88,6 +93,7 @@ public class LoginActivity extends BaseActivity implements IActivity, View.OnCli
 		btnLogin.setOnClickListener(this);
 		tvRegist.setOnClickListener(this);
 		tvFindPwd.setOnClickListener(this);
+		btnWeixinLogin.setOnClickListener(this);
 	}
 
 	@Override
@@ -109,6 +115,13 @@ public class LoginActivity extends BaseActivity implements IActivity, View.OnCli
 			break;
 		case R.id.tvFindPwd:
 			startActivity(new Intent(ctx, FindPwdActivity.class));
+			break;
+		case R.id.btnWeixinLogin:
+			if (Utils.isNetworkAvailable(ctx)) {
+				thirdLogin(LOGIN_TYPE_WEIXIN);
+			} else {
+				ToastUtil.showToastbyString(ctx, "请检查网络");
+			}
 			break;
 		default:
 			break;
@@ -179,6 +192,50 @@ public class LoginActivity extends BaseActivity implements IActivity, View.OnCli
 						Log.w("login", "onFailure" + strMsg + errorNo);
 					}
 				});
+	}
+
+	/**
+	 * 第三方登录：第三方授权得到openid，已绑定手机号的直接登录，未绑定的先绑定手机号
+	 */
+	private void thirdLogin(final int type) {
+		SignInApi.signIn(ctx, type, new SignInApi.Callback() {
+			@Override
+			public void onComplete(final String openid) {
+				FinalHttp finalHttp = AppManager.getFianlHttp();
+				AjaxParams params = AppManager.getAjaxParams();
+				HttpParamsUtil httpParamsUtil = new HttpParamsUtil();
+				httpParamsUtil.put("openid", openid);
+				httpParamsUtil.put("type", type + "");
+				params.put("p", httpParamsUtil.getJsonStr());
+				params.put("s", Contacts.session_id);
+				finalHttp.post(AppConfig.BASE_URL + AppConfig.THIRDLOGIN, params,
+						new AjaxCallBack<String>(ctx) {
+							@Override
+							public void onSuccess(String t) {
+								super.onSuccess(t);
+								try {
+									JSONObject jsonObject = new JSONObject(t);
+									if (1 == jsonObject.getInt("result")) {
+										loginSuccess(new Gson().fromJson(jsonObject.optString("data"), User.class));
+									} else {
+										Intent intent = new Intent(ctx, ThirdRegistActivity.class);
+										intent.putExtra("type", type + "");
+										intent.putExtra("openid", openid);
+										startActivity(intent);
+									}
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+							}
+
+							@Override
+							public void onFailure(Throwable t, int errorNo, String strMsg) {
+								super.onFailure(t, errorNo, strMsg);
+								Log.w("thirdLogin", "onFailure" + strMsg + errorNo);
+							}
+						});
+			}
+		});
 	}
 
 	private void loginSuccess(User user) {

@@ -167,7 +167,6 @@ public class ThirdRegistActivity extends BaseActivity implements IActivity, View
                     Toast.makeText(ctx, "验证码不能为空!", Toast.LENGTH_SHORT).show();
                 } else {
                     if (Utils.isNetworkAvailable(context)) {
-                        dialog = ProgressDialog.show(ThirdRegistActivity.this, "加载中...", "请稍等...", true, false);
                         ThirdSMSVerification();
                     } else {
                         ToastUtil.showToastbyString(context, "请检查网络");
@@ -233,14 +232,15 @@ public class ThirdRegistActivity extends BaseActivity implements IActivity, View
         });
 
 
-        boolean flag = FileUtil.isFileExists(Constant.SDPATH + "cydanex/databases/"
+        boolean flag = FileUtil.isFileExists("data/data/com.cydanex/databases/"
                 + PreferencesUtil.getString(context, "mid", "userInfo") + ".db");
 
         if (flag) {
             Log.i("liu", "这个数据库已经存在");
+            PreferencesUtil.putString(context, "isExitLogin", "yes", "isExitLogin");
             CydaNexApplication.getInstance().getDaoConfig()
                     .setDbName(PreferencesUtil.getString(context, "mid", "userInfo") + ".db")
-                    .setDbVersion(1).setDbDir(new File(Constant.SDPATH + "cydanex/databases/"))
+                    .setDbVersion(1)
                     .setDbUpgradeListener(new DbManager.DbUpgradeListener() {
 
                         @Override

@@ -197,8 +197,11 @@ public class ThirdRegistTwiceActivity extends BaseActivity implements IActivity{
                     JSONObject jsonObject=new JSONObject(t);
                     if(1==jsonObject.getInt("result")){
                      ProgressDialogUtils.dismissDialog();
-                        Intent intent=new Intent(ThirdRegistTwiceActivity.this,PerfectInfoActivity.class);
-                        startActivity(intent);
+                        user = new Gson().fromJson(jsonObject.optString("data"), User.class);
+                        Contacts.mid = user.getMid();
+                        Contacts.session_id = user.getSession_id();
+                        Contacts.token_id = user.getToken_id();
+                        thirdLogin2();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -271,10 +274,10 @@ public class ThirdRegistTwiceActivity extends BaseActivity implements IActivity{
         }
     }
     /**
-     * 保存用户信息，登陆聊天服务器，准备本地数据库，然后进入主界面
+     * 保存用户信息，登陆聊天服务器，准备本地数据库，然后完善个人信息
      */
     public void thirdLogin2() {
-        Intent intent =new Intent(context,MainActivity.class);
+        Intent intent =new Intent(context,PerfectInfoActivity.class);
         intent.putExtra("nickName",user.getNickname());
         intent.putExtra("photo",user.getPhoto());
         String []userInfo = {user.getMid(),user.getSession_id(),user.getToken_id(),user.getGuide(),user.getCity()};

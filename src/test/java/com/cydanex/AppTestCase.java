@@ -11,14 +11,19 @@ import com.cydanex.entity.Contacts;
 
 import net.tsz.afinal.FinalHttp;
 
+import org.xutils.x;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -34,6 +39,13 @@ public abstract class AppTestCase {
 		System.setProperty(FinalHttp.SERVER_PROPERTY, server.url());
 		Contacts.mid = "";
 		Contacts.session_id = "";
+		// xUtils keeps the first test's application and its open databases in statics
+		Field app = x.Ext.class.getDeclaredField("app");
+		app.setAccessible(true);
+		app.set(null, RuntimeEnvironment.getApplication());
+		Field open = Class.forName("org.xutils.db.DbManagerImpl").getDeclaredField("DAO_MAP");
+		open.setAccessible(true);
+		((Map<?, ?>) open.get(null)).clear();
 	}
 
 	@After
