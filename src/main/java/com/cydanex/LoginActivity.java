@@ -19,6 +19,7 @@ import com.cydanex.app.CydaNexApplication;
 import com.cydanex.entity.Contacts;
 import com.cydanex.entity.User;
 import com.cydanex.inter.IActivity;
+import com.cydanex.my.PerfectInfoActivity;
 import com.cydanex.utils.FileUtil;
 import com.cydanex.utils.HttpParamsUtil;
 import com.cydanex.utils.PreferencesUtil;
@@ -26,9 +27,6 @@ import com.cydanex.utils.ToastUtil;
 import com.cydanex.utils.Utils;
 import com.thirdsignin.SignInApi;
 import com.umeng.analytics.MobclickAgent;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -63,7 +61,7 @@ public class LoginActivity extends BaseActivity implements IActivity, View.OnCli
 		initTitleBar("登录", -1, false);
 		initView();
 		setLisener();
-		saveAreaIdToShare();
+		PerfectInfoActivity.saveAreaIdToShare(ctx);
 	}
 
 	@Override
@@ -125,27 +123,6 @@ public class LoginActivity extends BaseActivity implements IActivity, View.OnCli
 			break;
 		default:
 			break;
-		}
-	}
-
-	// 地区的Code保存到SP中（与完善信息页相同），其他页面据此把code换成地名
-	private void saveAreaIdToShare() {
-		String[] jsonName = { "province.json", "city.json", "county.json" };
-		String[] shareName = { "province", "city", "county" };
-		for (int i = 0; i < jsonName.length; i++) {
-			try {
-				StringBuffer sb = new StringBuffer();
-				InputStream is = getAssets().open(jsonName[i]);
-				int len = -1;
-				byte[] buf = new byte[1024];
-				while ((len = is.read(buf)) != -1) {
-					sb.append(new String(buf, 0, len, "gbk"));
-				}
-				is.close();
-				PreferencesUtil.putString(ctx, shareName[i], sb.toString(), shareName[i]);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 

@@ -127,18 +127,18 @@ public class PerfectInfoActivity extends BaseActivity implements IActivity,
 		initTitleBar("完善信息", -1);
 		initView();
 		setLisener();
-		saveAreaIdToShare();
+		saveAreaIdToShare(ctx);
 
 	}
 
 	// 获取地区的Code，并保存到SP中
-	private void saveAreaIdToShare() {
+	public static void saveAreaIdToShare(Context ctx) {
 		String[] jsonName = { "province.json", "city.json", "county.json" };
 		String[] shareName = { "province", "city", "county" };
 		for (int i = 0; i < jsonName.length; i++) {
 			try {
 				StringBuffer sb = new StringBuffer();
-				InputStream is = getAssets().open(jsonName[i]);
+				InputStream is = ctx.getAssets().open(jsonName[i]);
 				int len = -1;
 				byte[] buf = new byte[1024];
 				while ((len = is.read(buf)) != -1) {
