@@ -2,6 +2,8 @@ package com.cydanex;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import com.cydanex.app.CydaNexApplication;
 import com.cydanex.entity.Contacts;
 import com.cydanex.entity.User;
@@ -43,6 +45,10 @@ public class ThirdLoginTest extends AppTestCase {
 		ThirdRegistActivity bind = signInUnbound(login);
 		bindPhone(bind, "13800000030");
 		ThirdRegistTwiceActivity password = next(bind, ThirdRegistTwiceActivity.class);
+		type(password, R.id.etPassword, "123");
+		type(password, R.id.etPasswordTwice, "123");
+		tap(password, R.id.btnOk);
+		assertEquals("错误:密码为6-25位字符", ((TextView) password.findViewById(R.id.tvPasswordError)).getText().toString());
 		type(password, R.id.etPassword, "secret1");
 		type(password, R.id.etPasswordTwice, "secret1");
 		tap(password, R.id.btnOk);
