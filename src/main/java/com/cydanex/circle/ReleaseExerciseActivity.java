@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.cydanex.api.AppConfig;
 import com.cydanex.BaseActivity;
 import com.cydanex.R;
 import com.cydanex.app.AppManager;
@@ -50,7 +51,7 @@ public class ReleaseExerciseActivity extends BaseActivity implements
 		IActivity, View.OnClickListener {
 
 	/** 活动图片的上传地址: 首个提交里没有, 按其他上传接口的写法(filedata), 返回data.img为相对路径 */
-	static final String UPLOAD_URL = "http://api.example/activity/uploadimg";
+	static final String UPLOAD_URL = AppConfig.BASE_URL + AppConfig.UP_LOAD_IMG;
 	/** 图片相对路径前面的地址 */
 	static final String IMAGE_HOST = "http://api.app.example/";
 
