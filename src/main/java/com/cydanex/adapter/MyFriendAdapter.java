@@ -24,10 +24,17 @@ public class MyFriendAdapter extends BaseAdapter implements SectionIndexer {
 	private List<MyFriendModel> list;
 	private Context context;
 	private FinalBitmap bitmap;
+	private int layout;
 
 	public MyFriendAdapter(Context context, List<MyFriendModel> list) {
+		this(context, list, R.layout.item_my_friend);
+	}
+
+	/** layout: 条目布局, 含tvLetter、imgUserAvatar、tvUserName */
+	protected MyFriendAdapter(Context context, List<MyFriendModel> list, int layout) {
 		this.context = context;
 		this.list = list;
+		this.layout = layout;
 		bitmap = FinalBitmap.create(context);
 	}
 
@@ -59,8 +66,7 @@ public class MyFriendAdapter extends BaseAdapter implements SectionIndexer {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(
-					R.layout.item_my_friend, null);
+			convertView = LayoutInflater.from(context).inflate(layout, null);
 			viewHolder.tvLetter = (TextView) convertView
 					.findViewById(R.id.tvLetter);
 			viewHolder.imgUserAvatar = (ImageView) convertView

@@ -1,13 +1,8 @@
 package com.cydanex.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.cydanex.R;
@@ -16,84 +11,26 @@ import com.cydanex.entity.MyFriendModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.FinalBitmap;
-
 /**
  * 手机通讯录里已注册用户的列表(按拼音首字母分组, 可勾选)
  */
-public class MyFriendForPhoneAdapter extends BaseAdapter implements SectionIndexer {
-	private List<MyFriendModel> list;
-	private Context context;
-	private FinalBitmap bitmap;
+public class MyFriendForPhoneAdapter extends MyFriendAdapter {
 	// 勾选的用户mid
 	public static final List<String> listMid = new ArrayList<String>();
 
 	public MyFriendForPhoneAdapter(Context context, List<MyFriendModel> list) {
-		this.context = context;
-		this.list = list;
-		bitmap = FinalBitmap.create(context);
-	}
-
-	/**
-	 * 当ListView数据发生变化时,调用此方法来更新ListView
-	 */
-	public void updateListView(List<MyFriendModel> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list, R.layout.item_my_friend_for_phone);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder;
-		if (convertView == null) {
-			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(
-					R.layout.item_my_friend_for_phone, null);
-			viewHolder.tvLetter = (TextView) convertView
-					.findViewById(R.id.tvLetter);
-			viewHolder.imgUserAvatar = (ImageView) convertView
-					.findViewById(R.id.imgUserAvatar);
-			viewHolder.tvUserName = (TextView) convertView
-					.findViewById(R.id.tvUserName);
-			viewHolder.ivRember = (ImageView) convertView
-					.findViewById(R.id.ivRember);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-
-		final MyFriendModel bean = list.get(position);
-		// 该分类的第一个条目显示首字母
-		int section = getSectionForPosition(position);
-		if (position == getPositionForSection(section)) {
-			viewHolder.tvLetter.setVisibility(View.VISIBLE);
-			viewHolder.tvLetter.setText(bean.getSortLetters());
-		} else {
-			viewHolder.tvLetter.setVisibility(View.GONE);
-		}
-		viewHolder.tvUserName.setText(bean.getNickname());
-		if (!TextUtils.isEmpty(bean.getPhoto())) {
-			bitmap.display(viewHolder.imgUserAvatar,
-					"http://online.interface.example/" + bean.getPhoto());
-		}
+		View row = super.getView(position, convertView, parent);
+		final MyFriendModel bean = (MyFriendModel) getItem(position);
+		((TextView) row.findViewById(R.id.tvUserName)).setText(bean.getNickname());
 		// 复用的条目按已勾选的mid重新设置
-		viewHolder.ivRember.setSelected(listMid.contains(bean.getMid()));
-		viewHolder.ivRember.setOnClickListener(new View.OnClickListener() {
+		View ivRember = row.findViewById(R.id.ivRember);
+		ivRember.setSelected(listMid.contains(bean.getMid()));
+		ivRember.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -106,41 +43,6 @@ public class MyFriendForPhoneAdapter extends BaseAdapter implements SectionIndex
 				}
 			}
 		});
-		return convertView;
-	}
-
-	/**
-	 * 根据ListView的当前位置获取分类的首字母的char ascii值
-	 */
-	@Override
-	public int getSectionForPosition(int position) {
-		return list.get(position).getSortLetters().charAt(0);
-	}
-
-	/**
-	 * 根据分类的首字母的char ascii值获取其第一次出现该首字母的位置, 没有返回-1
-	 */
-	@Override
-	public int getPositionForSection(int section) {
-		for (int i = 0; i < getCount(); i++) {
-			String sortStr = list.get(i).getSortLetters();
-			char firstChar = sortStr.toUpperCase().charAt(0);
-			if (firstChar == section) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	@Override
-	public Object[] getSections() {
-		return null;
-	}
-
-	private class ViewHolder {
-		TextView tvLetter;
-		ImageView imgUserAvatar;
-		TextView tvUserName;
-		ImageView ivRember;
+		return row;
 	}
 }
