@@ -6,6 +6,8 @@ package apiserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Map;
+
 import apiserver.ApiServer.Group;
 import apiserver.ApiServer.Member;
 
@@ -29,6 +31,23 @@ final class FriendRoutes {
 				items.add(o);
 			}
 			return ApiServer.ok(ApiServer.list(items));
+		});
+		// a member's profile as the member mid sees it: type "1" a friend, "2" not; the id under both names
+		server.routes.put("/account/Friends/getFriendInfo", req -> {
+			Member f = server.members.get(req.get("fmid"));
+			if (f == null) {
+				return ApiServer.fail("用户不存在");
+			}
+			Map<String, String> mine = server.friendsOf(req.get("mid"));
+			JsonObject o = server.profile(f);
+			o.addProperty("fmid", f.mid);
+			o.addProperty("type", mine.containsKey(f.mid) ? "1" : "2");
+			o.addProperty("rmark", mine.containsKey(f.mid) ? mine.get(f.mid) : "");
+			o.addProperty("source", "");
+			o.addProperty("disturb", 0);
+			o.addProperty("star", 0);
+			o.addProperty("top", 0);
+			return ApiServer.ok(o);
 		});
 	}
 }
