@@ -27,6 +27,15 @@ final class GroupRoutes {
 			Group g = server.groups.get(req.get("gid"));
 			return g == null ? ApiServer.fail("群不存在") : ApiServer.ok(info(g, req.get("mid")));
 		});
+		// a group by its chat-server id (the id a group event names)
+		server.routes.put("/group/groupinfobyhx", req -> {
+			for (Group g : server.groups.values()) {
+				if (g.easemobgid.equals(req.get("easemobgid"))) {
+					return ApiServer.ok(info(g, req.get("mid")));
+				}
+			}
+			return ApiServer.fail("群不存在");
+		});
 		server.routes.put("/group/memberlist", req -> {
 			Group g = server.groups.get(req.get("gid"));
 			if (g == null) {

@@ -661,8 +661,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			List<GroupsContacts> listGroupsContacts = db
 					.selector(GroupsContacts.class).findAll();
 			for (int i = 0; i < listGroupsContacts.size(); i++) {
-				if (listGroupsContacts.get(i).getGid().equals("")
-						&& listGroupsContacts.get(i).getGid() == null) {
+				if (listGroupsContacts.get(i).getGid() != null
+						&& !listGroupsContacts.get(i).getGid().equals("")) {
 					try {
 						db.delete(GroupsContacts.class);
 					} catch (DbException e) {
@@ -988,8 +988,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			List<FriendsContacts> listFreindsContacts = db
 					.selector(FriendsContacts.class).findAll();
 			for (int i = 0; i < listFreindsContacts.size(); i++) {
-				if (listFreindsContacts.get(i).getFmid().equals("")
-						&& listFreindsContacts.get(i).getFmid() == null) {
+				if (listFreindsContacts.get(i).getFmid() != null
+						&& !listFreindsContacts.get(i).getFmid().equals("")) {
 					try {
 						db.delete(FriendsContacts.class);
 					} catch (DbException e) {
@@ -3372,7 +3372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						startActivity(intent);
 					}
 				});
-				if (grade.equals("1")) {
+				if ("1".equals(grade)) {
 					titleBar.addAction(new TitleBar.ImageAction(R.drawable.add_friends_selector) {
 						@Override
 						public void performAction(View view) {
