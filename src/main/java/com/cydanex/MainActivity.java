@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
-						for (int i = 0; i < list.size(); i++) {
+						for (int i = 0; list != null && i < list.size(); i++) {
 							gid = list.get(i).getGid();
 						}
 						try {
@@ -1901,7 +1901,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						List<GroupsContacts> listGroupsContacts = db
 								.selector(GroupsContacts.class)
 								.where("easemobgid", "=", from).findAll();
-						for (int j = 0; j < listGroupsContacts.size(); j++) {
+						for (int j = 0; listGroupsContacts != null && j < listGroupsContacts.size(); j++) {
 							int noDisturb = listGroupsContacts.get(j)
 									.getDistrub();
 							System.out.println("群组是否免打扰=============>" + noDisturb);
@@ -1925,7 +1925,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						List<GroupsContacts> listGroupsContacts = db
 								.selector(GroupsContacts.class)
 								.where("easemobgid", "=", from).findAll();
-						for (int j = 0; j < listGroupsContacts.size(); j++) {
+						for (int j = 0; listGroupsContacts != null && j < listGroupsContacts.size(); j++) {
 							int noDisturb = listGroupsContacts.get(j)
 									.getDistrub();
 							System.out.println("群组是否免打扰=============>" + noDisturb);
@@ -1950,7 +1950,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						List<GroupsContacts> listGroupsContacts = db
 								.selector(GroupsContacts.class)
 								.where("easemobgid", "=", from).findAll();
-						for (int j = 0; j < listGroupsContacts.size(); j++) {
+						for (int j = 0; listGroupsContacts != null && j < listGroupsContacts.size(); j++) {
 							int noDisturb = listGroupsContacts.get(j)
 									.getDistrub();
 							System.out.println("群组是否免打扰=============>" + noDisturb);
@@ -1994,7 +1994,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						List<FriendsContacts> listFriendsContacts = db
 								.selector(FriendsContacts.class)
 								.where("fmid", "=", from).findAll();
-						for (int j = 0; j < listFriendsContacts.size(); j++) {
+						for (int j = 0; listFriendsContacts != null && j < listFriendsContacts.size(); j++) {
 							int noDisturb = listFriendsContacts.get(j)
 									.getNodisturb();
 							System.out.println("朋友是否免打扰=============>" + noDisturb);
@@ -2018,7 +2018,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						List<FriendsContacts> listFriendsContacts = db
 								.selector(FriendsContacts.class)
 								.where("fmid", "=", from).findAll();
-						for (int j = 0; j < listFriendsContacts.size(); j++) {
+						for (int j = 0; listFriendsContacts != null && j < listFriendsContacts.size(); j++) {
 							int noDisturb = listFriendsContacts.get(j)
 									.getNodisturb();
 							System.out.println("朋友是否免打扰=============>" + noDisturb);
@@ -2043,7 +2043,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						List<FriendsContacts> listFriendsContacts = db
 								.selector(FriendsContacts.class)
 								.where("fmid", "=", from).findAll();
-						for (int j = 0; j < listFriendsContacts.size(); j++) {
+						for (int j = 0; listFriendsContacts != null && j < listFriendsContacts.size(); j++) {
 							int noDisturb = listFriendsContacts.get(j)
 									.getNodisturb();
 							System.out.println("朋友是否免打扰=============>" + noDisturb);

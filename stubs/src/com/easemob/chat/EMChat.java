@@ -20,10 +20,12 @@ public class EMChat {
 		return instance;
 	}
 
-	/** Keeps the application context; the chat manager sends its broadcasts through it. */
+	/** Keeps the application context (the chat manager sends its broadcasts through it); starts the managers afresh. */
 	public void init(Context context) {
 		Context app = context.getApplicationContext();
 		appContext = app != null ? app : context;
+		EMChatManager.getInstance().reset();
+		EMGroupManager.getInstance().reset();
 	}
 
 	/** The context given to init(Context), or null before it. (Used by the stand-in itself.) */

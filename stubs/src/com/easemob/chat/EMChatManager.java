@@ -224,6 +224,21 @@ public class EMChatManager {
 		}
 	};
 
+	/** A new process (EMChat.init): nothing is kept from before, no conversation, listener or broadcast. */
+	void reset() {
+		synchronized (this) {
+			conversations.clear();
+			mainHandler = null;
+		}
+		connectionListeners.clear();
+		synchronized (outbox) {
+			outbox.clear();
+			broadcasting = false;
+		}
+		turnsToWait = 0;
+		currentUser = null;
+	}
+
 	/** Server side of the stand-in: tells every connection listener the connection is up. */
 	public void notifyConnected() {
 		for (EMConnectionListener listener : connectionListeners) {

@@ -39,6 +39,12 @@ public class EMGroupManager {
 		return groups.get(groupId);
 	}
 
+	/** A new process (EMChat.init): no group and no listener from before. */
+	synchronized void reset() {
+		groups.clear();
+		listeners.clear();
+	}
+
 	/** Server side: the user was invited into (and so joined) a group. */
 	public void notifyInvitationReceived(String groupId, String groupName, String inviter, String reason) {
 		synchronized (this) {

@@ -122,7 +122,7 @@ public class GroupChat extends Fragment implements View.OnClickListener, Adapter
 	 */
 	private int selectTopByTo(String fmid)throws DbException {
 		List<GroupsContacts> listFriendsContacts = db.selector(GroupsContacts.class).where("easemobgid", "=", fmid).findAll();
-		for(int i=0;i<listFriendsContacts.size();i++){
+		for(int i=0;listFriendsContacts!=null&&i<listFriendsContacts.size();i++){
 			int top = listFriendsContacts.get(i).getTop();
 			TOP = top;
 		}
@@ -134,7 +134,7 @@ public class GroupChat extends Fragment implements View.OnClickListener, Adapter
 	 */
 	private String selectGroupPhotoByFmid(String fmid) throws DbException {
 		List<GroupsContacts> listGroupsContacts = db.selector(GroupsContacts.class).where("easemobgid", "=", fmid).findAll();
-		for(int i=0;i<listGroupsContacts.size();i++){
+		for(int i=0;listGroupsContacts!=null&&i<listGroupsContacts.size();i++){
 			String photo = listGroupsContacts.get(i).getPhoto();
 			GPHOTO = photo;
 		}
@@ -146,7 +146,7 @@ public class GroupChat extends Fragment implements View.OnClickListener, Adapter
 	 */
 	private String selectGroupNameByTo(String fmid) throws DbException {
 		List<GroupsContacts> listGroupsContacts = db.selector(GroupsContacts.class).where("easemobgid", "=", fmid).findAll();
-		for(int i=0;i<listGroupsContacts.size();i++){
+		for(int i=0;listGroupsContacts!=null&&i<listGroupsContacts.size();i++){
 			String nickname = listGroupsContacts.get(i).getGroupName();
 			String remark = listGroupsContacts.get(i).getGroupRemark();
 			if(remark != null&&!remark.equals("")){

@@ -167,7 +167,7 @@ public class PersonalChat extends Fragment implements IActivity, View.OnClickLis
 	 */
 	private int selectTopByFmid(String fmid)throws DbException {
 		List<FriendsContacts> listFriendsContacts = db.selector(FriendsContacts.class).where("fmid", "=", fmid).findAll();
-		for(int i=0;i<listFriendsContacts.size();i++){
+		for(int i=0;listFriendsContacts!=null&&i<listFriendsContacts.size();i++){
 			int top = listFriendsContacts.get(i).getTop();
 			TOP = top;
 			System.out.println("top是多少==================>"+TOP);
@@ -287,7 +287,7 @@ public class PersonalChat extends Fragment implements IActivity, View.OnClickLis
 		 */
 		private String selectFriendPhotoByFmid(String fmid) throws DbException {
 			List<FriendsContacts> listFriendsContacts = db.selector(FriendsContacts.class).where("fmid", "=", fmid).findAll();
-			for(int i=0;i<listFriendsContacts.size();i++){
+			for(int i=0;listFriendsContacts!=null&&i<listFriendsContacts.size();i++){
 				String photo = listFriendsContacts.get(i).getPhoto();
 				FPHOTO = photo;
 			}
@@ -300,7 +300,7 @@ public class PersonalChat extends Fragment implements IActivity, View.OnClickLis
 		 */
 		private String selectFriendNickNameByFmid(String fmid) throws DbException {
 			List<FriendsContacts> listFriendsContacts = db.selector(FriendsContacts.class).where("fmid", "=", fmid).findAll();
-			for(int i=0;i<listFriendsContacts.size();i++){
+			for(int i=0;listFriendsContacts!=null&&i<listFriendsContacts.size();i++){
 				String nickname = listFriendsContacts.get(i).getNickname();
 				FNICKNAME = nickname;
 			}
