@@ -110,7 +110,6 @@ public class MainScreenTest extends AppTestCase {
 		ApiServer.Member other = server.newMember("13800000104", "86", "secret1");
 		server.friendsOf(m.mid).put(other.mid, "");
 		server.createGroup(other.mid, "新群").members.put(m.mid, "");
-		Contacts.mid = "";
 		next(start(LoadingActivity.class), MainActivity.class);
 		waitFor(() -> db().selector(FriendsContacts.class).count() == 2 && db().selector(GroupsContacts.class).count() == 2);
 	}
@@ -121,7 +120,6 @@ public class MainScreenTest extends AppTestCase {
 		server.newMember("13800000105", "86", "secret1");
 		logIn("13800000105", "secret1");
 		server.stop();
-		Contacts.mid = "";
 		MainActivity main = next(start(LoadingActivity.class), MainActivity.class);
 		tap(main, R.id.llCircle);
 		assertEquals("美圈", title(main));
