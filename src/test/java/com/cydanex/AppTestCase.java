@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydanex.entity.Contacts;
+import com.cydanex.view.TitleBar;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +117,27 @@ public abstract class AppTestCase {
 	protected static void tap(Activity screen, int id) {
 		View v = screen.findViewById(id);
 		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the title bar's action that shows this text (String) or this picture (drawable id). */
+	protected static void tapAction(Activity screen, Object textOrPicture) {
+		ViewGroup actions = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.titleBar)).getChildAt(2);
+		for (int i = 0; i < actions.getChildCount(); i++) {
+			TitleBar.Action a = (TitleBar.Action) actions.getChildAt(i).getTag();
+			if (textOrPicture.equals(a.getText()) || textOrPicture.equals(a.getDrawable())) {
+				actions.getChildAt(i).performClick();
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no title action " + textOrPicture);
+	}
+
+	/** Hands the result a finished screen set to the screen that started it for a result. */
+	protected static void result(Activity finished, Activity starter) {
+		ShadowActivity s = shadowOf(finished);
+		shadowOf(starter).receiveResult(new Intent(starter, finished.getClass()), s.getResultCode(), s.getResultIntent());
 		ShadowLooper.idleMainLooper();
 	}
 

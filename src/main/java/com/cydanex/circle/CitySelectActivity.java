@@ -22,8 +22,6 @@ import org.json.JSONException;
  * 选择美圈的城市：返回 extra "result" = 城市名（不带“市”）
  */
 public class CitySelectActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-	private static final String[] DEFAULT_CITIES = { "北京市", "上海市", "天津市", "重庆市",
-			"广州市", "深圳市", "杭州市", "南京市", "武汉市", "成都市", "西安市" };
 	private ListView lvCity;
 	private List<String> cities = new ArrayList<String>();
 
@@ -50,7 +48,7 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
 		MobclickAgent.onPause(this);
 	}
 
-	// 城市表（[{code,name}]）在 prefs city/city 中，没有时用几个常用城市
+	// 城市表（[{code,name}]）在 prefs city/city 中（登录时从 assets 的地区数据写入）
 	private void loadCities() {
 		try {
 			JSONArray jaCity = new JSONArray(PreferencesUtil.getString(context, "city", "city"));
@@ -58,12 +56,7 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
 				cities.add(jaCity.getJSONObject(i).getString("name"));
 			}
 		} catch (JSONException e) {
-			cities.clear();
-		}
-		if (cities.isEmpty()) {
-			for (String city : DEFAULT_CITIES) {
-				cities.add(city);
-			}
+			e.printStackTrace();
 		}
 	}
 

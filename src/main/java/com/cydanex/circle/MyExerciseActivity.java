@@ -199,6 +199,7 @@ public class MyExerciseActivity extends BaseActivity implements IActivity,
 										Gson gson = new Gson();
 										List<MyActivity> listMyActivity = gson
 												.fromJson(list, listType);
+										ApplyFragment.listMyActivity = listMyActivity;
 										if (listMyActivity.size() == 0) {
 											ToastUtil
 													.showToastbyString(context,
@@ -284,6 +285,7 @@ public class MyExerciseActivity extends BaseActivity implements IActivity,
 										Gson gson = new Gson();
 										List<MyActivity> listMyActivity = gson
 												.fromJson(list, listType);
+										CollectionFragment.listMyActivity = listMyActivity;
 										if (listMyActivity.size() == 0) {
 											ToastUtil
 													.showToastbyString(context,

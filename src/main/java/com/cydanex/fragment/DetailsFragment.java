@@ -338,7 +338,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 						EditSigna es = gson.fromJson(t, EditSigna.class);
 						if (es.getResult() == 1) {
 							ProgressDialogUtils.dismissDialog();
-							if (!flag.equals("myActivity")&&position!=-1) {
+							if (!flag.equals("myActivity")&&position!=-1&&Contacts.SAVEFRAFMENT_MY instanceof ApplyFragment) {
 								ApplyFragment.listMyActivity.remove(position);
 								ApplyFragment.adapter.notifyDataSetChanged();
 							}
@@ -379,7 +379,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 								Log.i("liu", position + "详情页面的position");
 								if (CollectionFragment.listMyActivity != null
 										&& CollectionFragment.listMyActivity
-												.size() != 0&&!flag.equals("myActivity")) {
+												.size() != 0&&!flag.equals("myActivity")&&position!=-1&&Contacts.SAVEFRAFMENT_MY instanceof CollectionFragment) {
 									CollectionFragment.listMyActivity
 											.remove(position);
 									CollectionFragment.adapter
