@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend API server (see ApiServer): log in and out, the user's profile.
+ * Stand-in for the app's backend API server (see ApiServer): log in and out, the user's profile and settings.
  */
 package apiserver;
 
@@ -28,6 +28,57 @@ final class AccountRoutes {
 		server.routes.put("/account/User/getUserInfo", req -> {
 			Member m = server.members.get(req.get("mid"));
 			return m == null ? ApiServer.fail("用户不存在") : ApiServer.ok(server.profile(m));
+		});
+		server.routes.put("/account/User/upLoadPhoto", req -> {
+			Member m = server.sessionMember(req);
+			if (m == null || !m.mid.equals(req.get("mid"))) {
+				return ApiServer.notLoggedIn();
+			}
+			byte[] photo = req.files.get("filedata");
+			if (photo == null || photo.length == 0) {
+				return ApiServer.fail("请选择头像");
+			}
+			m.photo = server.keepUpload(photo);
+			return ApiServer.ok(null);
+		});
+		// the area as codes of the area tables (province.json, city.json, county.json)
+		server.routes.put("/account/user/updateadd", req -> {
+			Member m = server.sessionMember(req);
+			if (m == null || !m.mid.equals(req.get("mid"))) {
+				return ApiServer.notLoggedIn();
+			}
+			m.province = req.get("province");
+			m.city = req.get("city");
+			m.county = req.get("county");
+			return ApiServer.ok(null);
+		});
+		// one field by showtype: 5 sign, 6 voice, 7 vibrate (shock), 9 add-friend verification, 10 data privacy
+		server.routes.put("/account/User/updateUserInfoAll", req -> {
+			Member m = server.sessionMember(req);
+			if (m == null || !m.mid.equals(req.get("mid"))) {
+				return ApiServer.notLoggedIn();
+			}
+			String value = req.get("fieldvalue");
+			switch (req.get("showtype")) {
+			case "5":
+				m.sign = value;
+				break;
+			case "6":
+				m.voice = value;
+				break;
+			case "7":
+				m.shock = value;
+				break;
+			case "9":
+				m.verify = value;
+				break;
+			case "10":
+				m.privacy = value;
+				break;
+			default:
+				return ApiServer.fail("修改失败");
+			}
+			return ApiServer.ok(null);
 		});
 	}
 }

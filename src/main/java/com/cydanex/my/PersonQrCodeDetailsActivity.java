@@ -10,12 +10,15 @@ import com.cydanex.entity.Contacts;
 import com.cydanex.entity.User;
 import com.umeng.analytics.MobclickAgent;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
 import org.xutils.x;
 
 /**
- * 我的二维码: 以文字显示美号和昵称, 供好友添加
+ * 我的二维码: 美号、昵称, 以及二维码中的内容 {"data":"<mid>"}（扫码加好友时按此解析）。
+ * 二维码图片不绘制，以文字显示。
  */
 public class PersonQrCodeDetailsActivity extends BaseActivity {
 
@@ -29,6 +32,13 @@ public class PersonQrCodeDetailsActivity extends BaseActivity {
 		TextView tvMid = (TextView) findViewById(R.id.tvMid);
 		TextView tvNickName = (TextView) findViewById(R.id.tvNickName);
 		tvMid.setText(Contacts.mid);
+		try {
+			JSONObject jo = new JSONObject();
+			jo.put("data", Contacts.mid);
+			((TextView) findViewById(R.id.tvQrCodeText)).setText(jo.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		try {
 			User user = db.selector(User.class).findFirst();
 			if (user != null) {

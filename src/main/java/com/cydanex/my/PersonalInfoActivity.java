@@ -734,7 +734,7 @@ public class PersonalInfoActivity extends BaseActivity implements IActivity,
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		try {
-			params.put("filedata", new File("/sdcard/cydanex/head.png"));
+			params.put("filedata", new File(path + "head.png"));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}

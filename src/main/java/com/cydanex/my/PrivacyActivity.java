@@ -124,6 +124,7 @@ public class PrivacyActivity extends BaseActivity implements IActivity,
 			break;
 		case R.id.swPrivacyData:
 			if (Utils.isNetworkAvailable(context)) {
+				privacy = swPrivacyData.isChecked() ? "1" : "0";
 				verify("10", privacy);
 			} else {
 				ToastUtil.showToastbyString(context, "请检查网络");
