@@ -6,6 +6,8 @@ package apiserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import com.easemob.chat.EMGroupManager;
+
 import apiserver.ApiServer.Group;
 import apiserver.ApiServer.Member;
 
@@ -93,6 +95,133 @@ final class GroupRoutes {
 			g.members.put(m.mid, "");
 			return ApiServer.ok(null);
 		});
+		// the group with this number, else the groups whose name holds the text, a page at a time
+		server.routes.put("/group/searchgroup", req -> {
+			String text = req.get("searchid");
+			int limit = Integer.parseInt(req.get("limit"));
+			int skip = (Integer.parseInt(req.get("page")) - 1) * limit;
+			boolean byNumber = server.groups.containsKey(text);
+			JsonArray items = new JsonArray();
+			for (Group g : server.groups.values()) {
+				if (text.isEmpty() || (byNumber ? !g.gid.equals(text) : !g.groupname.contains(text)) || skip-- > 0) {
+					continue;
+				}
+				if (items.size() == limit) {
+					break;
+				}
+				JsonObject o = row(g, req.get("mid"));
+				o.addProperty("nickname", server.members.get(g.owner).nickname);
+				items.add(o);
+			}
+			return ApiServer.ok(ApiServer.list(items));
+		});
+		server.routes.put("/group/applygroup", req -> {
+			Member m = server.sessionMember(req);
+			if (m == null || !m.mid.equals(req.get("mid"))) {
+				return ApiServer.notLoggedIn();
+			}
+			Group g = server.groups.get(req.get("gid"));
+			if (g == null) {
+				return ApiServer.fail("群不存在");
+			}
+			if (g.members.containsKey(m.mid)) {
+				return ApiServer.fail("您已在该群中");
+			}
+			g.applications.put(m.mid, req.get("intro"));
+			JsonObject o = ApiServer.ok(null);
+			o.addProperty("msg", "申请已发送,请等待群主审核");
+			return o;
+		});
+		// the areas that have official groups
+		server.routes.put("/group/getgrouparea", req -> {
+			JsonArray items = new JsonArray();
+			for (java.util.Map.Entry<String, String> a : server.areas.entrySet()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("areaid", a.getKey());
+				o.addProperty("areaname", a.getValue());
+				o.addProperty("photo", "");
+				items.add(o);
+			}
+			return ApiServer.ok(ApiServer.list(items));
+		});
+		// the official groups of an area, a page at a time
+		server.routes.put("/group/areagroup", req -> {
+			int limit = Integer.parseInt(req.get("limit"));
+			int skip = (Integer.parseInt(req.get("page")) - 1) * limit;
+			JsonArray items = new JsonArray();
+			for (Group g : server.groups.values()) {
+				if (!g.areaid.equals(req.get("areaid")) || skip-- > 0) {
+					continue;
+				}
+				if (items.size() == limit) {
+					break;
+				}
+				items.add(row(g, req.get("mid")));
+			}
+			return ApiServer.ok(ApiServer.list(items));
+		});
+		// multipart: the group's photo in the file field filedata; the members are mids, comma-separated.
+		// The chat server makes the group's chat, with the creator in it.
+		server.routes.put("/group/creategroup", req -> {
+			Member m = server.sessionMember(req);
+			if (m == null || !m.mid.equals(req.get("mid"))) {
+				return ApiServer.notLoggedIn();
+			}
+			if (req.get("groupname").trim().isEmpty()) {
+				return ApiServer.fail("请填写群名称");
+			}
+			Group g = server.createGroup(m.mid, req.get("groupname"));
+			for (String mid : req.get("mids").split(",")) {
+				if (server.members.containsKey(mid)) {
+					g.members.put(mid, "");
+				}
+			}
+			if (req.files.get("filedata") != null) {
+				g.groupphoto = server.keepUpload(req.files.get("filedata"));
+			}
+			g.signstime = req.get("signstime");
+			g.signetime = req.get("signetime");
+			g.allowman = req.get("allowman");
+			EMGroupManager.getInstance().groupCreated(g.easemobgid, g.groupname);
+			JsonObject data = new JsonObject();
+			data.addProperty("gid", g.gid);
+			data.addProperty("easemobgid", g.easemobgid);
+			data.addProperty("groupname", g.groupname);
+			JsonObject o = ApiServer.ok(data);
+			o.addProperty("msg", "");
+			return o;
+		});
+		// a member leaves the group; the owner leaving dissolves it
+		server.routes.put("/group/outgroup", req -> {
+			Member m = server.sessionMember(req);
+			if (m == null || !m.mid.equals(req.get("mid"))) {
+				return ApiServer.notLoggedIn();
+			}
+			Group g = server.groups.get(req.get("gid"));
+			if (g == null || !g.members.containsKey(m.mid)) {
+				return ApiServer.fail("您不在该群中");
+			}
+			if (g.owner.equals(m.mid)) {
+				server.groups.remove(g.gid);
+			} else {
+				g.members.remove(m.mid);
+			}
+			return ApiServer.ok(null);
+		});
+	}
+
+	/** A group in a list of groups to join, seen by the member mid. */
+	static JsonObject row(Group g, String mid) {
+		JsonObject o = new JsonObject();
+		o.addProperty("gid", g.gid);
+		o.addProperty("easemobgid", g.easemobgid);
+		o.addProperty("groupname", g.groupname);
+		o.addProperty("groupphoto", g.groupphoto);
+		o.addProperty("status", "0");
+		o.addProperty("isjoin", g.members.containsKey(mid) ? "1" : "0");
+		o.addProperty("maxuser", String.valueOf(g.maxuser));
+		o.addProperty("numuser", String.valueOf(g.members.size()));
+		return o;
 	}
 
 	/** A group as the app reads it, seen by the member mid (role 1 = owner). */
@@ -113,6 +242,12 @@ final class GroupRoutes {
 		o.addProperty("maxuser", String.valueOf(g.maxuser));
 		o.addProperty("numuser", String.valueOf(g.members.size()));
 		o.addProperty("role", g.owner.equals(mid) ? 1 : 0);
+		o.addProperty("ownmid", g.owner);
+		o.addProperty("isjoin", g.members.containsKey(mid) ? "1" : "0");
+		o.addProperty("gnickname", g.members.containsKey(mid) ? g.members.get(mid) : "");
+		o.addProperty("allowman", Integer.parseInt(g.allowman));
+		o.addProperty("signstime", g.signstime);
+		o.addProperty("signetime", g.signetime);
 		o.addProperty("nodisturb", 0);
 		o.addProperty("top", 0);
 		return o;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydanex.entity.Contacts;
@@ -117,6 +118,20 @@ public abstract class AppTestCase {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Hands the result a screen finished with to the screen that started it, as the system would. */
+	protected static void result(Activity finished, Activity starter) {
+		shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the index-th action on the right of the screen's title bar. */
+	protected static void action(Activity screen, int index) {
+		ViewGroup actions = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.titleBar)).getChildAt(2);
+		actions.getChildAt(index).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Waits for the next toast and gives its text. */
 	protected static String toast() throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -125,5 +140,14 @@ public abstract class AppTestCase {
 			}
 		});
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the latest toast says this text. */
+	protected static void toast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The groups the user is in, kept in memory. There is no chat server: the three notify... methods are
  * the stand-in's server side, the way a test hands the app a group event; each updates the group list
- * and tells every listener on the calling thread.
+ * and tells every listener on the calling thread; groupCreated only adds the group.
  */
 public class EMGroupManager {
 	private static final EMGroupManager instance = new EMGroupManager();
@@ -47,6 +47,11 @@ public class EMGroupManager {
 		for (GroupChangeListener listener : listeners) {
 			listener.onInvitationReceived(groupId, groupName, inviter, reason);
 		}
+	}
+
+	/** Server side: the user created a group and, as its owner, is in it (no listener is told). */
+	public synchronized void groupCreated(String groupId, String groupName) {
+		groups.put(groupId, new EMGroup(groupId, groupName));
 	}
 
 	/** Server side: the user was removed from a group. */

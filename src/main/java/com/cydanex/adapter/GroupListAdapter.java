@@ -192,7 +192,7 @@ public class GroupListAdapter extends BaseAdapter{
 				try {
 					jsonObject = new JSONObject(t);
 					if (1 == jsonObject.getInt("result")) {
-						list.get(position).setStatus("1");
+						list.get(position).setIsJoin("1");
 						updateListView(list);
 						ToastUtil.showToastbyString(mContext, "加入该群成功");
 						

@@ -339,6 +339,7 @@ public class AddGroupActivity extends BaseActivity implements IActivity,
 																	UnfamiliarGroupDetailsActivity.class);
 															intent.putExtra(
 																	"gid", gid);
+															intent.putExtra("groupname", listGroup.get(i).getGroupname());
 															startActivity(intent);
 														}
 													}

@@ -656,14 +656,14 @@ public class GroupChatDetailsActivity extends BaseActivity implements IActivity,
 									if(jo.getString("result").equals("1")){
 										List<GroupsConversationList> listConversation = null;
 										try {
-											listConversation = db.selector(GroupsConversationList.class).where("gid", "=",PreferencesUtil.getString(context, "group_mid","group_mid")).findAll();
+											listConversation = db.selector(GroupsConversationList.class).where("to", "=", EASEMOBGID).findAll();
 											
 											if(listConversation == null){
 												System.out.println("相关群组没有会话");
 											}else{
 												
 												db.delete(GroupsConversationList.class
-													,WhereBuilder.b("from","=",EASEMOBGID));
+													,WhereBuilder.b("to","=",EASEMOBGID));
 												
 												//数据变化跳转到会话页面不置顶
 												Intent intent = new Intent();

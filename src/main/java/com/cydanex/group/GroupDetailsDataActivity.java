@@ -328,6 +328,7 @@ public class GroupDetailsDataActivity extends BaseActivity implements IActivity,
 			case R.id.rlGroupName:
 				// 群名称点击事件
 				intent = new Intent(context, BuildGroupNameSettingsActivity.class);
+				intent.putExtra("groupname", tvGroupName.getText().toString());
 				startActivityForResult(intent, 4);
 				break;
 			case R.id.rlSignInTime:
