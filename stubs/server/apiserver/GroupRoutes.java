@@ -156,7 +156,10 @@ final class GroupRoutes {
 				if (items.size() == limit) {
 					break;
 				}
-				items.add(row(g, req.get("mid")));
+				JsonObject o = row(g, req.get("mid"));
+				o.addProperty("maxuser", String.valueOf(g.maxuser));
+				o.addProperty("numuser", String.valueOf(g.members.size()));
+				items.add(o);
 			}
 			return ApiServer.ok(ApiServer.list(items));
 		});
@@ -166,9 +169,6 @@ final class GroupRoutes {
 			Member m = server.sessionMember(req);
 			if (m == null || !m.mid.equals(req.get("mid"))) {
 				return ApiServer.notLoggedIn();
-			}
-			if (req.get("groupname").trim().isEmpty()) {
-				return ApiServer.fail("请填写群名称");
 			}
 			Group g = server.createGroup(m.mid, req.get("groupname"));
 			for (String mid : req.get("mids").split(",")) {
@@ -184,7 +184,6 @@ final class GroupRoutes {
 			g.allowman = req.get("allowman");
 			EMGroupManager.getInstance().groupCreated(g.easemobgid, g.groupname);
 			JsonObject data = new JsonObject();
-			data.addProperty("gid", g.gid);
 			data.addProperty("easemobgid", g.easemobgid);
 			data.addProperty("groupname", g.groupname);
 			JsonObject o = ApiServer.ok(data);
@@ -219,8 +218,6 @@ final class GroupRoutes {
 		o.addProperty("groupphoto", g.groupphoto);
 		o.addProperty("status", "0");
 		o.addProperty("isjoin", g.members.containsKey(mid) ? "1" : "0");
-		o.addProperty("maxuser", String.valueOf(g.maxuser));
-		o.addProperty("numuser", String.valueOf(g.members.size()));
 		return o;
 	}
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -12,8 +14,10 @@ import android.widget.TextView;
 
 import com.cydanex.chat.ChatActivity;
 import com.cydanex.group.AddGroupActivity;
+import com.cydanex.group.AreaOfficalGroupActivity;
 import com.cydanex.group.EnterGroupApplyActivity;
 import com.cydanex.group.NewGroupActivity;
+import com.cydanex.group.OfficalGroupActivity;
 import com.cydanex.group.UnfamiliarGroupDetailsActivity;
 import com.cydanex.utils.FileUtil;
 import com.cydanex.zxing.camera.CaptureActivity;
@@ -27,20 +31,20 @@ import apiserver.ApiServer;
 
 public class GroupsTest extends AppTestCase {
 
-	/** Logs in and opens the groups page of the Contacts tab. */
-	private MainActivity groupsPage(String phone) throws Exception {
-		MainActivity main = logIn(phone, "secret1");
-		tap(main, R.id.llContacts);
-		tap(main, R.id.rl2);
-		return main;
-	}
-
 	/** From the groups page: the "+" action, then finding a group. */
 	private AddGroupActivity findGroup(MainActivity main) throws Exception {
 		action(main, 0);
 		NewGroupActivity choice = next(main, NewGroupActivity.class);
 		tap(choice, R.id.rlAddGroup);
 		return next(choice, AddGroupActivity.class);
+	}
+
+	private static String title(Activity screen) {
+		return ((TextView) ((ViewGroup) screen.findViewById(R.id.titleBar)).getChildAt(1)).getText().toString();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -61,8 +65,8 @@ public class GroupsTest extends AppTestCase {
 		tap(main, R.id.rl2);
 		final ListView list = (ListView) main.findViewById(R.id.myGroup);
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
-		assertEquals("读书会", ((TextView) list.getChildAt(0).findViewById(R.id.tvGroupName)).getText().toString());
-		assertEquals("1", ((TextView) main.findViewById(R.id.tvNewGroupNum)).getText().toString());
+		assertEquals("读书会", text(list.getChildAt(0), R.id.tvGroupName));
+		assertEquals("1", text(main, R.id.tvNewGroupNum));
 	}
 
 	@Test
@@ -102,8 +106,8 @@ public class GroupsTest extends AppTestCase {
 		final GridView members = (GridView) details.findViewById(R.id.gvGroupNumber);
 		waitFor(() -> name.getText().length() > 0 && members.getAdapter() != null);
 		assertEquals("摄影群", name.getText().toString());
-		assertEquals("摄影群", ((TextView) ((ViewGroup) details.findViewById(R.id.titleBar)).getChildAt(1)).getText().toString());
-		assertEquals("1人", ((TextView) details.findViewById(R.id.tv_number)).getText().toString());
+		assertEquals("摄影群", title(details));
+		assertEquals("1人", text(details, R.id.tv_number));
 		tap(details, R.id.btnApplyAddGroup);
 		EnterGroupApplyActivity apply = next(details, EnterGroupApplyActivity.class);
 		type(apply, R.id.etInputContent, "我也爱拍照");
@@ -111,5 +115,38 @@ public class GroupsTest extends AppTestCase {
 		toast("申请已发送,请等待群主审核");
 		waitFor(() -> apply.isFinishing());
 		assertEquals("我也爱拍照", g.applications.get(me.mid));
+	}
+
+	@Test
+	public void officialGroupsByArea() throws Exception {
+		ApiServer.Member owner = server.newMember("13800000026", "86", "secret1");
+		ApiServer.Member me = server.newMember("13800000027", "86", "secret1");
+		server.areas.put("31", "上海");
+		server.areas.put("11", "北京");
+		ApiServer.Group g = server.createGroup(owner.mid, "北京美聊");
+		g.areaid = "11";
+		MainActivity main = groupsPage("13800000027");
+		AddGroupActivity add = findGroup(main);
+		tap(add, R.id.rlOfficialGroup);
+		OfficalGroupActivity areas = next(add, OfficalGroupActivity.class);
+		final ListView list = (ListView) areas.findViewById(R.id.lvOfficalGroup);
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals("B", text(list.getChildAt(0), R.id.tvLetter));
+		assertEquals("上海", text(list.getChildAt(1), R.id.tvAreaName));
+		tap(areas, R.id.rlSearchFriend);
+		type(areas, R.id.etSearchGroup, "bj");
+		waitFor(() -> list.getChildCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AreaOfficalGroupActivity area = next(areas, AreaOfficalGroupActivity.class);
+		assertEquals("北京官方群", title(area));
+		final ListView groups = (ListView) area.findViewById(R.id.listFriendApply);
+		waitFor(() -> groups.getChildCount() == 1);
+		groups.getChildAt(0).findViewById(R.id.tvReceiveToBeFriend).performClick();
+		ChatActivity chat = next(area, ChatActivity.class);
+		assertEquals(g.easemobgid, chat.getIntent().getStringExtra("groupId"));
+		assertTrue(g.members.containsKey(me.mid));
+		final ListView mine = (ListView) main.findViewById(R.id.myGroup);
+		waitFor(() -> mine.getChildCount() == 1);
+		assertEquals("北京美聊", text(mine.getChildAt(0), R.id.tvGroupName));
 	}
 }
