@@ -113,6 +113,7 @@ final class GroupRoutes {
 		o.addProperty("maxuser", String.valueOf(g.maxuser));
 		o.addProperty("numuser", String.valueOf(g.members.size()));
 		o.addProperty("role", g.owner.equals(mid) ? 1 : 0);
+		o.addProperty("gnickname", g.members.containsKey(mid) ? g.members.get(mid) : "");
 		o.addProperty("nodisturb", 0);
 		o.addProperty("top", 0);
 		return o;

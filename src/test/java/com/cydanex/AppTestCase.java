@@ -49,6 +49,8 @@ public abstract class AppTestCase {
 		Field open = Class.forName("org.xutils.db.DbManagerImpl").getDeclaredField("DAO_MAP");
 		open.setAccessible(true);
 		((Map<?, ?>) open.get(null)).clear();
+		// the chat stand-in keeps its conversations in a static too
+		EMChatManager.getInstance().logout();
 	}
 
 	@After

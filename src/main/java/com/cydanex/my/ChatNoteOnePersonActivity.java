@@ -44,7 +44,7 @@ public class ChatNoteOnePersonActivity extends BaseActivity implements IActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_chatnote_one_person);
+		setContentView(R.layout.activity_chatnote_one);
 
 		SystemBarTintManager mTintManager = new SystemBarTintManager(this);
 		// 激活状态栏
