@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend API server (see ApiServer): events (活动) of the Circle tab, their
- * sign-ups and collections.
+ * sign-ups and collections, publishing and editing them with their pictures.
  */
 package apiserver;
 
@@ -58,6 +58,56 @@ final class ActivityRoutes {
 			o.add("infos", infos);
 			return ApiServer.ok(o);
 		});
+		// a picture of an event (its cover or a description picture), served at the relative path the reply gives
+		server.routes.put("/activity/upLoadImg", req -> {
+			byte[] img = req.files.get("filedata");
+			if (img == null) {
+				return ApiServer.fail("图片上传失败");
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("img", server.keepUpload(img));
+			return ApiServer.ok(o);
+		});
+		server.routes.put("/activity/createactivity", req -> {
+			if (!server.members.containsKey(req.get("mid"))) {
+				return ApiServer.fail("用户不存在");
+			}
+			fill(server.createEvent(req.get("mid"), req.get("title"), req.get("type")), req);
+			return ApiServer.ok(null);
+		});
+		// the member's own event as it was published, for editing it
+		server.routes.put("/activity/ckactivityinfo", req -> {
+			Event e = own(server, req);
+			if (e == null) {
+				return ApiServer.fail("活动不存在");
+			}
+			JsonObject o = new JsonObject();
+			String[][] fields = { { "title", e.title }, { "img", e.img }, { "start_time", e.start_time },
+					{ "regEnd", e.regEnd }, { "province", e.province }, { "city", e.city }, { "county", e.county },
+					{ "address", e.address }, { "isMoney", e.isMoney }, { "type", e.type }, { "num", e.num },
+					{ "remark", e.remark } };
+			for (String[] f : fields) {
+				o.addProperty(f[0], f[1]);
+			}
+			JsonArray descs = new JsonArray();
+			for (String[] info : e.infos) {
+				JsonObject d = new JsonObject();
+				d.addProperty("img", info[0]);
+				d.addProperty("info", info[1]);
+				descs.add(d);
+			}
+			o.add("descs", descs);
+			return ApiServer.ok(o);
+		});
+		// the edit of one's own event: the path LastExplainActivity posts to (AppConfig.SETTING_ACTIVITY_INFO)
+		server.routes.put("/activitytactivityinfo", req -> {
+			Event e = own(server, req);
+			if (e == null) {
+				return ApiServer.fail("活动不存在");
+			}
+			fill(e, req);
+			return ApiServer.ok(null);
+		});
 		server.routes.put("/activity/addcollectionactivity", req -> {
 			Event e = server.events.get(req.get("aid"));
 			if (e == null) {
@@ -94,6 +144,33 @@ final class ActivityRoutes {
 			Event e = server.events.get(req.get("aid"));
 			return e == null || e.signs.remove(req.get("mid")) == null ? ApiServer.fail("您还没有报名该活动") : ApiServer.ok(null);
 		});
+	}
+
+	/** The event of the request's aid when the member of its mid published it, else null. */
+	private static Event own(ApiServer server, ApiServer.Request req) {
+		Event e = server.events.get(req.get("aid"));
+		return e != null && e.owner.equals(req.get("mid")) ? e : null;
+	}
+
+	/** Sets an event from the form the app publishes or edits, its pictures from `descs`. */
+	private static void fill(Event e, ApiServer.Request req) {
+		e.title = req.get("title");
+		e.img = req.get("img");
+		e.start_time = req.get("start_time");
+		e.regEnd = req.get("regEnd");
+		e.province = req.get("province");
+		e.city = req.get("city");
+		e.county = req.get("county");
+		e.address = req.get("address");
+		e.isMoney = req.get("isMoney");
+		e.type = req.get("type");
+		e.num = req.get("num");
+		e.remark = req.get("remark");
+		e.infos.clear();
+		for (com.google.gson.JsonElement d : req.p.getAsJsonArray("descs")) {
+			e.infos.add(new String[] { d.getAsJsonObject().get("img").getAsString(),
+					d.getAsJsonObject().get("info").getAsString() });
+		}
 	}
 
 	private static JsonObject sign(Event e, ApiServer.Request req) {

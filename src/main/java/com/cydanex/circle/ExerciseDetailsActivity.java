@@ -42,6 +42,8 @@ public class ExerciseDetailsActivity extends BaseActivity implements IActivity,V
 	private Fragment curFragment = null;
 	private Intent intent;
 	public static boolean isHuiYuan ;
+	// 自己发布的活动的"编辑", 回到详情时再加上
+	private TitleBar.TextAction editAction;
 	
 
 	@SuppressLint("NewApi")
@@ -56,7 +58,7 @@ public class ExerciseDetailsActivity extends BaseActivity implements IActivity,V
 		if(getIntent().getStringExtra("flag").equals("myRelease")){
 			isHuiYuan=true;
 			titleBar.setActionTextColor(getResources().getColor(R.color.text_btn_text_white));
-			titleBar.addAction(new TitleBar.TextAction("编辑") {
+			titleBar.addAction(editAction = new TitleBar.TextAction("编辑") {
 
 				@Override
 				public void performAction(View view) {
@@ -123,6 +125,9 @@ public class ExerciseDetailsActivity extends BaseActivity implements IActivity,V
 			tvComment.setTextColor(getResources().getColor(R.color.text_edittext));
 			tvDetails.setTextColor(getResources().getColor(R.color.activity_purple));
 			titleBar.removeAllActions();
+			if (editAction != null) {
+				titleBar.addAction(editAction);
+			}
 			switchFragment(detailsFragment);
 			break;
 			

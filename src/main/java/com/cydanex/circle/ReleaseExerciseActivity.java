@@ -50,7 +50,7 @@ import org.xutils.x;
 public class ReleaseExerciseActivity extends BaseActivity implements
 		IActivity, View.OnClickListener {
 
-	/** 活动图片的上传地址: 首个提交里没有, 按其他上传接口的写法(filedata), 返回data.img为相对路径 */
+	/** 活动图片的上传地址: 与其他上传接口一样传filedata, 返回data.img为相对路径 */
 	static final String UPLOAD_URL = AppConfig.BASE_URL + AppConfig.UP_LOAD_IMG;
 	/** 图片相对路径前面的地址 */
 	static final String IMAGE_HOST = "http://api.app.example/";
@@ -225,7 +225,8 @@ public class ReleaseExerciseActivity extends BaseActivity implements
 					tvDetailsAddress);
 			break;
 		case PERSON_NUMBER:
-			save("number", data.getStringExtra("number"), tvPersonNumber);
+			// 限制人数界面自己把人数存入basicInfo的number
+			tvPersonNumber.setText(PreferencesUtil.getString(context, "number", BASIC_INFO));
 			break;
 		}
 	}

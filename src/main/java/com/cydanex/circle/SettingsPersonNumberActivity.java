@@ -68,7 +68,7 @@ public class SettingsPersonNumberActivity extends BaseActivity implements IActiv
 					if(!etName.getText().toString().equals("")&&etName.getText().toString()!=null){
 						setResult(PERSON_NUMBER, getIntent().putExtra(
 								"number",etName.getText().toString()));
-						PreferencesUtil.putString(context, "personNumber", etName.getText().toString(), "basicInfo");
+						PreferencesUtil.putString(context, "number", etName.getText().toString(), "basicInfo");
 						finish();		
 					}else{
 						Toast.makeText(SettingsPersonNumberActivity.this,"活动人数不能为空", Toast.LENGTH_SHORT).show();
