@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -49,6 +50,8 @@ public abstract class AppTestCase {
 		Field open = Class.forName("org.xutils.db.DbManagerImpl").getDeclaredField("DAO_MAP");
 		open.setAccessible(true);
 		((Map<?, ?>) open.get(null)).clear();
+		// sounds (the new-message ringtone, voice messages) play as one second of silence
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	@After

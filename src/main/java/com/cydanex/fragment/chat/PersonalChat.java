@@ -71,7 +71,7 @@ public class PersonalChat extends Fragment implements IActivity, View.OnClickLis
 			if(listConversationList==null||listConversationList.equals("")){
 				ConversationList bean=new ConversationList();
 				bean.setPhoto("secretary");
-				bean.setFrom("小秘书");
+				bean.setFrom("secretary");
 				bean.setMsgtime("");
 				bean.setMsgid("");
 				bean.setLastmessage("");
@@ -100,9 +100,9 @@ public class PersonalChat extends Fragment implements IActivity, View.OnClickLis
 					String time = listConversationList.get(i).getMsgtime();
 					String unreadcount = listConversationList.get(i).getUnreadcount();
 					
-					// The 小秘书 row is matched by its name and goes to index 0, ahead of every other
-					// row.
-					if(listConversationList.get(i).getFrom().equals("小秘书")){
+					// The 小秘书 row is matched by its sender id "secretary" (as MainActivity stores it)
+					// and goes to index 0, ahead of every other row.
+					if(listConversationList.get(i).getFrom().equals("secretary")){
 						System.out.println("小秘书不为空");
 						bean.setPhoto("secretary");
 						bean.setFrom("小秘书");
@@ -228,7 +228,7 @@ public class PersonalChat extends Fragment implements IActivity, View.OnClickLis
 						String time = listConversationList.get(i).getMsgtime();
 						String unreadcount = listConversationList.get(i).getUnreadcount();
 
-						if(listConversationList.get(i).getFrom().equals("小秘书")){
+						if(listConversationList.get(i).getFrom().equals("secretary")){
 							System.out.println("刷新了小秘书");
 							bean.setPhoto("secretary");
 							bean.setFrom("小秘书");
