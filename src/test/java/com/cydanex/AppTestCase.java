@@ -50,6 +50,8 @@ public abstract class AppTestCase {
 		Field open = Class.forName("org.xutils.db.DbManagerImpl").getDeclaredField("DAO_MAP");
 		open.setAccessible(true);
 		((Map<?, ?>) open.get(null)).clear();
+		// the chat stand-in keeps its conversations in statics: each test starts with none
+		EMChatManager.getInstance().logout();
 		// sounds (the new-message ringtone, voice messages) play as one second of silence
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}

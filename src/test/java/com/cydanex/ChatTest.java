@@ -1,26 +1,49 @@
 package com.cydanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydanex.app.CydaNexApplication;
+import com.cydanex.adapter.VoicePlayClickListener;
+import com.cydanex.chat.AddCardsFromContactsActivity;
 import com.cydanex.chat.ChatActivity;
 import com.cydanex.entity.ConversationList;
 import com.cydanex.entity.FriendsContacts;
+import com.cydanex.entity.GroupsConversationList;
+import com.cydanex.my.FriendDetailInfoActivity;
 import com.cydanex.secretary.SecretaryActivity;
 
+import com.cydanex.utils.Constant;
 import com.cydanex.utils.DbUtil;
+import com.cydanex.utils.ImageUtils;
+import com.cydanex.utils.PreferencesUtil;
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
+import com.easemob.chat.TextMessageBody;
+import com.easemob.chat.VoiceMessageBody;
 import com.easemob.util.DateUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.xutils.DbManager;
 import org.xutils.common.util.KeyValue;
 import org.xutils.db.sqlite.WhereBuilder;
@@ -63,20 +86,20 @@ public class ChatTest extends AppTestCase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** Whether a text view under root shows exactly this text. */
-	private static boolean shows(View root, String text) {
+	/** The text view under root that shows exactly this text, or null. */
+	private static View find(View root, String text) {
 		if (root instanceof TextView) {
-			return ((TextView) root).getText().toString().equals(text);
+			return ((TextView) root).getText().toString().equals(text) ? root : null;
 		}
-		if (root instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				if (shows(g.getChildAt(i), text)) {
-					return true;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
-		return false;
+		return null;
 	}
 
 	private static ChatActivity openRow(MainActivity main, ListView list, int position) throws Exception {
@@ -123,7 +146,7 @@ public class ChatTest extends AppTestCase {
 		assertEquals("2", ((TextView) main.findViewById(R.id.tvPersonalChatUnread)).getText().toString());
 
 		ChatActivity chat = openRow(main, list, 2);
-		assertTrue(shows(chat.findViewById(R.id.titleBar), "小美"));
+		assertNotNull(find(chat.findViewById(R.id.titleBar), "小美"));
 		ListView messages = chat.findViewById(R.id.lvMessage);
 		assertEquals("你好", text(row(messages, 0), R.id.tvRemberName));
 		type(chat, R.id.etSendMessage, "晚上见");
@@ -134,5 +157,155 @@ public class ChatTest extends AppTestCase {
 		assertEquals("好的", text(row(messages, 2), R.id.tvRemberName));
 		ConversationList stored = db().selector(ConversationList.class).where("from", "=", friend.mid).findFirst();
 		assertEquals("0", stored.getUnreadcount());
+	}
+
+	/** Hands the app a message from the friend, and waits until the open chat shows it; gives its row. */
+	private static View receive(ListView messages, String from, EMMessage message) throws Exception {
+		int count = messages.getAdapter().getCount();
+		message.setFrom(from);
+		EMChatManager.getInstance().deliverIncoming(message);
+		waitFor(() -> messages.getAdapter().getCount() == count + 1);
+		return row(messages, count);
+	}
+
+	private static EMMessage txt(String text, String type) {
+		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		message.addBody(new TextMessageBody(text));
+		if (type != null) {
+			message.setAttribute("type", type);
+		}
+		return message;
+	}
+
+	/** A small picture file. */
+	private static File picture(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	@Test
+	public void eachMessageTypeShowsInTheChat() throws Exception {
+		MainActivity main = logInWithFriend();
+		deliverText(friend.mid, "你好");
+		waitFor(() -> db().selector(ConversationList.class).where("from", "=", friend.mid).findFirst() != null);
+		ChatActivity chat = openRow(main, main.findViewById(R.id.listPersonalChat), 1);
+		ListView messages = chat.findViewById(R.id.lvMessage);
+
+		EMMessage card = txt("美号:100009 昵称:阿杰", "card");
+		card.setAttribute("data", "{\"mid\":\"100009\",\"nickname\":\"阿杰\",\"photo\":\"\"}");
+		View cardRow = receive(messages, friend.mid, card);
+		assertEquals("美号:100009 昵称:阿杰", text(cardRow, R.id.tvRemberName));
+		cardRow.findViewById(R.id.imgUserPhoto).performClick();
+		Intent profile = shadowOf(chat).getNextStartedActivity();
+		assertEquals(FriendDetailInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(friend.mid, profile.getStringExtra("fmid"));
+		assertEquals("对方分享给您一个活动", text(receive(messages, friend.mid, txt("一起去爬山", "activity")), R.id.tvRemberName));
+		assertEquals("对方分享给您一个资源", text(receive(messages, friend.mid, txt("资源", "resources")), R.id.tvRemberName));
+		EMMessage call = txt("通话时长 00:12", null);
+		call.setAttribute("is_voice_call", true);
+		assertEquals("通话时长 00:12", text(receive(messages, friend.mid, call), R.id.tvVoiceCallStatus));
+
+		EMMessage image = EMMessage.createReceiveMessage(EMMessage.Type.IMAGE);
+		image.addBody(new ImageMessageBody("p.png", "http://chat.example/p.png", "http://chat.example/thp.png"));
+		image.setAttribute("type", "image");
+		picture(new File(ImageUtils.getThumbnailImagePath("http://chat.example/thp.png")));
+		ImageView shown = receive(messages, friend.mid, image).findViewById(R.id.ivImage);
+		waitFor(() -> shown.getDrawable() != null);
+
+		EMMessage emoticon = EMMessage.createReceiveMessage(EMMessage.Type.IMAGE);
+		emoticon.addBody(new ImageMessageBody("e1.png", "http://chat.example/e1.png", "http://chat.example/e1.png"));
+		emoticon.setAttribute("type", "emoticon");
+		emoticon.setAttribute("data", "e1.png");
+		picture(new File(Constant.SDPATH + "cydanex/expandDynamicExpression/e1.png"));
+		ImageView face = receive(messages, friend.mid, emoticon).findViewById(R.id.ivImage);
+		waitFor(() -> face.getDrawable() != null);
+
+		EMMessage voice = EMMessage.createReceiveMessage(EMMessage.Type.VOICE);
+		File clip = new File(chat.getCacheDir(), "v.amr");
+		new FileOutputStream(clip).close();
+		voice.addBody(new VoiceMessageBody(clip, 3));
+		View voiceRow = receive(messages, friend.mid, voice);
+		assertEquals("4\"", text(voiceRow, R.id.tvLength));
+		assertEquals(View.VISIBLE, voiceRow.findViewById(R.id.ivUnreadVoice).getVisibility());
+		voiceRow.findViewById(R.id.tvRemberName).performClick();
+		assertTrue(VoicePlayClickListener.isPlaying);
+		assertEquals(voice.getMsgId(), chat.playMsgId);
+		assertTrue(voice.isListened());
+		assertEquals(View.INVISIBLE, voiceRow.findViewById(R.id.ivUnreadVoice).getVisibility());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertFalse(VoicePlayClickListener.isPlaying);
+		assertNull(chat.playMsgId);
+		waitFor(() -> "[语音]".equals(db().selector(ConversationList.class).where("from", "=", friend.mid).findFirst().getLastmessage()));
+	}
+
+	@Test
+	public void groupChatShowsMembersFromTheSyncedPrefs() throws Exception {
+		friend = newFriend("13800000012", "小美");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		friend.photo = server.keepUpload(png.toByteArray());
+		ApiServer.Group group = server.createGroup(friend.mid, "爬山群");
+		group.members.put(me.mid, "");
+		MainActivity main = logIn("13800000011", "secret1");
+		waitFor(() -> friend.photo.equals(PreferencesUtil.getString(main, friend.mid, group.easemobgid + "groupMemberPhoto"))
+				&& "小美".equals(PreferencesUtil.getString(main, friend.mid, group.easemobgid + "groupMemberNickName")));
+		EMMessage message = txt("周六出发", null);
+		message.setChatType(EMMessage.ChatType.GroupChat);
+		message.setReceipt(group.easemobgid);
+		message.setFrom(friend.mid);
+		EMChatManager.getInstance().deliverIncoming(message);
+		waitFor(() -> db().selector(GroupsConversationList.class).where("to", "=", group.easemobgid).findFirst() != null);
+
+		tap(main, R.id.rlGroupChat);
+		ListView list = main.findViewById(R.id.list);
+		View r = row(list, 0);
+		assertEquals("爬山群", text(r, R.id.name));
+		assertEquals("周六出发", text(r, R.id.message));
+		assertEquals("1", text(r, R.id.unread_msg_number));
+		assertEquals("1", ((TextView) main.findViewById(R.id.tvGroupChatUnread)).getText().toString());
+		ChatActivity chat = openRow(main, list, 0);
+		assertNotNull(find(chat.findViewById(R.id.titleBar), "爬山群"));
+		ListView messages = chat.findViewById(R.id.lvMessage);
+		View said = row(messages, 0);
+		assertEquals("小美:", text(said, R.id.tvNickname));
+		assertEquals("周六出发", text(said, R.id.tvRemberName));
+		ImageView avatar = said.findViewById(R.id.imgUserPhoto);
+		waitFor(() -> avatar.getDrawable() != null);
+
+		type(chat, R.id.etSendMessage, "好");
+		tap(chat, R.id.btnSend);
+		assertEquals("好", text(row(messages, 1), R.id.tvRemberName));
+		assertEquals(EMMessage.ChatType.GroupChat, ((EMMessage) messages.getAdapter().getItem(1)).getChatType());
+		GroupsConversationList stored = db().selector(GroupsConversationList.class).where("to", "=", group.easemobgid).findFirst();
+		assertEquals("好", stored.getLastmessage());
+		assertEquals("0", stored.getUnreadcount());
+	}
+
+	@Test
+	public void sendAFriendsCard() throws Exception {
+		ApiServer.Member other = newFriend("13800000013", "阿杰");
+		MainActivity main = logInWithFriend();
+		deliverText(friend.mid, "你好");
+		waitFor(() -> db().selector(ConversationList.class).where("from", "=", friend.mid).findFirst() != null);
+		ChatActivity chat = openRow(main, main.findViewById(R.id.listPersonalChat), 1);
+		find(chat.findViewById(R.id.titleBar), "名片").performClick();
+		AddCardsFromContactsActivity cards = next(chat, AddCardsFromContactsActivity.class);
+		ListView contacts = cards.findViewById(R.id.lvContacts);
+		waitFor(() -> contacts.getAdapter() != null);
+		assertNotNull(find(row(contacts, 0), "阿杰"));
+		contacts.performItemClick(row(contacts, 0), 0, 0);
+		assertTrue(cards.isFinishing());
+		shadowOf(chat).receiveResult(new Intent(chat, AddCardsFromContactsActivity.class),
+				shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
+
+		ListView messages = chat.findViewById(R.id.lvMessage);
+		assertEquals("美号:" + other.mid + " 昵称:阿杰", text(row(messages, 1), R.id.tvRemberName));
+		EMMessage sent = (EMMessage) messages.getAdapter().getItem(1);
+		assertEquals("card", sent.getStringAttribute("type"));
+		assertEquals("[名片]", db().selector(ConversationList.class).where("from", "=", friend.mid).findFirst().getLastmessage());
 	}
 }

@@ -619,7 +619,10 @@ public class MessageAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			if (!span.equals("") || span != null) {
-				holder.tv.setText(span, TextView.BufferType.SPANNABLE);
+				// 名片、活动、资源消息的内容已在上面设置
+				if (holder.tv.getText().length() == 0) {
+					holder.tv.setText(span, TextView.BufferType.SPANNABLE);
+				}
 				if (message.direct == EMMessage.Direct.RECEIVE) {
 					if (message.getChatType() == EMMessage.ChatType.GroupChat) {
 						holder.tvNickname.setText(PreferencesUtil.getString(
