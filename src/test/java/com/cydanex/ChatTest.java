@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +21,11 @@ import com.cydanex.app.CydaNexApplication;
 import com.cydanex.adapter.VoicePlayClickListener;
 import com.cydanex.chat.AddCardsFromContactsActivity;
 import com.cydanex.chat.ChatActivity;
+import com.cydanex.chat.StrangerChatActivity;
 import com.cydanex.entity.ConversationList;
 import com.cydanex.entity.FriendsContacts;
 import com.cydanex.entity.GroupsConversationList;
+import com.cydanex.entity.StrangerConversationList;
 import com.cydanex.my.FriendDetailInfoActivity;
 import com.cydanex.secretary.SecretaryActivity;
 
@@ -39,6 +43,7 @@ import com.easemob.util.DateUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -54,7 +59,7 @@ import apiserver.ApiServer;
 public class ChatTest extends AppTestCase {
 	private ApiServer.Member me, friend;
 
-	/** A member and the friend 小美. */
+	/** A new friend of the member who logs in (the member is made on first use). */
 	private ApiServer.Member newFriend(String phone, String nickname) {
 		if (me == null) {
 			me = server.newMember("13800000011", "86", "secret1");
@@ -112,7 +117,8 @@ public class ChatTest extends AppTestCase {
 		MainActivity main = logInWithFriend();
 		deliverText(friend.mid, "你好");
 		deliverText("secretary", "欢迎来到美聊");
-		waitFor(() -> db().selector(ConversationList.class).where("from", "=", "secretary").findFirst() != null);
+		waitFor(() -> db().selector(ConversationList.class).where("from", "=", "secretary").findFirst() != null
+				&& db().selector(ConversationList.class).where("from", "=", friend.mid).findFirst() != null);
 		ListView list = main.findViewById(R.id.listPersonalChat);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("小秘书", text(row(list, 0), R.id.name));
@@ -121,6 +127,26 @@ public class ChatTest extends AppTestCase {
 		list.performItemClick(row(list, 0), 0, 0);
 		assertEquals(SecretaryActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void strangerChatList() throws Exception {
+		MainActivity main = logInWithFriend();
+		ApiServer.Member stranger = server.newMember("13800000014", "86", "secret1");
+		stranger.nickname = "路人";
+		deliverText(stranger.mid, "认识一下");
+		waitFor(() -> db().selector(StrangerConversationList.class).where("from", "=", stranger.mid).findFirst() != null);
+		tap(main, R.id.rlStrangerChat);
+		ListView list = main.findViewById(R.id.listStrangerChat);
+		View r = row(list, 0);
+		assertEquals("路人", text(r, R.id.name));
+		assertEquals("认识一下", text(r, R.id.message));
+		assertEquals("1", text(r, R.id.unread_msg_number));
+		assertEquals("1", ((TextView) main.findViewById(R.id.tvStrangerChatUnread)).getText().toString());
+		list.performItemClick(r, 0, 0);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(StrangerChatActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(stranger.mid, started.getStringExtra("userId"));
 	}
 
 	@Test
@@ -133,7 +159,7 @@ public class ChatTest extends AppTestCase {
 		DbUtil.update(db(), top, WhereBuilder.b("fmid", "=", pinned.mid), "top");
 		EMMessage hello = deliverText(friend.mid, "你好");
 		deliverText(pinned.mid, "在吗");
-		waitFor(() -> db().selector(ConversationList.class).where("from", "=", pinned.mid).findFirst() != null);
+		waitFor(() -> db().selector(ConversationList.class).count() == 3);
 		ListView list = main.findViewById(R.id.listPersonalChat);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("小秘书", text(row(list, 0), R.id.name));
@@ -177,14 +203,24 @@ public class ChatTest extends AppTestCase {
 		return message;
 	}
 
-	/** A small picture file. */
-	private static File picture(File file) throws Exception {
+	/** A small picture, 9 px wide. */
+	private static byte[] png() {
+		Bitmap bitmap = Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.MAGENTA);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	private static void picture(File file) throws Exception {
 		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
+		Files.write(file.toPath(), png());
+	}
+
+	/** Waits until the view shows the picture png() made. */
+	private static void waitForPicture(ImageView view) throws Exception {
+		waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 9);
 	}
 
 	@Test
@@ -213,16 +249,14 @@ public class ChatTest extends AppTestCase {
 		image.addBody(new ImageMessageBody("p.png", "http://chat.example/p.png", "http://chat.example/thp.png"));
 		image.setAttribute("type", "image");
 		picture(new File(ImageUtils.getThumbnailImagePath("http://chat.example/thp.png")));
-		ImageView shown = receive(messages, friend.mid, image).findViewById(R.id.ivImage);
-		waitFor(() -> shown.getDrawable() != null);
+		waitForPicture(receive(messages, friend.mid, image).findViewById(R.id.ivImage));
 
 		EMMessage emoticon = EMMessage.createReceiveMessage(EMMessage.Type.IMAGE);
 		emoticon.addBody(new ImageMessageBody("e1.png", "http://chat.example/e1.png", "http://chat.example/e1.png"));
 		emoticon.setAttribute("type", "emoticon");
 		emoticon.setAttribute("data", "e1.png");
 		picture(new File(Constant.SDPATH + "cydanex/expandDynamicExpression/e1.png"));
-		ImageView face = receive(messages, friend.mid, emoticon).findViewById(R.id.ivImage);
-		waitFor(() -> face.getDrawable() != null);
+		waitForPicture(receive(messages, friend.mid, emoticon).findViewById(R.id.ivImage));
 
 		EMMessage voice = EMMessage.createReceiveMessage(EMMessage.Type.VOICE);
 		File clip = new File(chat.getCacheDir(), "v.amr");
@@ -245,9 +279,7 @@ public class ChatTest extends AppTestCase {
 	@Test
 	public void groupChatShowsMembersFromTheSyncedPrefs() throws Exception {
 		friend = newFriend("13800000012", "小美");
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		friend.photo = server.keepUpload(png.toByteArray());
+		friend.photo = server.keepUpload(png());
 		ApiServer.Group group = server.createGroup(friend.mid, "爬山群");
 		group.members.put(me.mid, "");
 		MainActivity main = logIn("13800000011", "secret1");
@@ -273,8 +305,7 @@ public class ChatTest extends AppTestCase {
 		View said = row(messages, 0);
 		assertEquals("小美:", text(said, R.id.tvNickname));
 		assertEquals("周六出发", text(said, R.id.tvRemberName));
-		ImageView avatar = said.findViewById(R.id.imgUserPhoto);
-		waitFor(() -> avatar.getDrawable() != null);
+		waitForPicture(said.findViewById(R.id.imgUserPhoto));
 
 		type(chat, R.id.etSendMessage, "好");
 		tap(chat, R.id.btnSend);
