@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,8 +182,14 @@ public class ChatTest extends AppTestCase {
 		deliverText(friend.mid, "好的");
 		waitFor(() -> messages.getAdapter().getCount() == 3);
 		assertEquals("好的", text(row(messages, 2), R.id.tvRemberName));
-		ConversationList stored = db().selector(ConversationList.class).where("from", "=", friend.mid).findFirst();
-		assertEquals("0", stored.getUnreadcount());
+		waitFor(() -> "好的".equals(db().selector(ConversationList.class).where("from", "=", friend.mid).findFirst().getLastmessage()));
+		assertEquals("0", db().selector(ConversationList.class).where("from", "=", friend.mid).findFirst().getUnreadcount());
+
+		chat.finish();
+		shadowOf(main).receiveResult(chat.getIntent(), Activity.RESULT_CANCELED, null);
+		assertEquals("好的", text(row(list, 2), R.id.message));
+		assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.unread_msg_number).getVisibility());
+		assertEquals("1", ((TextView) main.findViewById(R.id.tvPersonalChatUnread)).getText().toString());
 	}
 
 	/** Hands the app a message from the friend, and waits until the open chat shows it; gives its row. */
