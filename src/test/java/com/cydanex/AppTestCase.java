@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -54,9 +52,8 @@ public abstract class AppTestCase {
 		Field open = Class.forName("org.xutils.db.DbManagerImpl").getDeclaredField("DAO_MAP");
 		open.setAccessible(true);
 		((Map<?, ?>) open.get(null)).clear();
-		// Robolectric's media player plays only sources it is told of: the app's new-message sound
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-				Uri.parse("android.resource://com.cydanex/" + R.raw.notify)), new ShadowMediaPlayer.MediaInfo(500, 0));
+		// sounds (the new-message ringtone, voice messages) play as one second of silence
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	@After
