@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydanex.entity.Contacts;
@@ -114,6 +115,13 @@ public abstract class AppTestCase {
 	protected static void tap(Activity screen, int id) {
 		View v = screen.findViewById(id);
 		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the title bar's action at this index (0 = the first one added). */
+	protected static void tapAction(Activity screen, int index) {
+		ViewGroup bar = (ViewGroup) screen.findViewById(R.id.titleBar);
+		((ViewGroup) bar.getChildAt(2)).getChildAt(index).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
