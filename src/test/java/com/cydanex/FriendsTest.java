@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +26,7 @@ import com.easemob.chat.EMMessage;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 import org.xutils.x;
@@ -188,5 +195,77 @@ public class FriendsTest extends AppTestCase {
 		assertEquals("好友申请发送成功!", toast());
 		assertEquals("我是小王", server.appliesTo(stranger.mid).get(me.mid).intro);
 		assertFalse(server.friendsOf(me.mid).containsKey(stranger.mid));
+	}
+
+	/** The phone holds one contact with these numbers; opens 通讯录朋友 and picks the rows at these places. */
+	private PhoneNoteActivity pickFromPhone(final String[] numbers, int... rows) throws Exception {
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "display_name", "data1"});
+				for (String number : uri.equals(ContactsContract.Contacts.CONTENT_URI) ? new String[] {""} : numbers) {
+					cursor.addRow(new Object[] {1, "老同学", number});
+				}
+				return cursor;
+			}
+
+			public boolean onCreate() {
+				return true;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+		contacts();
+		tapAction(main, 0);
+		NewFriendsActivity newFriends = next(main, NewFriendsActivity.class);
+		tap(newFriends, R.id.rl_note);
+		PhoneNoteActivity phone = next(newFriends, PhoneNoteActivity.class);
+		final ListView list = (ListView) phone.findViewById(R.id.lv_phonenote);
+		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+		for (int row : rows) {
+			list.getChildAt(row).findViewById(R.id.ivRember).performClick();
+		}
+		ShadowToast.reset();
+		tapAction(phone, 0);
+		return phone;
+	}
+
+	@Test
+	public void addOneFriendFromThePhone() throws Exception {
+		ApiServer.Member m = server.newMember("13700000009", "86", "secret1");
+		m.nickname = "老同学";
+		m.verify = "0";
+		pickFromPhone(new String[] {"137 0000 0009", "137 0000 0008"}, 0);
+		assertEquals("已经加为好友", toast());
+		assertEquals("通过手机号", server.friendsOf(me.mid).get(m.mid).source);
+		waitFor(() -> db().selector(FriendsContacts.class).where("fmid", "=", m.mid).findFirst() != null);
+	}
+
+	@Test
+	public void applyToSeveralFromThePhone() throws Exception {
+		ApiServer.Member a = server.newMember("13700000009", "86", "secret1");
+		a.nickname = "阿强";
+		ApiServer.Member b = server.newMember("13700000008", "86", "secret1");
+		b.nickname = "冰冰";
+		PhoneNoteActivity phone = pickFromPhone(new String[] {"137 0000 0009", "137 0000 0008"}, 0, 1);
+		AddFriendApplyAcitivity apply = next(phone, AddFriendApplyAcitivity.class);
+		type(apply, R.id.etInputContent, "老同学");
+		tap(apply, R.id.btRelease);
+		assertEquals("好友申请发送成功", toast());
+		assertEquals("老同学", server.appliesTo(a.mid).get(me.mid).intro);
+		assertEquals("通过美号或手机号添加", server.appliesTo(b.mid).get(me.mid).source);
 	}
 }
