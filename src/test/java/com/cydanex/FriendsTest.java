@@ -263,6 +263,7 @@ public class FriendsTest extends AppTestCase {
 		PhoneNoteActivity phone = pickFromPhone(new String[] {"137 0000 0009", "137 0000 0008"}, 0, 1);
 		AddFriendApplyAcitivity apply = next(phone, AddFriendApplyAcitivity.class);
 		type(apply, R.id.etInputContent, "老同学");
+		ShadowToast.reset();
 		tap(apply, R.id.btRelease);
 		assertEquals("好友申请发送成功", toast());
 		assertEquals("老同学", server.appliesTo(a.mid).get(me.mid).intro);

@@ -238,7 +238,7 @@ public class FriendApplyAdapter extends BaseAdapter {
 		List<ConversationList> list = db
 				.selector(ConversationList.class)
 				.where("from", "=", fmid).findAll();
-		if (list == null) {
+		if (list == null || list.isEmpty()) {
 			List<User> listUserInfo = db.selector(User.class)
 					.findAll();
 			for (int i = 0; i < listUserInfo.size(); i++) {
