@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cydanex.adapter.MyFriendForPhoneAdapter;
 import com.cydanex.app.CydaNexApplication;
 import com.cydanex.entity.FriendsContacts;
 import com.cydanex.fragment.BaseFragment;
@@ -199,6 +200,7 @@ public class FriendsTest extends AppTestCase {
 
 	/** The phone holds one contact with these numbers; opens 通讯录朋友 and picks the rows at these places. */
 	private PhoneNoteActivity pickFromPhone(final String[] numbers, int... rows) throws Exception {
+		MyFriendForPhoneAdapter.listMid.clear();// a picking left by an earlier test's screen
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 				MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "display_name", "data1"});

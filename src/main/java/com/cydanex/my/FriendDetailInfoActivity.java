@@ -475,7 +475,7 @@ public class FriendDetailInfoActivity extends BaseActivity implements IActivity,
 		FriendsContacts friendsContacts = new FriendsContacts();
 		try {
 			db.delete(FriendsContacts.class,
-					WhereBuilder.b("fmid", "=", friendInfo.getFmid()).and("nickname", "=", friendInfo.getNickname()));
+					WhereBuilder.b("fmid", "=", friendInfo.getFmid()));
 		} catch (DbException e1) {
 			e1.printStackTrace();
 		}

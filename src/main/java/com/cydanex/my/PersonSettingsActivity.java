@@ -194,6 +194,7 @@ public class PersonSettingsActivity extends BaseActivity implements OnClickListe
 			Intent intent = new Intent(context,
 					SettingsPersonRemarkActivity.class);
 			intent.putExtra("fmid", fmid);
+			intent.putExtra("groupname", tvRemark.getText().toString());// 备注界面读的是groupname
 			startActivity(intent);
 
 			break;
