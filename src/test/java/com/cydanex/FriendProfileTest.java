@@ -44,7 +44,7 @@ public class FriendProfileTest extends AppTestCase {
 		friend.county = "440305";
 		server.friendsOf(me.mid).put(friend.mid, "阿张").source = "搜索美号";
 		server.friendsOf(friend.mid).put(me.mid, "");
-		BaseFragment.curFragment = null;
+		BaseFragment.curFragment = null;// the tab an earlier test left open
 	}
 
 	private static DbManager db() {

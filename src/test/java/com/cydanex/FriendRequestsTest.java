@@ -32,7 +32,7 @@ public class FriendRequestsTest extends AppTestCase {
 	@Before
 	public void me() {
 		me = server.newMember("13900000000", "86", "secret1");
-		BaseFragment.curFragment = null;
+		BaseFragment.curFragment = null;// the tab an earlier test left open
 	}
 
 	private static DbManager db() {
