@@ -272,7 +272,7 @@ public class BuildNewGroupActivity extends BaseActivity implements IActivity,
 					System.out.println("fmid================>" + fmid);
 					String time = listConversationList.get(i).getMsgtime();
 					String unreadcount = listConversationList.get(i).getUnreadcount();
-					if (!fmid.equals("小秘书")) {
+					if (!fmid.equals("secretary")) {
 						
 						bean.setFmid(fmid);
 						bean.setFrom(selectFriendNickNameByFmid(fmid));
