@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import com.cydanex.app.CydaNexApplication;
-import com.cydanex.entity.FriendsContacts;
 import com.cydanex.chat.StrangerChatActivity;
 import com.cydanex.entity.StrangerConversationList;
 
@@ -22,12 +21,8 @@ public class StrangerChatTest extends AppTestCase {
 		ApiServer.Member stranger = server.newMember("13800000022", "86", "secret1");
 		stranger.nickname = "路人";
 		me.voice = "0"; // sound off: Robolectric plays no ringtone
-		// a friend too: with no friend rows the chat adapters' avatar lookup fails (part1 F12)
-		ApiServer.Member friend = server.newMember("13800000023", "86", "secret1");
-		friend.nickname = "老友";
-		server.friendsOf(me.mid).put(friend.mid, "");
+		// no friend yet: the chat's avatar look-up finds no friend table (part1 F12)
 		MainActivity main = logIn("13800000021", "secret1");
-		waitFor(() -> ChatHistoryTest.synced(FriendsContacts.class));
 		deliverText(stranger.mid, "你好");
 		tap(main, R.id.rlStrangerChat);
 		ListView strangers = (ListView) main.findViewById(R.id.listStrangerChat);

@@ -525,7 +525,7 @@ public class MessageAdapter extends BaseAdapter {
 				// left unset and fmid keeps its earlier value.
 				List<FriendsContacts> list = db.selector(FriendsContacts.class)
 						.where("fmid", "=", message.getFrom()).findAll();
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; list != null && i < list.size(); i++) {
 					String photo = list.get(i).getPhoto();
 					fmid = list.get(i).getFmid();
 					finalBitmap.display(imageView, "http://interface.app.example/" + photo);
