@@ -596,6 +596,7 @@ public class MessageAdapter extends BaseAdapter {
 		} else {
 			Spannable span = SmileUtils.getSmiledText(context,
 					(txtBody).getMessage());
+			holder.tv.setText(span, TextView.BufferType.SPANNABLE);
 
 			// 设置内容
 			// 判断自定义属性
@@ -619,10 +620,6 @@ public class MessageAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			if (!span.equals("") || span != null) {
-				// 名片、活动、资源消息的内容已在上面设置
-				if (holder.tv.getText().length() == 0) {
-					holder.tv.setText(span, TextView.BufferType.SPANNABLE);
-				}
 				if (message.direct == EMMessage.Direct.RECEIVE) {
 					if (message.getChatType() == EMMessage.ChatType.GroupChat) {
 						holder.tvNickname.setText(PreferencesUtil.getString(
