@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import com.easemob.chat.EMGroupManager;
 
+import apiserver.ApiServer.Apply;
 import apiserver.ApiServer.Group;
 import apiserver.ApiServer.Member;
 
@@ -136,7 +137,9 @@ final class GroupRoutes {
 			if (g.members.containsKey(m.mid)) {
 				return ApiServer.fail("您已在该群中");
 			}
-			g.applications.put(m.mid, req.get("intro"));
+			Apply a = new Apply();
+			a.intro = req.get("intro");
+			g.applications.put(m.mid, a);
 			JsonObject o = ApiServer.ok(null);
 			o.addProperty("msg", "申请已发送,请等待群主审核");
 			return o;
@@ -216,6 +219,86 @@ final class GroupRoutes {
 			}
 			return ApiServer.ok(null);
 		});
+
+		// ---- requests to join a group, answered by its owner; gid "0" = all the owner's groups
+		server.routes.put("/group/applylist", req -> {
+			boolean all = "0".equals(req.get("gid"));
+			JsonArray items = new JsonArray();
+			for (Group g : owned(server, req)) {
+				for (java.util.Map.Entry<String, Apply> a : g.applications.entrySet()) {
+					Member m = server.members.get(a.getKey());
+					JsonObject o = new JsonObject();
+					o.addProperty("mid", m.mid);
+					o.addProperty("nickname", m.nickname);
+					o.addProperty("photo", m.photo);
+					o.addProperty("status", a.getValue().status);
+					if (all) {// one group's list names no group (本群)
+						o.addProperty("gid", g.gid);
+						o.addProperty("groupname", g.groupname);
+					}
+					items.add(o);
+				}
+			}
+			return ApiServer.ok(ApiServer.list(items));
+		});
+		server.routes.put("/group/applyinfo", req -> {
+			Group g = server.groups.get(req.get("gid"));
+			Apply a = g == null ? null : g.applications.get(req.get("gmid"));
+			if (a == null) {
+				return ApiServer.fail("没有这条加群申请");
+			}
+			Member m = server.members.get(req.get("gmid"));
+			JsonObject o = new JsonObject();
+			o.addProperty("type", server.friendsOf(req.get("mid")).containsKey(m.mid) ? "1" : "2");
+			o.addProperty("mid", m.mid);
+			o.addProperty("nickname", m.nickname);
+			o.addProperty("photo", m.photo);
+			o.addProperty("city", m.city);
+			o.addProperty("grade", m.grade);
+			o.addProperty("sign", m.sign);
+			o.addProperty("intro", a.intro);
+			return ApiServer.ok(o);
+		});
+		// rst "1" agrees (the applicant joins the group), "2" refuses
+		server.routes.put("/group/agreeapply", req -> {
+			Member m = server.sessionMember(req);
+			if (m == null || !m.mid.equals(req.get("mid"))) {
+				return ApiServer.notLoggedIn();
+			}
+			Group g = server.groups.get(req.get("gid"));
+			Apply a = g == null || !g.owner.equals(m.mid) ? null : g.applications.get(req.get("gmid"));
+			if (a == null) {
+				return ApiServer.fail("没有这条加群申请");
+			}
+			a.status = req.get("rst");
+			if ("1".equals(a.status)) {
+				g.members.put(req.get("gmid"), "");
+			}
+			JsonObject o = ApiServer.ok(null);
+			o.addProperty("msg", "1".equals(a.status) ? "已同意入群申请" : "已拒绝入群申请");
+			return o;
+		});
+		server.routes.put("/group/deleteapplylist", req -> {
+			Member m = server.sessionMember(req);
+			if (m == null || !m.mid.equals(req.get("mid"))) {
+				return ApiServer.notLoggedIn();
+			}
+			for (Group g : owned(server, req)) {
+				g.applications.clear();
+			}
+			return ApiServer.ok(null);
+		});
+	}
+
+	/** The groups the member mid owns: the group gid, or all of them for gid "0". */
+	private static java.util.List<Group> owned(ApiServer server, ApiServer.Request req) {
+		java.util.List<Group> groups = new java.util.ArrayList<Group>();
+		for (Group g : server.groups.values()) {
+			if (g.owner.equals(req.get("mid")) && ("0".equals(req.get("gid")) || g.gid.equals(req.get("gid")))) {
+				groups.add(g);
+			}
+		}
+		return groups;
 	}
 
 	/** A group in a list of groups to join, seen by the member mid. */

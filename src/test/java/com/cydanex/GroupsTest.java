@@ -114,7 +114,7 @@ public class GroupsTest extends AppTestCase {
 		tap(apply, R.id.btRelease);
 		toast("申请已发送,请等待群主审核");
 		waitFor(() -> apply.isFinishing());
-		assertEquals("我也爱拍照", g.applications.get(me.mid));
+		assertEquals("我也爱拍照", g.applications.get(me.mid).intro);
 	}
 
 	@Test

@@ -154,11 +154,11 @@ public class AddGroupApplyAdapter extends BaseAdapter {
 		HttpParamsUtil paramsUtil = new HttpParamsUtil();
 		if(list.get(position).getGid()==null){
 			paramsUtil.put("gid", PreferencesUtil.getString(mContext, "group_mid", "group_mid"));
-			getGroupDetails(PreferencesUtil.getString(mContext, "group_mid", "group_mid"));
+			getGroupDetails(PreferencesUtil.getString(mContext, "group_mid", "group_mid"), position);
 			
 		}else{
 		paramsUtil.put("gid", list.get(position).getGid());
-		getGroupDetails(list.get(position).getGid());
+		getGroupDetails(list.get(position).getGid(), position);
 		}
 		paramsUtil.put("mid", Contacts.mid);
 		paramsUtil.put("gmid", list.get(position).getMid());
@@ -188,8 +188,6 @@ public class AddGroupApplyAdapter extends BaseAdapter {
 								list.get(position).setStatus("1");
 								updateListView(list);
 								
-								PreferencesUtil.putString(mContext, list.get(position).getMid(), list.get(position).getPhoto(), easemobgid+"groupMemberPhoto");
-								PreferencesUtil.putString(mContext, list.get(position).getMid(), list.get(position).getNickname(), easemobgid+"groupMemberNickName");
 								System.out.println("easemobgid==========:>"+easemobgid);
 
 							} else {
@@ -213,7 +211,7 @@ public class AddGroupApplyAdapter extends BaseAdapter {
 	
 	
 	
-private void getGroupDetails(String gid) {
+private void getGroupDetails(String gid, final int position) {
 
 	final FinalHttp finalHttp = AppManager.getFianlHttp();
 	final AjaxParams params = AppManager.getAjaxParams();
@@ -243,6 +241,8 @@ private void getGroupDetails(String gid) {
 							System.out.println("joData==="+joData);
 							 easemobgid=joData
 									.getString("easemobgid");
+							PreferencesUtil.putString(mContext, list.get(position).getMid(), list.get(position).getPhoto(), easemobgid+"groupMemberPhoto");
+							PreferencesUtil.putString(mContext, list.get(position).getMid(), list.get(position).getNickname(), easemobgid+"groupMemberNickName");
 
 						} else {
 							ToastUtil.showToastbyString(mContext,

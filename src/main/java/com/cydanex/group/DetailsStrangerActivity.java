@@ -170,8 +170,6 @@ public class DetailsStrangerActivity extends BaseActivity implements ObservableS
 					jo = new JSONObject(t);
 
 					if (jo.getString("result").equals("1")) {
-						PreferencesUtil.putString(context, GMID, getIntent().getStringExtra("photo"), easemobgid+"groupMemberPhoto");
-						PreferencesUtil.putString(context, GMID, getIntent().getStringExtra("nickname"), easemobgid+"groupMemberNickName");
 						ToastUtil.showToastbyString(getApplicationContext(), jo.getString("msg"));
 						finish();
 					}else {
@@ -220,6 +218,8 @@ public class DetailsStrangerActivity extends BaseActivity implements ObservableS
 						JSONObject joData=jo.getJSONObject("data");
 						System.out.println("joData==="+joData);
 						easemobgid=joData.getString("easemobgid");
+						PreferencesUtil.putString(context, GMID, getIntent().getStringExtra("photo"), easemobgid+"groupMemberPhoto");
+						PreferencesUtil.putString(context, GMID, getIntent().getStringExtra("nickname"), easemobgid+"groupMemberNickName");
 					}else {
 						ToastUtil.showToastbyString(context, jo.getString("msg"));
 					}
