@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydanex.entity.Contacts;
 import com.cydanex.view.TitleBar;
+import com.cydanex.zxing.camera.CameraManager;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -28,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -45,6 +51,7 @@ public abstract class AppTestCase {
 		System.setProperty(FinalHttp.SERVER_PROPERTY, server.url());
 		Contacts.mid = "";
 		Contacts.session_id = "";
+		System.clearProperty(CameraManager.PROPERTY);
 		// xUtils keeps the first test's application and its open databases in statics
 		Field app = x.Ext.class.getDeclaredField("app");
 		app.setAccessible(true);
@@ -153,6 +160,16 @@ public abstract class AppTestCase {
 		shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Saves the QR code a screen shows as a PNG and points the camera stand-in at it. */
+	protected static void camera(Activity qrScreen) throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			((BitmapDrawable) ((ImageView) qrScreen.findViewById(R.id.ivQrCode)).getDrawable()).getBitmap()
+					.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.setProperty(CameraManager.PROPERTY, picture.getPath());
 	}
 
 	/** Taps the index-th action on the right of the screen's title bar. */

@@ -2,7 +2,9 @@ package com.cydanex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -21,6 +23,8 @@ import com.cydanex.entity.FriendsContacts;
 import com.cydanex.fragment.BaseFragment;
 import com.cydanex.my.FriendDetailInfoActivity;
 import com.cydanex.sortlistview.SideBar;
+import com.cydanex.zxing.camera.CameraManager;
+import com.cydanex.zxing.camera.CaptureActivity;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -270,5 +274,19 @@ public class FriendsTest extends AppTestCase {
 		assertEquals("好友申请发送成功", toast());
 		assertEquals("老同学", server.appliesTo(a.mid).get(me.mid).intro);
 		assertEquals("通过美号或手机号添加", server.appliesTo(b.mid).get(me.mid).source);
+	}
+
+	@Test
+	public void aPictureWithoutACodeGivesNoResult() throws Exception {
+		System.setProperty(CameraManager.PROPERTY, "src/main/res/drawable/a.png");
+		contacts();
+		action(main, 0);
+		NewFriendsActivity newFriends = next(main, NewFriendsActivity.class);
+		tap(newFriends, R.id.rl_ercode);
+		CaptureActivity scan = next(newFriends, CaptureActivity.class);
+		assertFalse(scan.isFinishing());
+		scan.onBackPressed();
+		result(scan, newFriends);
+		assertNull(shadowOf(newFriends).getNextStartedActivity());
 	}
 }

@@ -16,10 +16,12 @@ import com.cydanex.chat.ChatActivity;
 import com.cydanex.group.AddGroupActivity;
 import com.cydanex.group.AreaOfficalGroupActivity;
 import com.cydanex.group.EnterGroupApplyActivity;
+import com.cydanex.group.GroupQrCodeDetailsActivity;
 import com.cydanex.group.NewGroupActivity;
 import com.cydanex.group.OfficalGroupActivity;
 import com.cydanex.group.UnfamiliarGroupDetailsActivity;
 import com.cydanex.utils.FileUtil;
+import com.cydanex.utils.PreferencesUtil;
 import com.cydanex.zxing.camera.CaptureActivity;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
@@ -96,11 +98,11 @@ public class GroupsTest extends AppTestCase {
 		ApiServer.Group g = server.createGroup(owner.mid, "摄影群");
 		g.verify = "1";
 		AddGroupActivity add = findGroup(groupsPage("13800000025"));
+		// the owner's phone shows the group's code
+		PreferencesUtil.putString(add, "group_mid", g.gid, "group_mid");
+		camera(start(GroupQrCodeDetailsActivity.class));
 		tap(add, R.id.rlErCode);
-		CaptureActivity scan = next(add, CaptureActivity.class);
-		type(scan, R.id.etCodeText, "{\"data\":\"" + g.gid + "\"}");
-		tap(scan, R.id.btnOk);
-		result(scan, add);
+		result(next(add, CaptureActivity.class), add);
 		UnfamiliarGroupDetailsActivity details = next(add, UnfamiliarGroupDetailsActivity.class);
 		final TextView name = (TextView) details.findViewById(R.id.tvGroupName);
 		final GridView members = (GridView) details.findViewById(R.id.gvGroupNumber);

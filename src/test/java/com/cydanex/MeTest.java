@@ -125,7 +125,7 @@ public class MeTest extends AppTestCase {
 		PersonalInfoActivity info = openInfo(logIn("13800000033", "secret1"));
 		tap(info, R.id.rlQrCode);
 		PersonQrCodeDetailsActivity qr = next(info, PersonQrCodeDetailsActivity.class);
-		String code = text(qr, R.id.tvQrCodeText);
+		camera(qr);
 
 		// the other member, logged in on another phone: 美录 → + → 扫一扫
 		FileUtil.deleteFile("data/data/com.cydanex/shared_prefs/isExitLogin.xml");
@@ -135,11 +135,7 @@ public class MeTest extends AppTestCase {
 		Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		NewFriendsActivity newFriends = Robolectric.buildActivity(NewFriendsActivity.class, add).setup().get();
 		tap(newFriends, R.id.rl_ercode);
-		CaptureActivity scan = next(newFriends, CaptureActivity.class);
-		type(scan, R.id.etCodeText, code);
-		tap(scan, R.id.btnOk);
-		shadowOf(newFriends).receiveResult(shadowOf(newFriends).getNextStartedActivityForResult().intent,
-				shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		result(next(newFriends, CaptureActivity.class), newFriends);
 		NewFriendsDetailsActivity profile = next(newFriends, NewFriendsDetailsActivity.class);
 		assertEquals(me.mid, text(profile, R.id.tv_mid));
 		assertEquals("小王", text(profile, R.id.tv_nickname));

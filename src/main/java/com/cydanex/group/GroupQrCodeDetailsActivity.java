@@ -1,6 +1,7 @@
 package com.cydanex.group;
 
 import android.os.Bundle;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydanex.BaseActivity;
@@ -8,6 +9,8 @@ import com.cydanex.R;
 import com.cydanex.app.CydaNexApplication;
 import com.cydanex.entity.GroupsContacts;
 import com.cydanex.utils.PreferencesUtil;
+import com.cydanex.zxing.encoding.EncodingHandler;
+import com.google.zxing.WriterException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -19,13 +22,13 @@ import org.xutils.ex.DbException;
 import org.xutils.x;
 
 /**
- * 群二维码：当前群（prefs group_mid/group_mid）的群号、群名，以及二维码中的内容
- * {"data":"<gid>"}（扫码加群时按此解析）。二维码图片不绘制，以文字显示。
+ * 群二维码：当前群（prefs group_mid/group_mid）的群号、群名，以及内容为
+ * {"data":"<gid>"} 的二维码（扫码加群时按此解析）。
  */
 public class GroupQrCodeDetailsActivity extends BaseActivity {
 	private TextView tvGroupName;
 	private TextView tvGroupId;
-	private TextView tvQrCodeText;
+	private ImageView ivQrCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,15 +37,15 @@ public class GroupQrCodeDetailsActivity extends BaseActivity {
 		initTitleBar("群二维码", -1);
 		tvGroupName = (TextView) findViewById(R.id.tvGroupName);
 		tvGroupId = (TextView) findViewById(R.id.tvGroupId);
-		tvQrCodeText = (TextView) findViewById(R.id.tvQrCodeText);
+		ivQrCode = (ImageView) findViewById(R.id.ivQrCode);
 
 		String gid = PreferencesUtil.getString(context, "group_mid", "group_mid");
 		tvGroupId.setText(gid);
 		try {
 			JSONObject jo = new JSONObject();
 			jo.put("data", gid);
-			tvQrCodeText.setText(jo.toString());
-		} catch (JSONException e) {
+			ivQrCode.setImageBitmap(EncodingHandler.createQRCode(jo.toString(), 400));
+		} catch (JSONException | WriterException e) {
 			e.printStackTrace();
 		}
 		DbManager db = x.getDb(CydaNexApplication.getInstance().getDaoConfig());

@@ -1,6 +1,7 @@
 package com.cydanex.my;
 
 import android.os.Bundle;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydanex.BaseActivity;
@@ -8,6 +9,8 @@ import com.cydanex.R;
 import com.cydanex.app.CydaNexApplication;
 import com.cydanex.entity.Contacts;
 import com.cydanex.entity.User;
+import com.cydanex.zxing.encoding.EncodingHandler;
+import com.google.zxing.WriterException;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;
@@ -17,8 +20,7 @@ import org.xutils.ex.DbException;
 import org.xutils.x;
 
 /**
- * 我的二维码: 美号、昵称, 以及二维码中的内容 {"data":"<mid>"}（扫码加好友时按此解析）。
- * 二维码图片不绘制，以文字显示。
+ * 我的二维码: 美号、昵称, 以及内容为 {"data":"<mid>"} 的二维码（扫码加好友时按此解析）。
  */
 public class PersonQrCodeDetailsActivity extends BaseActivity {
 
@@ -35,8 +37,8 @@ public class PersonQrCodeDetailsActivity extends BaseActivity {
 		try {
 			JSONObject jo = new JSONObject();
 			jo.put("data", Contacts.mid);
-			((TextView) findViewById(R.id.tvQrCodeText)).setText(jo.toString());
-		} catch (JSONException e) {
+			((ImageView) findViewById(R.id.ivQrCode)).setImageBitmap(EncodingHandler.createQRCode(jo.toString(), 400));
+		} catch (JSONException | WriterException e) {
 			e.printStackTrace();
 		}
 		try {

@@ -1,34 +1,51 @@
-/*
- * Stand-in for the QR code scanner: scanning needs a camera device, so this screen lets the user
- * type the text the code holds (for example {"data":"123456"}) and returns it the way the scanner
- * did: RESULT_OK with the string extra "result".
- */
 package com.cydanex.zxing.camera;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.cydanex.BaseActivity;
 import com.cydanex.R;
-import com.cydanex.utils.ToastUtil;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.umeng.analytics.MobclickAgent;
 
-public class CaptureActivity extends BaseActivity implements View.OnClickListener {
-	private EditText etCodeText;
-	private Button btnOk;
+/**
+ * 扫一扫：解析相机所见画面中的二维码，以 RESULT_OK 和 extra "result"（二维码的内容）返回；
+ * 画面中没有二维码时不返回结果。
+ */
+public class CaptureActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_capture);
 		initTitleBar("扫一扫", -1);
-		etCodeText = (EditText) findViewById(R.id.etCodeText);
-		btnOk = (Button) findViewById(R.id.btnOk);
-		btnOk.setOnClickListener(this);
+		Bitmap picture = CameraManager.takePicture();
+		if (picture == null) {
+			return;
+		}
+		((ImageView) findViewById(R.id.ivPreview)).setImageBitmap(picture);
+		int width = picture.getWidth();
+		int height = picture.getHeight();
+		int[] pixels = new int[width * height];
+		picture.getPixels(pixels, 0, width, 0, 0, width, height);
+		try {
+			Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
+			Intent resultIntent = new Intent();
+			Bundle bundle = new Bundle();
+			bundle.putString("result", result.getText());
+			resultIntent.putExtras(bundle);
+			setResult(RESULT_OK, resultIntent);
+			finish();
+		} catch (ReaderException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -41,20 +58,5 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		String text = etCodeText.getText().toString().trim();
-		if (TextUtils.isEmpty(text)) {
-			ToastUtil.showToastbyString(context, "请输入二维码内容");
-			return;
-		}
-		Intent resultIntent = new Intent();
-		Bundle bundle = new Bundle();
-		bundle.putString("result", text);
-		resultIntent.putExtras(bundle);
-		setResult(RESULT_OK, resultIntent);
-		finish();
 	}
 }
