@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,18 +30,12 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.xutils.DbManager;
 import org.xutils.x;
 
 import apiserver.ApiServer;
 
 public class GroupCreateTest extends AppTestCase {
-
-	/** A view of the latest popup window. */
-	private static View popup(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
 
 	/** From the groups page: the "+" action, then building a group. */
 	private static BuildNewGroupActivity buildGroup(MainActivity main) throws Exception {
@@ -131,17 +124,6 @@ public class GroupCreateTest extends AppTestCase {
 		result(name, details);
 		assertEquals("周末爬山", text(details, R.id.tvGroupName));
 		assertTrue(server.groups.isEmpty());
-	}
-
-	/** Logs in and opens the details of the first of my groups. */
-	private GroupChatDetailsActivity groupDetails(String phone) throws Exception {
-		MainActivity main = groupsPage(phone);
-		ListView mine = (ListView) main.findViewById(R.id.myGroup);
-		waitFor(() -> mine.getChildCount() > 0);
-		mine.performItemClick(mine.getChildAt(0), 0, 0);
-		GroupChatDetailsActivity details = next(main, GroupChatDetailsActivity.class);
-		waitFor(() -> text(details, R.id.tvSign).length() > 0 && ((GridView) details.findViewById(R.id.gvGroupNumber)).getAdapter() != null);
-		return details;
 	}
 
 	@Test

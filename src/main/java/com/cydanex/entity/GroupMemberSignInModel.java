@@ -4,17 +4,8 @@ package com.cydanex.entity;
  * 群成员签到
  */
 public class GroupMemberSignInModel {
-    private String mid;
     private String nickname;
     private String photo;
-
-    public String getMid() {
-        return mid;
-    }
-
-    public void setMid(String mid) {
-        this.mid = mid;
-    }
 
     public String getNickname() {
         return nickname;

@@ -7,11 +7,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * 签到日历：显示一个月的日期，今天高亮，点标题两侧的箭头切换上/下月
+ * 签到日历：显示本月的日期，今天高亮
  */
 public class SignInCalendar extends View {
 
@@ -66,13 +65,11 @@ public class SignInCalendar extends View {
 		int header = getHeaderHeight();
 		int week = getWeekHeight();
 
-		// 标题：< 2016年2月 >
+		// 标题：2016年2月
 		textPaint.setColor(COLOR_PURPLE);
 		textPaint.setFakeBoldText(true);
 		float titleY = header / 2f - (textPaint.descent() + textPaint.ascent()) / 2;
-		canvas.drawText("<", cell / 2, titleY, textPaint);
 		canvas.drawText(year + "年" + (month + 1) + "月", getWidth() / 2f, titleY, textPaint);
-		canvas.drawText(">", getWidth() - cell / 2, titleY, textPaint);
 		textPaint.setFakeBoldText(false);
 
 		// 星期
@@ -102,29 +99,5 @@ public class SignInCalendar extends View {
 			}
 			canvas.drawText(String.valueOf(day), cx, cy - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
 		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP && event.getY() < getHeaderHeight()) {
-			float cell = getWidth() / 7f;
-			if (event.getX() < cell) {
-				changeMonth(-1);
-			} else if (event.getX() > getWidth() - cell) {
-				changeMonth(1);
-			}
-			performClick();
-		}
-		return true;
-	}
-
-	private void changeMonth(int amount) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(year, month, 1);
-		c.add(Calendar.MONTH, amount);
-		year = c.get(Calendar.YEAR);
-		month = c.get(Calendar.MONTH);
-		invalidate();
 	}
 }
