@@ -8,10 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydanex.entity.Contacts;
+import com.cydanex.group.GroupChatDetailsActivity;
 import com.cydanex.view.TitleBar;
 import com.cydanex.zxing.camera.CameraManager;
 import com.easemob.chat.EMChatManager;
@@ -112,6 +115,22 @@ public abstract class AppTestCase {
 		tap(main, R.id.llContacts);
 		tap(main, R.id.rl2);
 		return main;
+	}
+
+	/** Logs in and opens the details of the first of my groups. */
+	protected static GroupChatDetailsActivity groupDetails(String phone) throws Exception {
+		MainActivity main = groupsPage(phone);
+		ListView mine = (ListView) main.findViewById(R.id.myGroup);
+		waitFor(() -> mine.getChildCount() > 0);
+		mine.performItemClick(mine.getChildAt(0), 0, 0);
+		GroupChatDetailsActivity details = next(main, GroupChatDetailsActivity.class);
+		waitFor(() -> text(details, R.id.tvSign).length() > 0 && ((GridView) details.findViewById(R.id.gvGroupNumber)).getAdapter() != null);
+		return details;
+	}
+
+	/** A view of the latest popup window. */
+	protected static View popup(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
 	/** The chat server stand-in hands the app a text message from a user, as the server would. */
