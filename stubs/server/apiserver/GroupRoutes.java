@@ -16,6 +16,7 @@ final class GroupRoutes {
 	}
 
 	static void install(final ApiServer server) {
+		installAdmin(server);
 		server.routes.put("/group/mygrouplist", req -> {
 			JsonArray items = new JsonArray();
 			for (Group g : server.groups.values()) {
@@ -218,6 +219,112 @@ final class GroupRoutes {
 		});
 	}
 
+	/** Group administration: the owner's changes to the group, each member's own settings, members. */
+	static void installAdmin(final ApiServer server) {
+		// multipart: the new photo in the file field filedata
+		server.routes.put("/group/photo", req -> {
+			Group g = owned(server, req);
+			if (g == null || req.files.get("filedata") == null) {
+				return ApiServer.fail(g == null ? "只有群主可以修改" : "没有图片");
+			}
+			g.groupphoto = server.keepUpload(req.files.get("filedata"));
+			return ApiServer.ok(null);
+		});
+		server.routes.put("/group/setgroupname", req -> {
+			Group g = owned(server, req);
+			if (g == null) {
+				return ApiServer.fail("只有群主可以修改");
+			}
+			g.groupname = req.get("groupname");
+			JsonObject o = ApiServer.ok(null);
+			o.addProperty("msg", "修改成功");
+			return o;
+		});
+		server.routes.put("/group/setallowman", req -> {
+			Group g = owned(server, req);
+			if (g == null) {
+				return ApiServer.fail("只有群主可以修改");
+			}
+			g.allowman = req.get("allowman");
+			return ApiServer.ok(null);
+		});
+		// type "1" top, "2" no-disturb; value "1" on, "0" off
+		server.routes.put("/group/setting", req -> {
+			Group g = joined(server, req);
+			if (g == null) {
+				return ApiServer.fail("您不在该群中");
+			}
+			int value = "1".equals(req.get("value")) ? 1 : 0;
+			if ("1".equals(req.get("type"))) {
+				g.settingOf(req.get("mid")).top = value;
+			} else {
+				g.settingOf(req.get("mid")).nodisturb = value;
+			}
+			return ApiServer.ok(null);
+		});
+		server.routes.put("/group/grmark", req -> {
+			Group g = joined(server, req);
+			if (g == null) {
+				return ApiServer.fail("您不在该群中");
+			}
+			g.settingOf(req.get("mid")).grmark = req.get("rmark");
+			return ApiServer.ok(null);
+		});
+		server.routes.put("/group/gnickname", req -> {
+			Group g = joined(server, req);
+			if (g == null) {
+				return ApiServer.fail("您不在该群中");
+			}
+			g.members.put(req.get("mid"), req.get("gnickname"));
+			JsonObject o = ApiServer.ok(null);
+			o.addProperty("msg", "修改成功");
+			return o;
+		});
+		// a member brings in mids "a,b" (those in the group already are skipped)
+		server.routes.put("/group/invitation", req -> {
+			Group g = joined(server, req);
+			if (g == null) {
+				return ApiServer.fail("您不在该群中");
+			}
+			for (String mid : req.get("mids").split(",")) {
+				if (server.members.containsKey(mid) && !g.members.containsKey(mid)) {
+					if (g.members.size() >= g.maxuser) {
+						return ApiServer.fail("该群人数已满");
+					}
+					g.members.put(mid, "");
+				}
+			}
+			return ApiServer.ok(null);
+		});
+		// the owner removes the member gmid
+		server.routes.put("/group/kickoutgroup", req -> {
+			Group g = owned(server, req);
+			if (g == null) {
+				return ApiServer.fail("只有群主可以踢人");
+			}
+			if (g.owner.equals(req.get("gmid")) || g.members.remove(req.get("gmid")) == null) {
+				return ApiServer.fail("该用户不在群中");
+			}
+			g.settings.remove(req.get("gmid"));
+			JsonObject o = ApiServer.ok(null);
+			o.addProperty("msg", "踢出成功");
+			return o;
+		});
+	}
+
+	/** The group a request names, when the logged-in member sending it is in it; else null. */
+	private static Group joined(ApiServer server, ApiServer.Request req) {
+		Member m = server.sessionMember(req);
+		Group g = server.groups.get(req.get("gid"));
+		return m == null || g == null || !m.mid.equals(req.get("mid")) || !g.members.containsKey(m.mid) ? null : g;
+	}
+
+	/** The group a request names, when the logged-in member sending it owns it; else null. */
+	private static Group owned(ApiServer server, ApiServer.Request req) {
+		Group g = joined(server, req);
+		return g == null || !g.owner.equals(req.get("mid")) ? null : g;
+	}
+
 	/** A group in a list of groups to join, seen by the member mid. */
 	static JsonObject row(Group g, String mid) {
 		JsonObject o = new JsonObject();
@@ -232,12 +339,13 @@ final class GroupRoutes {
 
 	/** A group as the app reads it, seen by the member mid (role 1 = owner). */
 	static JsonObject info(Group g, String mid) {
+		ApiServer.GroupSetting mine = g.settings.getOrDefault(mid, new ApiServer.GroupSetting());
 		JsonObject o = new JsonObject();
 		o.addProperty("gid", g.gid);
 		o.addProperty("easemobgid", g.easemobgid);
 		o.addProperty("groupname", g.groupname);
 		o.addProperty("groupphoto", g.groupphoto);
-		o.addProperty("grmark", g.grmark);
+		o.addProperty("grmark", mine.grmark);
 		o.addProperty("gtype", g.gtype);
 		o.addProperty("verify", g.verify);
 		o.addProperty("mid", g.owner);
@@ -254,8 +362,8 @@ final class GroupRoutes {
 		o.addProperty("allowman", Integer.parseInt(g.allowman));
 		o.addProperty("signstime", g.signstime);
 		o.addProperty("signetime", g.signetime);
-		o.addProperty("nodisturb", 0);
-		o.addProperty("top", 0);
+		o.addProperty("nodisturb", mine.nodisturb);
+		o.addProperty("top", mine.top);
 		return o;
 	}
 }

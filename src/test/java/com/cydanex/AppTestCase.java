@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydanex.entity.Contacts;
+import com.cydanex.group.GroupChatDetailsActivity;
 import com.cydanex.view.TitleBar;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -105,6 +108,21 @@ public abstract class AppTestCase {
 		tap(main, R.id.llContacts);
 		tap(main, R.id.rl2);
 		return main;
+	}
+
+	/** Opens the details of the index-th of my groups from the groups page, once they have loaded. */
+	protected static GroupChatDetailsActivity openGroup(MainActivity main, int index) throws Exception {
+		ListView mine = (ListView) main.findViewById(R.id.myGroup);
+		waitFor(() -> mine.getChildCount() > index);
+		mine.performItemClick(mine.getChildAt(index), index, 0);
+		GroupChatDetailsActivity details = next(main, GroupChatDetailsActivity.class);
+		waitFor(() -> text(details, R.id.tvSign).length() > 0 && ((GridView) details.findViewById(R.id.gvGroupNumber)).getAdapter() != null);
+		return details;
+	}
+
+	/** A view of the latest popup window. */
+	protected static View popup(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
 	/** The chat server stand-in hands the app a text message from a user, as the server would. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,18 +30,12 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.xutils.DbManager;
 import org.xutils.x;
 
 import apiserver.ApiServer;
 
 public class GroupCreateTest extends AppTestCase {
-
-	/** A view of the latest popup window. */
-	private static View popup(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
 
 	/** From the groups page: the "+" action, then building a group. */
 	private static BuildNewGroupActivity buildGroup(MainActivity main) throws Exception {
@@ -133,24 +126,13 @@ public class GroupCreateTest extends AppTestCase {
 		assertTrue(server.groups.isEmpty());
 	}
 
-	/** Logs in and opens the details of the first of my groups. */
-	private GroupChatDetailsActivity groupDetails(String phone) throws Exception {
-		MainActivity main = groupsPage(phone);
-		ListView mine = (ListView) main.findViewById(R.id.myGroup);
-		waitFor(() -> mine.getChildCount() > 0);
-		mine.performItemClick(mine.getChildAt(0), 0, 0);
-		GroupChatDetailsActivity details = next(main, GroupChatDetailsActivity.class);
-		waitFor(() -> text(details, R.id.tvSign).length() > 0 && ((GridView) details.findViewById(R.id.gvGroupNumber)).getAdapter() != null);
-		return details;
-	}
-
 	@Test
 	public void detailsOfAGroup() throws Exception {
 		ApiServer.Member owner = server.newMember("13800000035", "86", "secret1");
 		ApiServer.Member me = server.newMember("13800000036", "86", "secret1");
 		ApiServer.Group g = server.createGroup(owner.mid, "读书会");
 		g.members.put(me.mid, "老王");
-		GroupChatDetailsActivity details = groupDetails("13800000036");
+		GroupChatDetailsActivity details = openGroup(groupsPage("13800000036"), 0);
 		assertEquals(g.gid, text(details, R.id.tvSign));
 		assertEquals("2人", text(details, R.id.tv_number));
 		assertEquals("老王", text(details, R.id.tvNickName));
@@ -174,7 +156,7 @@ public class GroupCreateTest extends AppTestCase {
 		me.voice = "0";// no ringtone under the test runner
 		ApiServer.Group g = server.createGroup(owner.mid, "读书会");
 		g.members.put(me.mid, "");
-		GroupChatDetailsActivity details = groupDetails("13800000038");
+		GroupChatDetailsActivity details = openGroup(groupsPage("13800000038"), 0);
 		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
 		message.setFrom(owner.mid);
 		message.setChatType(EMMessage.ChatType.GroupChat);

@@ -574,6 +574,7 @@ public class GroupChatDetailsActivity extends BaseActivity implements IActivity,
 			// 群昵称
 			Intent intent5 = new Intent(context,
 					SettingsGroupNickNameActivity.class);
+			intent5.putExtra("groupname", tvNickName.getText().toString());
 
 			startActivityForResult(intent5, 6);
 

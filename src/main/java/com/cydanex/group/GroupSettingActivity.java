@@ -71,7 +71,7 @@ public class GroupSettingActivity extends BaseActivity implements IActivity, OnC
 	private RelativeLayout rlGroupName;
 	private FinalBitmap bitmaps;
 	private SwitchButton swAllowManIn;
-	private static String path = "/sdcard/cydanex/groupicon/";
+	private static String path = Environment.getExternalStorageDirectory() + "/cydanex/groupicon/";
 	private static final int RESULT_IMAGE = 1;
 	private static final int RESULT_CAMERA = 2;
 	private static final int RESULT_CUTIMAGE = 3;
@@ -204,6 +204,7 @@ public class GroupSettingActivity extends BaseActivity implements IActivity, OnC
 			break;
 		case R.id.rlGroupName:
 			Intent intentGroupName = new Intent(ctx, DataSettingsActivity.class);
+			intentGroupName.putExtra("groupname", tvGroupName.getText().toString());
 			startActivityForResult(intentGroupName,5);
 			break;
 
@@ -471,8 +472,8 @@ public class GroupSettingActivity extends BaseActivity implements IActivity, OnC
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		try {
-			// 发送的文件为/sdcard/cydanex/groupicon/groupicon.png
-			params.put("filedata", new File("/sdcard/cydanex/groupicon/groupicon.png"));
+			// 发送的文件为setPicToView存的groupicon.png
+			params.put("filedata", new File(path + "groupicon.png"));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
