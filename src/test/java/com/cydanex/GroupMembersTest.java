@@ -9,10 +9,11 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.cydanex.app.CydaNexApplication;
 import com.cydanex.chat.ChatActivity;
+import com.cydanex.entity.ConversationList;
 import com.cydanex.entity.GroupMemberListModel;
 import com.cydanex.entity.MemberManage;
-import com.cydanex.group.AddFromContactsActivity;
 import com.cydanex.group.BuildNewGroupActivity;
 import com.cydanex.group.GroupAddFriendsActivity;
 import com.cydanex.group.GroupChatDetailsActivity;
@@ -22,6 +23,7 @@ import com.cydanex.group.MemberManageDetailsActivity;
 import com.cydanex.group.MemberManageDetailsTwoActivity;
 
 import org.junit.Test;
+import org.xutils.x;
 
 import apiserver.ApiServer;
 
@@ -46,12 +48,16 @@ public class GroupMembersTest extends AppTestCase {
 	}
 
 	@Test
-	public void memberGridAndAddingAFriend() throws Exception {
+	public void memberGridAndAddingAFriendFoundBySearch() throws Exception {
 		ApiServer.Member me = member("13800000051", "我", null);
+		me.voice = "0";// no ringtone under the test runner
 		ApiServer.Group g = server.createGroup(me.mid, "读书会");
 		ApiServer.Member friend = member("13800000052", "小丽", null);
 		server.friendsOf(me.mid).put(friend.mid, "");
-		GroupChatDetailsActivity details = openGroup(groupsPage("13800000051"), 0);
+		MainActivity main = groupsPage("13800000051");
+		deliverText(friend.mid, "你好");// a recent chat to pick from
+		waitFor(() -> x.getDb(CydaNexApplication.daoConfig).selector(ConversationList.class).where("from", "=", friend.mid).findFirst() != null);
+		GroupChatDetailsActivity details = openGroup(main, 0);
 		tap(details, R.id.tv_number);
 		GroupMemberListActivity members = next(details, GroupMemberListActivity.class);
 		GridView grid = (GridView) members.findViewById(R.id.gvGroupMemberList);
@@ -59,13 +65,11 @@ public class GroupMembersTest extends AppTestCase {
 		assertEquals(2, grid.getAdapter().getCount());// me and the add cell
 		grid.performItemClick(null, 1, 1);
 		BuildNewGroupActivity add = next(members, BuildNewGroupActivity.class);
-		tap(add, R.id.rlAddFromContacts);
-		AddFromContactsActivity contacts = next(add, AddFromContactsActivity.class);
-		ListView friends = (ListView) contacts.findViewById(R.id.lvContacts);
-		waitFor(() -> friends.getChildCount() == 1);
-		friends.getChildAt(0).findViewById(R.id.ivRember).performClick();
-		action(contacts, 0);
-		action(add, 0);
+		type(add, R.id.etSearchGroup, "小丽");
+		ListView recent = (ListView) add.findViewById(R.id.lvRecentNote);
+		waitFor(() -> recent.getChildCount() == 1);
+		recent.getChildAt(0).findViewById(R.id.ivRecentNote).performClick();
+		tapAction(add, "完成");// the search keeps the screen's own action
 		toast("添加成功");
 		assertTrue(add.isFinishing());
 		assertTrue(g.members.containsKey(friend.mid));

@@ -387,6 +387,15 @@ public class BuildNewGroupActivity extends BaseActivity implements IActivity,
 		if (filterDateList.size() == 0) {
 			titleBar.removeAllActions();
 			ToastUtil.showToastbyString(context, "无搜索结果");
+		} else if (flag.equals("AddMember")) {
+			// 添加成员时保留"完成"
+			titleBar.removeAllActions();
+			titleBar.addAction(new TitleBar.TextAction("完成") {
+				@Override
+				public void performAction(View view) {
+					addGroupMember();
+				}
+			});
 		} else {
 			titleBar.removeAllActions();
 			titleBar.addAction(new TitleBar.TextAction("下一步") {
