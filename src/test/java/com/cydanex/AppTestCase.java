@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import apiserver.ApiServer;
 
@@ -67,7 +68,14 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// the HTTP and image threads end what this test started, so that nothing they post reaches the next test
+		for (String[] pool : new String[][] { { "net.tsz.afinal.FinalHttp", "EXECUTOR" }, { "net.tsz.afinal.FinalBitmap", "LOADER" } }) {
+			Field f = Class.forName(pool[0]).getDeclaredField(pool[1]);
+			f.setAccessible(true);
+			ThreadPoolExecutor threads = (ThreadPoolExecutor) f.get(null);
+			waitFor(() -> threads.getActiveCount() == 0 && threads.getQueue().isEmpty());
+		}
 		server.stop();
 	}
 
@@ -119,10 +127,14 @@ public abstract class AppTestCase {
 
 	/** Logs in and opens the details of the first of my groups. */
 	protected static GroupChatDetailsActivity groupDetails(String phone) throws Exception {
-		MainActivity main = groupsPage(phone);
+		return openGroup(groupsPage(phone), 0);
+	}
+
+	/** Opens the details of the index-th of my groups from the groups page, once they have loaded. */
+	protected static GroupChatDetailsActivity openGroup(MainActivity main, int index) throws Exception {
 		ListView mine = (ListView) main.findViewById(R.id.myGroup);
-		waitFor(() -> mine.getChildCount() > 0);
-		mine.performItemClick(mine.getChildAt(0), 0, 0);
+		waitFor(() -> mine.getChildCount() > index);
+		mine.performItemClick(mine.getChildAt(index), index, 0);
 		GroupChatDetailsActivity details = next(main, GroupChatDetailsActivity.class);
 		waitFor(() -> text(details, R.id.tvSign).length() > 0 && ((GridView) details.findViewById(R.id.gvGroupNumber)).getAdapter() != null);
 		return details;
@@ -208,11 +220,11 @@ public abstract class AppTestCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Waits until the latest toast says this text. */
+	/** Waits until a toast has said this text (a later toast may already stand over it). */
 	protected static void toast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(text);
 			}
 		});
 	}

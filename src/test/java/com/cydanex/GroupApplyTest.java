@@ -56,10 +56,6 @@ public class GroupApplyTest extends AppTestCase {
 		return PreferencesUtil.getString(RuntimeEnvironment.getApplication(), mid, g.easemobgid + "groupMemberNickName");
 	}
 
-	private static View popup(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
 	private static String text(ListView list, int row, int id) {
 		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
 	}

@@ -132,7 +132,7 @@ public class GroupCreateTest extends AppTestCase {
 		ApiServer.Member me = server.newMember("13800000036", "86", "secret1");
 		ApiServer.Group g = server.createGroup(owner.mid, "读书会");
 		g.members.put(me.mid, "老王");
-		GroupChatDetailsActivity details = groupDetails("13800000036");
+		GroupChatDetailsActivity details = openGroup(groupsPage("13800000036"), 0);
 		assertEquals(g.gid, text(details, R.id.tvSign));
 		assertEquals("2人", text(details, R.id.tv_number));
 		assertEquals("老王", text(details, R.id.tvNickName));
@@ -156,7 +156,7 @@ public class GroupCreateTest extends AppTestCase {
 		me.voice = "0";// no ringtone under the test runner
 		ApiServer.Group g = server.createGroup(owner.mid, "读书会");
 		g.members.put(me.mid, "");
-		GroupChatDetailsActivity details = groupDetails("13800000038");
+		GroupChatDetailsActivity details = openGroup(groupsPage("13800000038"), 0);
 		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
 		message.setFrom(owner.mid);
 		message.setChatType(EMMessage.ChatType.GroupChat);
