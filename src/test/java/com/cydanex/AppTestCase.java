@@ -210,16 +210,6 @@ public abstract class AppTestCase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Waits for the next toast and gives its text. */
-	protected static String toast() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
-			}
-		});
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** Waits until a toast has said this text (a later toast may already stand over it). */
 	protected static void toast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {

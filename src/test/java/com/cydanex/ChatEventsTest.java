@@ -131,7 +131,7 @@ public class ChatEventsTest extends AppTestCase {
 		first.members.put(m.mid, "");
 		second.members.put(m.mid, "");
 		EMGroupManager.getInstance().notifyInvitationReceived(first.easemobgid, "一群", owner.mid, "");
-		assertEquals("您已加入:一群", toast());
+		toast("您已加入:一群");
 		EMGroupManager.getInstance().notifyInvitationReceived(second.easemobgid, "二群", owner.mid, "");
 		waitFor(() -> db().selector(GroupsContacts.class).count() == 2);
 		assertEquals(first.gid, db().selector(GroupsContacts.class).where("easemobgid", "=", first.easemobgid).findFirst().getGid());

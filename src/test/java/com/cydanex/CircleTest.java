@@ -157,14 +157,14 @@ public class CircleTest extends AppTestCase {
 		tap(details, R.id.btnAmendApply);
 		EventRegistrationActivity sign = next(details, EventRegistrationActivity.class);
 		tap(sign, R.id.btnSignup);
-		assertEquals("请输入您的真实姓名", toast());
+		toast("请输入您的真实姓名");
 		type(sign, R.id.et_name, "张三");
 		type(sign, R.id.et_phone, "12912345678");
 		tap(sign, R.id.btnSignup);
-		assertEquals("请输入正确的手机号", toast());
+		toast("请输入正确的手机号");
 		type(sign, R.id.et_phone, "13912345678");
 		tap(sign, R.id.btnSignup);
-		assertEquals("请输入报名人数", toast());
+		toast("请输入报名人数");
 		tap(sign, R.id.tv_personNum);
 		tap(sign, R.id.btnSignup);
 		assertEquals("自己发布的活动不能报名", answerDialog());
@@ -187,6 +187,6 @@ public class CircleTest extends AppTestCase {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("周末徒步", ((MyActivity) list.getAdapter().getItem(0)).getTitle());
 		type(search, R.id.etSearchKey, "游泳");
-		assertEquals("没有符合条件的活动", toast());
+		toast("没有符合条件的活动");
 	}
 }

@@ -57,7 +57,7 @@ public class FindPasswordTest extends AppTestCase {
 		FindPwdActivity find = codeSentTo(login, "13700000002");
 		type(find, R.id.etVeriCode, server.lastCode("13700000002") + "1");
 		tap(find, R.id.btnOk);
-		assertEquals("验证码错误", toast());
+		toast("验证码错误");
 		assertEquals(null, shadowOf(find).getNextStartedActivity());
 	}
 }

@@ -152,10 +152,9 @@ public class FriendProfileTest extends AppTestCase {
 		PersonSettingsActivity settings = next(profile, PersonSettingsActivity.class);
 		tap(settings, R.id.swStick);
 		tap(settings, R.id.swMessageNo);
-		waitFor(() -> db().selector(FriendsContacts.class).where("fmid", "=", friend.mid).findFirst().getNodisturb() == 1);
-		assertEquals(1, db().selector(FriendsContacts.class).where("fmid", "=", friend.mid).findFirst().getTop());
-		assertEquals(1, server.friendsOf(me.mid).get(friend.mid).top);
-		assertEquals(1, server.friendsOf(me.mid).get(friend.mid).disturb);
+		waitFor(() -> db().selector(FriendsContacts.class).where("fmid", "=", friend.mid).findFirst().getNodisturb() == 1
+				&& db().selector(FriendsContacts.class).where("fmid", "=", friend.mid).findFirst().getTop() == 1);
+		waitFor(() -> server.friendsOf(me.mid).get(friend.mid).top == 1 && server.friendsOf(me.mid).get(friend.mid).disturb == 1);
 		// the remark: the screen opens with the one there is
 		tap(settings, R.id.rlSettingRemark);
 		SettingsPersonRemarkActivity remark = next(settings, SettingsPersonRemarkActivity.class);

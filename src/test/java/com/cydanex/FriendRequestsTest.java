@@ -104,7 +104,7 @@ public class FriendRequestsTest extends AppTestCase {
 		assertTrue(server.friendsOf(b.mid).containsKey(me.mid));
 		ShadowToast.reset();
 		tap(answer(screen, 1), R.id.btnRefuse);
-		assertEquals("已拒绝好友申请", toast());
+		toast("已拒绝好友申请");
 		assertEquals("2", server.appliesTo(me.mid).get(c.mid).status);
 		assertFalse(server.friendsOf(me.mid).containsKey(c.mid));
 	}
@@ -116,7 +116,7 @@ public class FriendRequestsTest extends AppTestCase {
 		action(screen, 0);
 		ShadowToast.reset();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnOk).performClick();
-		assertEquals("好友申请列表已清空", toast());
+		toast("好友申请列表已清空");
 		assertEquals(0, ((ListView) screen.findViewById(R.id.listFriendApply)).getAdapter().getCount());
 		assertTrue(server.appliesTo(me.mid).isEmpty());
 	}

@@ -180,7 +180,7 @@ public class FriendsTest extends AppTestCase {
 		NewFriendsDetailsActivity details = findStranger("13700000009");
 		ShadowToast.reset();
 		tap(details, R.id.btnLogin);
-		assertEquals("已经加为好友", toast());
+		toast("已经加为好友");
 		assertEquals("搜索美号", server.friendsOf(me.mid).get(stranger.mid).source);
 		assertTrue(server.friendsOf(stranger.mid).containsKey(me.mid));
 		waitFor(() -> db().selector(FriendsContacts.class).where("fmid", "=", stranger.mid).findFirst() != null);
@@ -197,7 +197,7 @@ public class FriendsTest extends AppTestCase {
 		type(apply, R.id.etInputContent, "我是小王");
 		ShadowToast.reset();
 		tap(apply, R.id.btRelease);
-		assertEquals("好友申请发送成功!", toast());
+		toast("好友申请发送成功!");
 		assertEquals("我是小王", server.appliesTo(stranger.mid).get(me.mid).intro);
 		assertFalse(server.friendsOf(me.mid).containsKey(stranger.mid));
 	}
@@ -255,7 +255,7 @@ public class FriendsTest extends AppTestCase {
 		m.nickname = "老同学";
 		m.verify = "0";
 		pickFromPhone(new String[] {"137 0000 0009", "137 0000 0008"}, 0);
-		assertEquals("已经加为好友", toast());
+		toast("已经加为好友");
 		assertEquals("通过手机号", server.friendsOf(me.mid).get(m.mid).source);
 		waitFor(() -> db().selector(FriendsContacts.class).where("fmid", "=", m.mid).findFirst() != null);
 	}
@@ -271,7 +271,7 @@ public class FriendsTest extends AppTestCase {
 		type(apply, R.id.etInputContent, "老同学");
 		ShadowToast.reset();
 		tap(apply, R.id.btRelease);
-		assertEquals("好友申请发送成功", toast());
+		toast("好友申请发送成功");
 		assertEquals("老同学", server.appliesTo(a.mid).get(me.mid).intro);
 		assertEquals("通过美号或手机号添加", server.appliesTo(b.mid).get(me.mid).source);
 	}

@@ -36,7 +36,7 @@ public class LoginTest extends AppTestCase {
 		type(login, R.id.etPhoneNumber, "13800000002");
 		type(login, R.id.etPassword, "wrong1");
 		tap(login, R.id.btnLogin);
-		assertEquals("手机号或密码错误", toast());
+		toast("手机号或密码错误");
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class MeTest extends AppTestCase {
 		com.cydanex.widget.WheelView province = (com.cydanex.widget.WheelView) popup(R.id.id_province);
 		province.setCurrentItem(1); // 浙江省 杭州市 上城区
 		popup(R.id.btn_confirm).performClick();
-		assertEquals("修改成功", toast());
+		toast("修改成功");
 		assertEquals("330000 330100 330102", m.province + " " + m.city + " " + m.county);
 		assertEquals("330100", userRow().getCity());
 
@@ -175,12 +175,12 @@ public class MeTest extends AppTestCase {
 		tap(help, R.id.rlFeedBack);
 		SecretaryFeedBackActivity feedback = next(help, SecretaryFeedBackActivity.class);
 		tap(feedback, R.id.btRelease);
-		assertEquals("请输入反馈内容", toast());
+		toast("请输入反馈内容");
 		type(feedback, R.id.etInputContent, "头像上传太慢");
 		assertEquals("6/255", text(feedback, R.id.tvNumber));
 		tap(feedback, R.id.btRelease);
 		waitFor(() -> feedback.isFinishing());
-		assertEquals("反馈成功", toast());
+		toast("反馈成功");
 		assertEquals("[头像上传太慢]", String.valueOf(server.problems.get(m.mid)));
 
 		// 美聊 → 小秘书 → 帮助中心 → 使用介绍 is the same help centre

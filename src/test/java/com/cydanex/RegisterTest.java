@@ -107,7 +107,7 @@ public class RegisterTest extends AppTestCase {
 		// the member is in the group now, so nothing is recommended any more
 		ShadowToast.reset();
 		start(GroupRecommendActivity.class);
-		assertEquals("没有推荐群", toast());
+		toast("没有推荐群");
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class RegisterTest extends AppTestCase {
 		RegistActivity regist = codeSentTo(null, "13900000003");
 		type(regist, R.id.etVeriCode, server.lastCode("13900000003") + "1");
 		tap(regist, R.id.btnNextRegist);
-		assertEquals("验证码错误", toast());
+		toast("验证码错误");
 	}
 
 	@Test
@@ -134,7 +134,7 @@ public class RegisterTest extends AppTestCase {
 		PerfectInfoActivity perfect = start(PerfectInfoActivity.class);
 		type(perfect, R.id.etNickName, "小丽");
 		tap(perfect, R.id.btnSubmmitInfo);
-		assertEquals("性别不能为空", toast());
+		toast("性别不能为空");
 	}
 
 	/** Real bitmaps (native graphics): a bitmap recycled by the first upload must not be sent again. */
@@ -149,9 +149,9 @@ public class RegisterTest extends AppTestCase {
 		tapInPopup(R.id.btn_confirm);
 		// nobody is logged in, so the server refuses
 		tap(perfect, R.id.btnSubmmitInfo);
-		assertEquals("请先登陆", toast());
+		toast("请先登陆");
 		ShadowToast.reset();
 		tap(perfect, R.id.btnSubmmitInfo);
-		assertEquals("请先登陆", toast());
+		toast("请先登陆");
 	}
 }
