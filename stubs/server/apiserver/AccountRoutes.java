@@ -30,8 +30,8 @@ final class AccountRoutes {
 			return m == null ? ApiServer.fail("用户不存在") : ApiServer.ok(server.profile(m));
 		});
 		server.routes.put("/account/User/upLoadPhoto", req -> {
-			Member m = server.sessionMember(req);
-			if (m == null || !m.mid.equals(req.get("mid"))) {
+			Member m = server.caller(req);
+			if (m == null) {
 				return ApiServer.notLoggedIn();
 			}
 			byte[] photo = req.files.get("filedata");
@@ -43,8 +43,8 @@ final class AccountRoutes {
 		});
 		// the area as codes of the area tables (province.json, city.json, county.json)
 		server.routes.put("/account/user/updateadd", req -> {
-			Member m = server.sessionMember(req);
-			if (m == null || !m.mid.equals(req.get("mid"))) {
+			Member m = server.caller(req);
+			if (m == null) {
 				return ApiServer.notLoggedIn();
 			}
 			m.province = req.get("province");
@@ -54,8 +54,8 @@ final class AccountRoutes {
 		});
 		// one field by showtype: 5 sign, 6 voice, 7 vibrate (shock), 9 add-friend verification, 10 data privacy
 		server.routes.put("/account/User/updateUserInfoAll", req -> {
-			Member m = server.sessionMember(req);
-			if (m == null || !m.mid.equals(req.get("mid"))) {
+			Member m = server.caller(req);
+			if (m == null) {
 				return ApiServer.notLoggedIn();
 			}
 			String value = req.get("fieldvalue");

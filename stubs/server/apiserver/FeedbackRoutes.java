@@ -13,8 +13,8 @@ final class FeedbackRoutes {
 
 	static void install(final ApiServer server) {
 		server.routes.put("/feedback/addproblem", req -> {
-			Member m = server.sessionMember(req);
-			if (m == null || !m.mid.equals(req.get("mid"))) {
+			Member m = server.caller(req);
+			if (m == null) {
 				return ApiServer.notLoggedIn();
 			}
 			if (req.get("text").trim().isEmpty()) {

@@ -17,8 +17,8 @@ final class GroupNoticeRoutes {
 	static void install(final ApiServer server) {
 		// the owner posts a notice
 		server.routes.put("/group/addnotice", req -> {
-			Member m = server.sessionMember(req);
-			if (m == null || !m.mid.equals(req.get("mid"))) {
+			Member m = server.caller(req);
+			if (m == null) {
 				return ApiServer.notLoggedIn();
 			}
 			Group g = server.groups.get(req.get("gid"));

@@ -89,8 +89,8 @@ final class GroupRoutes {
 			return ApiServer.ok(data);
 		});
 		server.routes.put("/group/joingroup", req -> {
-			Member m = server.sessionMember(req);
-			if (m == null || !m.mid.equals(req.get("mid"))) {
+			Member m = server.caller(req);
+			if (m == null) {
 				return ApiServer.notLoggedIn();
 			}
 			Group g = server.groups.get(req.get("gid"));
@@ -127,8 +127,8 @@ final class GroupRoutes {
 			return ApiServer.ok(ApiServer.list(items));
 		});
 		server.routes.put("/group/applygroup", req -> {
-			Member m = server.sessionMember(req);
-			if (m == null || !m.mid.equals(req.get("mid"))) {
+			Member m = server.caller(req);
+			if (m == null) {
 				return ApiServer.notLoggedIn();
 			}
 			Group g = server.groups.get(req.get("gid"));
@@ -179,8 +179,8 @@ final class GroupRoutes {
 		// multipart: the group's photo in the file field filedata; the members are mids, comma-separated.
 		// The chat server makes the group's chat, with the creator in it.
 		server.routes.put("/group/creategroup", req -> {
-			Member m = server.sessionMember(req);
-			if (m == null || !m.mid.equals(req.get("mid"))) {
+			Member m = server.caller(req);
+			if (m == null) {
 				return ApiServer.notLoggedIn();
 			}
 			Group g = server.createGroup(m.mid, req.get("groupname"));
@@ -205,8 +205,8 @@ final class GroupRoutes {
 		});
 		// a member leaves the group; the owner leaving dissolves it
 		server.routes.put("/group/outgroup", req -> {
-			Member m = server.sessionMember(req);
-			if (m == null || !m.mid.equals(req.get("mid"))) {
+			Member m = server.caller(req);
+			if (m == null) {
 				return ApiServer.notLoggedIn();
 			}
 			Group g = server.groups.get(req.get("gid"));
@@ -262,8 +262,8 @@ final class GroupRoutes {
 		});
 		// rst "1" agrees (the applicant joins the group), "2" refuses
 		server.routes.put("/group/agreeapply", req -> {
-			Member m = server.sessionMember(req);
-			if (m == null || !m.mid.equals(req.get("mid"))) {
+			Member m = server.caller(req);
+			if (m == null) {
 				return ApiServer.notLoggedIn();
 			}
 			Group g = server.groups.get(req.get("gid"));
@@ -280,8 +280,8 @@ final class GroupRoutes {
 			return o;
 		});
 		server.routes.put("/group/deleteapplylist", req -> {
-			Member m = server.sessionMember(req);
-			if (m == null || !m.mid.equals(req.get("mid"))) {
+			Member m = server.caller(req);
+			if (m == null) {
 				return ApiServer.notLoggedIn();
 			}
 			for (Group g : ownedGroups(server, req)) {
@@ -397,9 +397,9 @@ final class GroupRoutes {
 
 	/** The group a request names, when the logged-in member sending it is in it; else null. */
 	private static Group joined(ApiServer server, ApiServer.Request req) {
-		Member m = server.sessionMember(req);
+		Member m = server.caller(req);
 		Group g = server.groups.get(req.get("gid"));
-		return m == null || g == null || !m.mid.equals(req.get("mid")) || !g.members.containsKey(m.mid) ? null : g;
+		return m == null || g == null || !g.members.containsKey(m.mid) ? null : g;
 	}
 
 	/** The group a request names, when the logged-in member sending it owns it; else null. */

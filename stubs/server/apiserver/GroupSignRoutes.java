@@ -23,8 +23,8 @@ final class GroupSignRoutes {
 	static void install(final ApiServer server) {
 		// the owner sets the window
 		server.routes.put("/group/setsign", req -> {
-			Member m = server.sessionMember(req);
-			if (m == null || !m.mid.equals(req.get("mid"))) {
+			Member m = server.caller(req);
+			if (m == null) {
 				return ApiServer.notLoggedIn();
 			}
 			Group g = server.groups.get(req.get("gid"));
@@ -48,8 +48,8 @@ final class GroupSignRoutes {
 			return ApiServer.ok(data);
 		});
 		server.routes.put("/group/sign", req -> {
-			Member m = server.sessionMember(req);
-			if (m == null || !m.mid.equals(req.get("mid"))) {
+			Member m = server.caller(req);
+			if (m == null) {
 				return ApiServer.notLoggedIn();
 			}
 			Group g = server.groups.get(req.get("gid"));

@@ -47,8 +47,8 @@ final class RegisterRoutes {
 		});
 		// the first profile after registering: text fields in p, the photo as the multipart file "filedata"
 		server.routes.put("/account/User/updateUserInfo", req -> {
-			Member m = server.sessionMember(req);
-			if (m == null || !m.mid.equals(req.get("mid"))) {
+			Member m = server.caller(req);
+			if (m == null) {
 				return ApiServer.notLoggedIn();
 			}
 			if (req.get("username").isEmpty()) {
@@ -69,8 +69,8 @@ final class RegisterRoutes {
 			return ApiServer.ok(null);
 		});
 		server.routes.put("/account/User/updateguide", req -> {
-			Member m = server.sessionMember(req);
-			if (m == null || !m.mid.equals(req.get("mid"))) {
+			Member m = server.caller(req);
+			if (m == null) {
 				return ApiServer.notLoggedIn();
 			}
 			m.guide = req.get("guide");
