@@ -12,7 +12,6 @@ import com.cydanex.my.MySettingActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
@@ -92,7 +91,7 @@ public class ChangePasswordTest extends AppTestCase {
 		ApiServer.Member m = server.newMember("13800000022", "86", "secret1");
 		ChangePwdActivity change = openChangePwd("13800000022");
 		enterOldPassword(change, "wrong12");
-		waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		toast("原密码错误");
 		enterOldPassword(change, "secret1");
 		ChangePwdTwiceActivity twice = next(change, ChangePwdTwiceActivity.class);
 		enterNewPassword(twice, "newpass3", "newpass4");

@@ -97,8 +97,8 @@ public class GroupApplyTest extends AppTestCase {
 		list.getChildAt(0).findViewById(R.id.tvReceiveToBeFriend).performClick();
 		waitFor(() -> "小美".equals(memberNickname(group, a.mid)));
 		waitFor(() -> "已同意".equals(text(list, 0, R.id.tvAlreadyBeFriend)));
-		assertTrue(group.members.containsKey(a.mid));
-		assertEquals("1", group.applications.get(a.mid).status);
+		// the row shows 已同意 from the tap on, before group/agreeapply has been answered
+		waitFor(() -> group.members.containsKey(a.mid) && "1".equals(group.applications.get(a.mid).status));
 		assertEquals("0", other.applications.values().iterator().next().status);
 		// back on the main screen, the badges are gone
 		screen.finish();

@@ -16,7 +16,6 @@ import com.cydanex.fragment.myActivity.CollectionFragment;
 import com.cydanex.utils.PreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
@@ -71,7 +70,7 @@ public class MyEventsTest extends AppTestCase {
 		tap(write, R.id.btnSend);
 		// the list loads what came after its last comment: the 11th and the new one
 		waitFor(() -> list.getAdapter().getCount() == 12);
-		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		toast("评论成功");
 		assertTrue(write.isFinishing());
 		assertEquals("很好玩", ((Comment) list.getAdapter().getItem(11)).getData());
 		assertEquals(12, ((Comment) list.getAdapter().getItem(11)).getFloor());

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -144,7 +143,7 @@ public class PublishEventTest extends AppTestCase {
 		assertEquals("AA制", CircleTest.text(preview, R.id.tvCostType));
 
 		tap(last, R.id.btnRelease);
-		waitFor(() -> "发布成功，快到我的活动中查看吧".equals(ShadowToast.getTextOfLatestToast()));
+		toast("发布成功，快到我的活动中查看吧");
 		ApiServer.Event e = server.events.get("1");
 		assertEquals("海边烧烤", e.title);
 		assertEquals("440300", e.city);
@@ -201,7 +200,7 @@ public class PublishEventTest extends AppTestCase {
 		waitFor(() -> CircleTest.text(last, R.id.etInputContent).equals("自带食物"));
 		assertEquals("确认修改", CircleTest.text(last, R.id.btnRelease));
 		tap(last, R.id.btnRelease);
-		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		toast("修改成功");
 		assertEquals("海边露营", e.title);
 		assertEquals("图2", e.infos.get(2)[1]);
 		assertEquals("20", e.num);
