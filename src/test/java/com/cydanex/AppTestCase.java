@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -70,13 +71,21 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() throws Exception {
 		// the HTTP and image threads end what this test started, so that nothing they post reaches the next test
+		waitFor(AppTestCase::settled);
+		server.stop();
+	}
+
+	/** Whether no HTTP request or image load is under way and the main thread has nothing left to run. */
+	protected static boolean settled() throws Exception {
 		for (String[] pool : new String[][] { { "net.tsz.afinal.FinalHttp", "EXECUTOR" }, { "net.tsz.afinal.FinalBitmap", "LOADER" } }) {
 			Field f = Class.forName(pool[0]).getDeclaredField(pool[1]);
 			f.setAccessible(true);
 			ThreadPoolExecutor threads = (ThreadPoolExecutor) f.get(null);
-			waitFor(() -> threads.getActiveCount() == 0 && threads.getQueue().isEmpty());
+			if (threads.getActiveCount() > 0 || !threads.getQueue().isEmpty()) {
+				return false;
+			}
 		}
-		server.stop();
+		return shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Lets the main looper and the app's background requests run until the condition holds. */

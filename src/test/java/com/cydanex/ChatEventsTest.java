@@ -105,6 +105,7 @@ public class ChatEventsTest extends AppTestCase {
 		ApiServer.Member friend = server.newMember("13800000206", "86", "secret1");
 		ApiServer.Group group = server.createGroup(friend.mid, "新群");
 		MainActivity main = logIn("13800000205", "secret1");
+		waitFor(AppTestCase::settled);// the sync after log-in has found no friend and no group
 		server.friendsOf(m.mid).put(friend.mid, "");
 		group.members.put(m.mid, "");
 		deliverText(friend.mid, "加上了");
@@ -128,6 +129,7 @@ public class ChatEventsTest extends AppTestCase {
 		ApiServer.Group first = server.createGroup(owner.mid, "一群");
 		ApiServer.Group second = server.createGroup(owner.mid, "二群");
 		logIn("13800000207", "secret1");
+		waitFor(AppTestCase::settled);// the sync after log-in has found no group
 		first.members.put(m.mid, "");
 		second.members.put(m.mid, "");
 		EMGroupManager.getInstance().notifyInvitationReceived(first.easemobgid, "一群", owner.mid, "");
