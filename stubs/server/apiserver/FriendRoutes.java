@@ -108,6 +108,9 @@ final class FriendRoutes {
 			}
 			JsonObject o = server.profile(server.members.get(req.get("fmid")));
 			o.addProperty("intro", a.intro);
+			// this screen shows the area by its names
+			o.addProperty("city", ApiServer.areaName("city", o.get("city").getAsString()));
+			o.addProperty("province", ApiServer.areaName("province", o.get("province").getAsString()));
 			return ApiServer.ok(o);
 		});
 		// rst "1" agrees, "2" refuses

@@ -1511,7 +1511,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (message.getChatType() == EMMessage.ChatType.GroupChat) {
 				saveGroupDataToSQlite(message, from, msgId, message.getTo(),
 						message.getMsgTime(),
-						EMChatManager.getInstance().getUnreadMsgsCount(), text);
+						EMChatManager.getInstance().getConversation(message.getTo()).getUnreadMsgCount(), text);
 				isGroupDisturb(message.getTo());
 				updateUnreadLabel();
 				chatFragment.refreshGroupChatUnreadMsgCount();
@@ -2836,6 +2836,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 										}
 
 										sendReciverToFriend();
+										chatFragment.personalChatRefresh();
 									} else {
 										Log.w("MainActivity",
 												"no equal 1");

@@ -195,6 +195,8 @@ public class NewFriendsActivity extends BaseActivity implements IActivity,
 														 intent.putExtra("nickname", dataObject.getString("nickname"));//昵称
 														 intent.putExtra("mid", dataObject.getString("mid"));
 														 intent.putExtra("city", dataObject.getString("city"));//地区
+														 intent.putExtra("province", dataObject.getString("province"));
+														 intent.putExtra("county", dataObject.getString("county"));
 														 intent.putExtra("photo", dataObject.getString("photo"));//头像
 														 intent.putExtra("verify", dataObject.getString("verify"));//验证信息
 														 intent.putExtra("source_type", "2");//二维码

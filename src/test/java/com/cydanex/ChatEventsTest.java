@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydanex.app.CydaNexApplication;
@@ -117,6 +118,7 @@ public class ChatEventsTest extends AppTestCase {
 		waitFor(() -> db().selector(ChatMessageList.class).findFirst() != null
 				&& db().selector(GroupsConversationList.class).findFirst() != null);
 		assertEquals("大家好", db().selector(GroupsConversationList.class).where("to", "=", group.easemobgid).findFirst().getLastmessage());
+		assertEquals("1", db().selector(GroupsConversationList.class).where("to", "=", group.easemobgid).findFirst().getUnreadcount());
 		assertEquals("2", text(main.findViewById(R.id.llChat), R.id.unread_msg_number));
 		EMGroupManager.getInstance().notifyGroupDestroy(group.easemobgid, "新群");
 		assertTrue(sent("groupToUpDatas"));
@@ -198,6 +200,8 @@ public class ChatEventsTest extends AppTestCase {
 		assertEquals("加个好友", db().selector(ConversationList.class).where("from", "=", other.mid).findFirst().getLastmessage());
 		assertEquals(0, db().selector(StrangerConversationList.class).count());
 		assertTrue(sent("friendToUpDatas") && sent("strangerchat") && sent("personalchat"));
+		ListView chats = main.findViewById(R.id.listPersonalChat);
+		waitFor(() -> "阿强".equals(text(chats.getAdapter().getView(1, null, chats), R.id.name)));
 
 		server.friendsOf(m.mid).remove(other.mid);
 		cmd(other.mid, "Friends_deleteFriend");

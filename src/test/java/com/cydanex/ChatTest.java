@@ -113,13 +113,17 @@ public class ChatTest extends AppTestCase {
 		return next(main, ChatActivity.class);
 	}
 
+	/** The friend is pinned; each secretary message stores its row anew, after the friend's. */
 	@Test
 	public void secretaryRowStaysFirst() throws Exception {
 		MainActivity main = logInWithFriend();
+		FriendsContacts top = new FriendsContacts();
+		top.setTop(1);
+		DbUtil.update(db(), top, WhereBuilder.b("fmid", "=", friend.mid), "top");
 		deliverText(friend.mid, "你好");
+		waitFor(() -> db().selector(ConversationList.class).where("from", "=", friend.mid).findFirst() != null);
 		deliverText("secretary", "欢迎来到美聊");
-		waitFor(() -> db().selector(ConversationList.class).where("from", "=", "secretary").findFirst() != null
-				&& db().selector(ConversationList.class).where("from", "=", friend.mid).findFirst() != null);
+		waitFor(() -> "欢迎来到美聊".equals(db().selector(ConversationList.class).where("from", "=", "secretary").findFirst().getLastmessage()));
 		ListView list = main.findViewById(R.id.listPersonalChat);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("小秘书", text(row(list, 0), R.id.name));

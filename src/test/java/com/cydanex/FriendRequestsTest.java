@@ -50,13 +50,13 @@ public class FriendRequestsTest extends AppTestCase {
 		return m;
 	}
 
-	/** Logs in, opens the Contacts tab and there 新的朋友; waits for the applications. */
+	/** Logs in, opens the Contacts tab and there 新的朋友; waits for the applications, loaded twice (onCreate, onResume). */
 	private FriendApplyActivity applications(MainActivity main, final int count) throws Exception {
 		tap(main, R.id.llContacts);
 		tap(main, R.id.llFriendApply);
 		FriendApplyActivity screen = next(main, FriendApplyActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.listFriendApply);
-		waitFor(() -> list.getAdapter() != null && list.getChildCount() == count);
+		waitFor(() -> list.getAdapter() != null && list.getChildCount() == count && settled());
 		return screen;
 	}
 
@@ -94,11 +94,14 @@ public class FriendRequestsTest extends AppTestCase {
 	@Test
 	public void agreeOrRefuseOnTheApplicantsScreen() throws Exception {
 		final ApiServer.Member b = applicant("13900000001", "小美", "我是小美");
+		b.province = "330000";
+		b.city = "330200";
 		ApiServer.Member c = applicant("13900000002", "小王", "我是小王");
 		FriendApplyActivity screen = applications(logIn("13900000000", "secret1"), 2);
 		final StrangerActivity stranger = answer(screen, 0);
 		waitFor(() -> "我是小美".equals(((TextView) stranger.findViewById(R.id.tvApplyReason)).getText().toString()));
 		assertEquals("小美", ((TextView) stranger.findViewById(R.id.tvNickName)).getText().toString());
+		assertEquals("宁波市 浙江省", ((TextView) stranger.findViewById(R.id.tvArea)).getText().toString());
 		tap(stranger, R.id.btnOk);
 		waitFor(() -> db().selector(FriendsContacts.class).where("fmid", "=", b.mid).findFirst() != null);
 		assertTrue(server.friendsOf(b.mid).containsKey(me.mid));

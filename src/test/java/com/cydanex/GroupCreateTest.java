@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cydanex.app.CydaNexApplication;
 import com.cydanex.chat.ChatActivity;
 import com.cydanex.entity.ConversationList;
+import com.cydanex.entity.GroupsContacts;
 import com.cydanex.entity.GroupsConversationList;
 import com.cydanex.group.AddFromContactsActivity;
 import com.cydanex.group.BuildGroupNameSettingsActivity;
@@ -101,6 +102,8 @@ public class GroupCreateTest extends AppTestCase {
 		assertEquals("周末爬山", open.getStringExtra("groupname"));
 		assertEquals(2, open.getIntExtra("chatType", 0));
 		assertTrue(details.isFinishing());
+		ListView mine = (ListView) main.findViewById(R.id.myGroup);
+		waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
 	}
 
 	@Test
@@ -156,7 +159,8 @@ public class GroupCreateTest extends AppTestCase {
 		me.voice = "0";// no ringtone under the test runner
 		ApiServer.Group g = server.createGroup(owner.mid, "读书会");
 		g.members.put(me.mid, "");
-		GroupChatDetailsActivity details = openGroup(groupsPage("13800000038"), 0);
+		MainActivity main = groupsPage("13800000038");
+		GroupChatDetailsActivity details = openGroup(main, 0);
 		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
 		message.setFrom(owner.mid);
 		message.setChatType(EMMessage.ChatType.GroupChat);
@@ -171,5 +175,8 @@ public class GroupCreateTest extends AppTestCase {
 		waitFor(() -> details.isFinishing());
 		assertTrue(!g.members.containsKey(me.mid));
 		assertNull(db.selector(GroupsConversationList.class).where("to", "=", g.easemobgid).findFirst());
+		assertNull(db.selector(GroupsContacts.class).where("gid", "=", g.gid).findFirst());
+		ListView mine = (ListView) main.findViewById(R.id.myGroup);
+		waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 0);
 	}
 }

@@ -20,12 +20,12 @@ import apiserver.ApiServer;
 
 public class GroupNoticeTest extends AppTestCase {
 
-	/** From the group's details to its notices, once the list shows this many. */
+	/** From the group's details to its notices, once the list shows this many and both its loads have answered. */
 	private static GroupNoticeActivity notices(GroupChatDetailsActivity details, int count) throws Exception {
 		tap(details, R.id.rl_notice);
 		GroupNoticeActivity notices = next(details, GroupNoticeActivity.class);
 		ListView list = (ListView) notices.findViewById(R.id.lvNoticeList);
-		waitFor(() -> list.getChildCount() == count);
+		waitFor(() -> list.getChildCount() == count && settled());
 		return notices;
 	}
 

@@ -76,7 +76,8 @@ public class GroupsTest extends AppTestCase {
 		ApiServer.Member owner = server.newMember("13800000022", "86", "secret1");
 		ApiServer.Member me = server.newMember("13800000023", "86", "secret1");
 		ApiServer.Group g = server.createGroup(owner.mid, "读书会");
-		AddGroupActivity add = findGroup(groupsPage("13800000023"));
+		MainActivity main = groupsPage("13800000023");
+		AddGroupActivity add = findGroup(main);
 		type(add, R.id.etSearchGroup, "读书");
 		tap(add, R.id.rl_search);
 		final ListView list = (ListView) add.findViewById(R.id.lvGroupList);
@@ -89,6 +90,8 @@ public class GroupsTest extends AppTestCase {
 		assertEquals(2, chat.getIntExtra("chatType", 0));
 		assertTrue(g.members.containsKey(me.mid));
 		waitFor(() -> list.getChildAt(0).findViewById(R.id.tvAlreadyBeFriend).isShown());
+		ListView mine = (ListView) main.findViewById(R.id.myGroup);
+		waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
 	}
 
 	@Test

@@ -116,6 +116,9 @@ public class MeTest extends AppTestCase {
 	public void anotherMembersScanOfMyCodeOpensMyProfile() throws Exception {
 		ApiServer.Member me = server.newMember("13800000033", "86", "secret1");
 		me.nickname = "小王";
+		me.province = "330000";
+		me.city = "330300";
+		me.county = "330302";
 		server.newMember("13800000034", "86", "secret1");
 		PersonalInfoActivity info = openInfo(logIn("13800000033", "secret1"));
 		tap(info, R.id.rlQrCode);
@@ -134,6 +137,7 @@ public class MeTest extends AppTestCase {
 		NewFriendsDetailsActivity profile = next(newFriends, NewFriendsDetailsActivity.class);
 		assertEquals(me.mid, text(profile, R.id.tv_mid));
 		assertEquals("小王", text(profile, R.id.tv_nickname));
+		assertEquals("浙江省 温州市 鹿城区", text(profile, R.id.tv_area));
 	}
 
 	@Test

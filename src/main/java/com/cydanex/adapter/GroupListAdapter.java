@@ -195,6 +195,7 @@ public class GroupListAdapter extends BaseAdapter{
 						list.get(position).setIsJoin("1");
 						updateListView(list);
 						ToastUtil.showToastbyString(mContext, "加入该群成功");
+						mContext.sendBroadcast(new Intent("groupToUpDatas").putExtra("data", "groupToUpDatas"));
 						
 						Intent intent = new Intent(mContext, ChatActivity.class);
 						intent.putExtra("groupId", list.get(position).getEasemobgid()); // 环信端的群组id

@@ -672,6 +672,8 @@ public class GroupChatDetailsActivity extends BaseActivity implements IActivity,
 												intent.setAction(flag);
 												sendBroadcast(intent);//发送广播
 											}
+											db.delete(GroupsContacts.class, WhereBuilder.b("gid", "=", GID));
+											sendBroadcast(new Intent("groupToUpDatas").putExtra("data", "groupToUpDatas"));
 											finish();
 										} catch (DbException e) {
 											e.printStackTrace();

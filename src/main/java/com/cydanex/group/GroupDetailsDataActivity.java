@@ -224,6 +224,7 @@ public class GroupDetailsDataActivity extends BaseActivity implements IActivity,
 						intent.putExtra("groupname", groupname);
 						intent.putExtra("groupId", easemobgid);
 						intent.putExtra("chatType", 2);
+						sendBroadcast(new Intent("groupToUpDatas").putExtra("data", "groupToUpDatas"));
 						finish();
 						startActivity(intent);
 					} else {

@@ -111,9 +111,8 @@ public class PersonalChat extends Fragment implements IActivity, View.OnClickLis
 						bean.setUnreadcount(unreadcount);
 						list.add(0, bean);
 					}else{
-					// add(1, ...) needs at least one row already in list, normally the 小秘书 row.
-					// Pinned rows come out in reverse database order: with 小秘书 read first, pinned
-					// A then B gives [小秘书, B, A, ...].
+					// Pinned rows go right after the 小秘书 row (first while it is not read yet), in
+					// reverse database order: pinned A then B gives [小秘书, B, A, ...].
 					if(selectTopByFmid(fmid)==1){//私聊联系人，top=1置顶
 						bean.setFmid(fmid);
 						bean.setFrom(selectFriendNickNameByFmid(fmid));
@@ -121,7 +120,7 @@ public class PersonalChat extends Fragment implements IActivity, View.OnClickLis
 						bean.setLastmessage(lastmessage);
 						bean.setMsgtime(time);
 						bean.setUnreadcount(unreadcount);
-						list.add(1, bean);
+						list.add(list.isEmpty() || !"secretary".equals(list.get(0).getPhoto()) ? 0 : 1, bean);
 					}else{//私聊联系人，没有置顶
 						bean.setFmid(fmid);
 						bean.setFrom(selectFriendNickNameByFmid(fmid));
@@ -243,7 +242,7 @@ public class PersonalChat extends Fragment implements IActivity, View.OnClickLis
 							bean.setLastmessage(lastmessage);
 							bean.setMsgtime(time);
 							bean.setUnreadcount(unreadcount);
-							list.add(1, bean);
+							list.add(list.isEmpty() || !"secretary".equals(list.get(0).getPhoto()) ? 0 : 1, bean);
 						}else{
 							bean.setFmid(fmid);
 							bean.setFrom(selectFriendNickNameByFmid(fmid));
