@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -14,6 +16,9 @@ import com.cydanex.entity.MyActivity;
 import com.cydanex.fragment.myActivity.ApplyFragment;
 import com.cydanex.fragment.myActivity.CollectionFragment;
 import com.cydanex.utils.PreferencesUtil;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -39,6 +44,7 @@ public class MyEventsTest extends AppTestCase {
 		ApiServer.Member owner = server.newMember("13800000030", "86", "secret1");
 		owner.city = "440300";
 		owner.nickname = "小美";
+		owner.photo = server.keepUpload(Files.readAllBytes(Paths.get("src/main/res/drawable/offical_group_photo.png")));
 		final ApiServer.Event event = server.createEvent(owner.mid, "海边烧烤", "1");
 		for (int i = 1; i <= 11; i++) {
 			server.comment(event, owner.mid, "评论" + i);
@@ -55,6 +61,8 @@ public class MyEventsTest extends AppTestCase {
 		assertEquals("评论1", ((Comment) list.getAdapter().getItem(0)).getData());
 
 		android.view.View first = list.getAdapter().getView(0, null, list);
+		// the commenter's avatar, loaded by xUtils from the host the code names
+		waitFor(() -> ((ImageView) first.findViewById(R.id.ivPhoto)).getDrawable() instanceof BitmapDrawable);
 		first.findViewById(R.id.ivPraise).performClick();
 		waitFor(() -> "1".equals(((Comment) list.getAdapter().getItem(0)).getZ_num()));
 		assertTrue(event.comments.get(0).praise.contains(m.mid));
