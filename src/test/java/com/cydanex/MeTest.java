@@ -88,7 +88,7 @@ public class MeTest extends AppTestCase {
 		PersonalInfoActivity info = openInfo(logIn("13800000032", "secret1"));
 		tap(info, R.id.rlArea);
 		com.cydanex.widget.WheelView province = (com.cydanex.widget.WheelView) popup(R.id.id_province);
-		province.setCurrentItem(1); // 浙江省 杭州市 上城区
+		province.setCurrentItem(10); // 浙江省 杭州市 上城区
 		popup(R.id.btn_confirm).performClick();
 		toast("修改成功");
 		assertEquals("330000 330100 330102", m.province + " " + m.city + " " + m.county);

@@ -16,6 +16,7 @@ import com.cydanex.entity.User;
 import com.cydanex.my.PerfectInfoActivity;
 import com.cydanex.my.UserProtocolActivity;
 import com.cydanex.utils.PreferencesUtil;
+import com.cydanex.widget.WheelView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -80,8 +81,9 @@ public class RegisterTest extends AppTestCase {
 		tap(perfect, R.id.rlGender);
 		tapInPopup(R.id.llFemale);
 		tap(perfect, R.id.rlArea);
+		((WheelView) popup(R.id.id_province)).setCurrentItem(18); // 广东省 广州市 荔湾区
 		tapInPopup(R.id.btn_confirm);
-		assertEquals("广东省 广州市 越秀区", ((TextView) perfect.findViewById(R.id.tvArea)).getText().toString());
+		assertEquals("广东省 广州市 荔湾区", ((TextView) perfect.findViewById(R.id.tvArea)).getText().toString());
 		tap(perfect, R.id.btnSubmmitInfo);
 
 		GroupRecommendActivity recommend = next(perfect, GroupRecommendActivity.class);
@@ -91,7 +93,7 @@ public class RegisterTest extends AppTestCase {
 		User me = x.getDb(CydaNexApplication.daoConfig).findById(User.class, 1);
 		assertEquals("13900000002", me.getPhone());
 		assertEquals("1", me.getSex());
-		assertEquals("440104", me.getCounty());
+		assertEquals("440103", me.getCounty());
 		HttpURLConnection photo = (HttpURLConnection) new URL(server.url() + "/" + me.getPhoto()).openConnection();
 		assertEquals(200, photo.getResponseCode());
 
