@@ -111,8 +111,8 @@ public class PersonalChat extends Fragment implements IActivity, View.OnClickLis
 						bean.setUnreadcount(unreadcount);
 						list.add(0, bean);
 					}else{
-					// Pinned rows go right after the 小秘书 row (first while it is not read yet), in
-					// reverse database order: pinned A then B gives [小秘书, B, A, ...].
+					// Pinned rows come out in reverse database order: pinned A then B gives
+					// [小秘书, B, A, ...].
 					if(selectTopByFmid(fmid)==1){//私聊联系人，top=1置顶
 						bean.setFmid(fmid);
 						bean.setFrom(selectFriendNickNameByFmid(fmid));
@@ -120,7 +120,7 @@ public class PersonalChat extends Fragment implements IActivity, View.OnClickLis
 						bean.setLastmessage(lastmessage);
 						bean.setMsgtime(time);
 						bean.setUnreadcount(unreadcount);
-						list.add(list.isEmpty() || !"secretary".equals(list.get(0).getPhoto()) ? 0 : 1, bean);
+						list.add(pinnedIndex(), bean);
 					}else{//私聊联系人，没有置顶
 						bean.setFmid(fmid);
 						bean.setFrom(selectFriendNickNameByFmid(fmid));
@@ -160,6 +160,11 @@ public class PersonalChat extends Fragment implements IActivity, View.OnClickLis
 		}
 	}
 	
+	/** Where a pinned row goes: right after the 小秘书 row, or first while that row is not read yet. */
+	private int pinnedIndex() {
+		return list.isEmpty() || !"secretary".equals(list.get(0).getPhoto()) ? 0 : 1;
+	}
+
 	/**
 	 * Returns top from the last matching FriendsContacts row. With no match, the previous call's
 	 * value is returned, which is 0 before any match.
@@ -242,7 +247,7 @@ public class PersonalChat extends Fragment implements IActivity, View.OnClickLis
 							bean.setLastmessage(lastmessage);
 							bean.setMsgtime(time);
 							bean.setUnreadcount(unreadcount);
-							list.add(list.isEmpty() || !"secretary".equals(list.get(0).getPhoto()) ? 0 : 1, bean);
+							list.add(pinnedIndex(), bean);
 						}else{
 							bean.setFmid(fmid);
 							bean.setFrom(selectFriendNickNameByFmid(fmid));
