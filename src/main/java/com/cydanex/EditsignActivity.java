@@ -65,6 +65,12 @@ public class EditsignActivity extends BaseActivity implements View.OnClickListen
 		et_name.setText(intent.getStringExtra("name"));
 		et_phone.setText(intent.getStringExtra("phone"));
 		tv_personNum.setText(intent.getStringExtra("num"));
+		try {
+			value2 = Integer.parseInt(intent.getStringExtra("num"));
+			value = value2;
+			value1 = value2;
+		} catch (NumberFormatException e) {
+		}
 
 	}
 
