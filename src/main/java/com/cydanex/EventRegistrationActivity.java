@@ -192,7 +192,10 @@ public class EventRegistrationActivity extends BaseActivity implements
 						Gson gson = new Gson();
 						EditSigna es = gson.fromJson(t, EditSigna.class);
 
-						Log.i("liu", es.getMsg());
+						if (es == null) {
+							return;
+						}
+						Log.i("liu", "" + es.getMsg());
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								context);
