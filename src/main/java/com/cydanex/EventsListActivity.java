@@ -112,15 +112,18 @@ public class EventsListActivity extends BaseActivity implements
 						Gson gson = new Gson();
 						ActivityTypeList atl = gson.fromJson(t,
 								ActivityTypeList.class);
-						// list is read before the result code is checked, so a non-1 reply still
-						// replaces it.
-						list = atl.getData().getList();
+						ProgressDialogUtils.dismissDialog();
+						if (atl == null) {
+							ToastUtil.showToastbyString(context, "加载失败");
+							return;
+						}
 
 						Log.i("liu","解析之后的====="+ atl.getResult() + "-----" + atl.getMsg());
-						// The loading dialog is dismissed only inside this branch. When result is
-						// not 1, nothing on screen changes.
+						// The loading dialog is dismissed before the result code is checked. When
+						// result is not 1, a notice is shown and the list is kept.
 						if (1 == atl.getResult()) {
-							ProgressDialogUtils.dismissDialog();
+							// list is read only after the result code is checked.
+							list = atl.getData() != null ? atl.getData().getList() : null;
 							if (list != null && list.size() != 0) {
 								// eventsList_tv is the empty-list notice; it shows only when the
 								// server returns no events.
@@ -129,7 +132,8 @@ public class EventsListActivity extends BaseActivity implements
 										context, list));
 							} else
 								eventsList_tv.setVisibility(View.VISIBLE);
-						}
+						} else
+							ToastUtil.showToastbyString(context, "加载失败");
 					}
 
 				});
