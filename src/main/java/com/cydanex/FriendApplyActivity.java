@@ -122,7 +122,9 @@ public class FriendApplyActivity extends BaseActivity implements IActivity {
                     int result = jsonObject.getInt("result");
                     if (1 == result) {
                         friendApplyList.clear();
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         Utils.showError(ctx, "好友申请列表已清空");
                     }
                 } catch (JSONException e) {
