@@ -15,6 +15,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
 	private Context context = this;
 	Intent intent = new Intent();
+	private MyTimer t;
 
 	Handler handler = new Handler() {
 		@Override
@@ -47,13 +48,21 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		MobclickAgent.onPause(this);
 	}
 	@Override
+	protected void onDestroy() {
+		if (t != null) {
+			t.interrupt();
+		}
+		handler.removeMessages(GOTO_MAIN_ACTIVITY);
+		super.onDestroy();
+	}
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loading);
 		initView();
 		setLisener();
 		// 开启计时器
-		MyTimer t = new MyTimer();
+		t = new MyTimer();
 		t.start();
 	}
 
