@@ -168,6 +168,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private String unreadCountFlag = "unreadcount";
 	private int NODISTURB;
 	private NewMessageBroadcastReceiver msgReceiver;
+	private GroupChangeListener groupChangeListener;
+	private MyConnectionListener connectionListener;
 	private List<MyGroupEntity> listMyGroupEntity;
 	private String cityName;
 	private DialogLoadData dialogLoadData;
@@ -188,7 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			showAccountRemovedDialog();
 		}
 		// 环信群组监听
-		EMGroupManager.getInstance().addGroupChangeListener(
+		groupChangeListener =
 				new GroupChangeListener() {
 					// 用户被T出群组
 					@Override
@@ -258,7 +260,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 					}
 
-				});
+				};
+		EMGroupManager.getInstance().addGroupChangeListener(groupChangeListener);
 
 		msgReceiver = new NewMessageBroadcastReceiver();// 注册消息监听广播
 		IntentFilter intentFilter = new IntentFilter(EMChatManager
@@ -273,8 +276,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		cmdMessageIntentFilter.setPriority(3);
 		registerReceiver(cmdMessageReceiver, cmdMessageIntentFilter);
 
+		connectionListener = new MyConnectionListener();
 		EMChatManager.getInstance().addConnectionListener(
-				new MyConnectionListener());// 注册一个监听连接状态的listener
+				connectionListener);// 注册一个监听连接状态的listener
 		EMChat.getInstance().setAppInited();
 
 		// 用来接收联系人未读通知广播，更新未读申请数
@@ -660,9 +664,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		try {
 			List<GroupsContacts> listGroupsContacts = db
 					.selector(GroupsContacts.class).findAll();
-			for (int i = 0; i < listGroupsContacts.size(); i++) {
-				if (listGroupsContacts.get(i).getGid() != null
-						&& !listGroupsContacts.get(i).getGid().equals("")) {
 					try {
 						db.delete(GroupsContacts.class);
 					} catch (DbException e) {
@@ -690,8 +691,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							e.printStackTrace();
 						}
 					}
-				}
-			}
 		} catch (DbException e1) {
 			e1.printStackTrace();
 		}
@@ -987,9 +986,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		try {
 			List<FriendsContacts> listFreindsContacts = db
 					.selector(FriendsContacts.class).findAll();
-			for (int i = 0; i < listFreindsContacts.size(); i++) {
-				if (listFreindsContacts.get(i).getFmid() != null
-						&& !listFreindsContacts.get(i).getFmid().equals("")) {
 					try {
 						db.delete(FriendsContacts.class);
 					} catch (DbException e) {
@@ -1016,8 +1012,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							e.printStackTrace();
 						}
 					}
-				}
-			}
 		} catch (DbException e1) {
 			e1.printStackTrace();
 		}
@@ -1402,6 +1396,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EMGroupManager.getInstance().removeGroupChangeListener(groupChangeListener);
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 		try {
 			unregisterReceiver(msgReceiver);
 		} catch (Exception e) {
@@ -2164,10 +2160,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					String endTime = sb.substring(6, 11).replace(":", "");
 					System.out.println("endTime=============>" + endTime);
 					// 拿出系统目前的时间和开始时间和结束时间比较
-					if (Integer.parseInt(currentDate.replace(":", "")) > Integer
-							.parseInt(startTime)
-							&& Integer.parseInt(currentDate.replace(":", "")) < Integer
-									.parseInt(endTime)) {
+					int current = Integer.parseInt(currentDate.replace(":", ""));
+					int start = Integer.parseInt(startTime);
+					int end = Integer.parseInt(endTime);
+					if (start <= end ? (current > start && current < end)
+							: (current > start || current < end)) {
 						System.out.println("在免打扰时段内");
 						chatOptions.setNoticeBySound(false);
 						chatOptions.setNoticedByVibrate(false);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside chat SDK (com.easemob 2.x, com.easemob.chat.EMChatManager), which no registry
  * serves. Written from the app's calls: getInstance(), login, logout, sendMessage, getMessage,
- * getConversation, getUnreadMsgsCount, getChatOptions, addConnectionListener, activityResumed and the
+ * getConversation, getUnreadMsgsCount, getChatOptions, addConnectionListener,
+ * removeConnectionListener, activityResumed and the
  * three broadcast actions.
  */
 package com.easemob.chat;
@@ -96,6 +97,10 @@ public class EMChatManager {
 		if (listener != null && !connectionListeners.contains(listener)) {
 			connectionListeners.add(listener);
 		}
+	}
+
+	public void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
 	}
 
 	/** Called when a screen of the app comes back to the front; the stand-in keeps no notification state. */

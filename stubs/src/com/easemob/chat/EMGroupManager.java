@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside chat SDK (com.easemob 2.x, com.easemob.chat.EMGroupManager), which no registry
  * serves. Written from the app's calls: getInstance(), addGroupChangeListener(GroupChangeListener),
- * getGroup(String).
+ * removeGroupChangeListener(GroupChangeListener), getGroup(String).
  */
 package com.easemob.chat;
 
@@ -32,6 +32,10 @@ public class EMGroupManager {
 		if (listener != null && !listeners.contains(listener)) {
 			listeners.add(listener);
 		}
+	}
+
+	public void removeGroupChangeListener(GroupChangeListener listener) {
+		listeners.remove(listener);
 	}
 
 	/** The group with this id, or null when the user is not in it. */
