@@ -181,6 +181,9 @@ public class NewFriendsTwoActivity extends BaseActivity implements IActivity,Vie
 						}.getType();
 						Gson gson = new Gson();
 						list = gson.fromJson(listStr, listType);
+						if(list == null){
+							list = new ArrayList<NewFriendsModel>();
+						}
 						if(list.size() == 0){
 							rlHide.setVisibility(View.VISIBLE);
 						}
