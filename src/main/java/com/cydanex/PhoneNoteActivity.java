@@ -100,6 +100,10 @@ public class PhoneNoteActivity extends BaseActivity implements IActivity {
 			
 			@Override
 			public void performAction(View view) {
+				if (adapter == null) {
+					ToastUtil.showToastbyString(context,"请先选择好友");
+					return;
+				}
 				StringBuilder sb = new StringBuilder();
 				while (true) {
 					for (int i = 0; i < adapter.listMid.size(); i++) {
@@ -378,6 +382,7 @@ public class PhoneNoteActivity extends BaseActivity implements IActivity {
 						SourceDateList = filledData(result);
 						if(SourceDateList == null){
 							Log.w("SourceDateList:", "SourceDateList is null");
+							SourceDateList = new ArrayList<MyFriendModel>();
 						}
 						// 根据a-z进行排序
 						Collections.sort(SourceDateList, pinyinComparator);
@@ -476,7 +481,9 @@ public class PhoneNoteActivity extends BaseActivity implements IActivity {
 				sb.append(newPhoneNumber);
 				listPhoneNumber.add(newPhoneNumber);
 			}
+			peoplePhone.close();
 		}
+		cur.close();
 		if(!sb.toString().equals(null) && !sb.toString().equals("")){
 		sb.deleteCharAt(sb.length() - 1);
 		}
@@ -529,6 +536,9 @@ public class PhoneNoteActivity extends BaseActivity implements IActivity {
 			filterDateList.clear();
 			for (MyFriendModel sortModel : SourceDateList) {
 				String name = sortModel.getNickname();
+				if (name == null) {
+					continue;
+				}
 				if (name.indexOf(filterStr.toString()) != -1
 						|| characterParser.getSelling(name).startsWith(
 								filterStr.toString())) {
@@ -585,6 +595,8 @@ public class PhoneNoteActivity extends BaseActivity implements IActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		adapter.listMid.clear();
+		if (adapter != null) {
+			adapter.listMid.clear();
+		}
 	}
 }
