@@ -457,6 +457,9 @@ public class RegistTwiceActivity extends BaseActivity implements IActivity {
 								PreferencesUtil
 										.putString(ctx, "mid", mid, "userInfo");
 								showPop(RegistTwiceActivity.this, "注册成功", 2);
+							} else {
+								ToastUtil.showToastbyString(ctx,
+										jsonObject.getString("msg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
