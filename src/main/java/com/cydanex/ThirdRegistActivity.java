@@ -137,6 +137,14 @@ public class ThirdRegistActivity extends BaseActivity implements IActivity, View
                 dialog.dismiss();
                 Log.i("liu", "请求成功" + t);
             }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+            }
         });
     }
 
@@ -264,6 +272,8 @@ public class ThirdRegistActivity extends BaseActivity implements IActivity, View
      * 短信验证码验证
      */
     public void ThirdSMSVerification() {
+        intent = getIntent();
+        type = Integer.parseInt(intent.getStringExtra("type"));
         FinalHttp finalHttp = AppManager.getFianlHttp();
         AjaxParams params = AppManager.getAjaxParams();
         HttpParamsUtil paramsUtil = new HttpParamsUtil();
@@ -291,8 +301,8 @@ public class ThirdRegistActivity extends BaseActivity implements IActivity, View
                 Log.i("liu", "验证码验证====" + t);
                 Gson gson = new Gson();
                 thirdCaptcha = gson.fromJson(t, ThirdCaptcha.class);
-                Log.i("liu", thirdCaptcha.getData().getIspassword() + "");
-                if (thirdCaptcha.getData().getIspassword() + "" != null) {
+                if (thirdCaptcha.getData() != null) {
+                    Log.i("liu", thirdCaptcha.getData().getIspassword() + "");
                     if (thirdCaptcha.getData().getIspassword() == 1) {
                         //跳转到第二步注册界面
                         Intent in = new Intent(ThirdRegistActivity.this, ThirdRegistTwiceActivity.class);
@@ -316,6 +326,14 @@ public class ThirdRegistActivity extends BaseActivity implements IActivity, View
                     }
                 }
 
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
             }
         });
 
