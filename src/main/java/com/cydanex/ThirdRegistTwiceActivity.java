@@ -202,10 +202,21 @@ public class ThirdRegistTwiceActivity extends BaseActivity implements IActivity{
                         Contacts.session_id = user.getSession_id();
                         Contacts.token_id = user.getToken_id();
                         thirdLogin2();
+                    }else{
+                        ToastUtil.showToastbyString(ctx,jsonObject.optString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToastbyString(ctx, "请求失败");
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                dialog.dismiss();
+                Log.w("thirdLoginVer", "onFailure" + strMsg + errorNo);
+                ToastUtil.showToastbyString(ctx, "请求失败");
             }
         });
     }
