@@ -89,6 +89,8 @@ public class AddGroupApplyAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(list.get(position).getPhoto())) {
 			bitmap.display(viewHolder.imgUserAvatar,
 					"http://api.example/" + list.get(position).getPhoto());
+		} else {
+			viewHolder.imgUserAvatar.setImageDrawable(null);
 		}
 
 		viewHolder.tvUserName.setText(list.get(position).getNickname());
@@ -193,9 +195,11 @@ public class AddGroupApplyAdapter extends BaseAdapter {
 							} else {
 								ToastUtil.showToastbyString(mContext,
 										jsonObject.getString("msg"));
+								notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							notifyDataSetChanged();
 						}
 					}
 
@@ -204,6 +208,7 @@ public class AddGroupApplyAdapter extends BaseAdapter {
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						Log.w(TAG, "onFailure" + strMsg + errorNo);
+						notifyDataSetChanged();
 					}
 				});
 
