@@ -579,7 +579,7 @@ public class ChatNoteOneMessageAdapter extends BaseAdapter {
 					System.out.println("拿出来的mid==========>"+jo.getString("mid")+" "+jo.getString("nickname"));
 					
 					
-					holder.tv.setText("美号:"+jo.getString("mid")+" "+"昵称:"+jo.getString("nickname")); 
+					span = new SpannableString("美号:"+jo.getString("mid")+" "+"昵称:"+jo.getString("nickname")); 
 				}
 			} catch (EaseMobException e) {
 				e.printStackTrace();
