@@ -284,6 +284,8 @@ public class ChatNoteOnePersonMessageAdapter extends BaseAdapter {
 			holder.tvDelivered = (TextView) convertView.findViewById(R.id.tvDelivered);
 			holder.ivUnreadVoice = (ImageView) convertView.findViewById(R.id.ivUnreadVoice);
 
+		} else {
+			holder.ivAvatar = (ImageView) convertView.findViewById(R.id.imgUserPhoto);
 		}
 		if (chatType == EMMessage.ChatType.GroupChat
 				&& message.direct == EMMessage.Direct.RECEIVE) {
@@ -546,9 +548,11 @@ public class ChatNoteOnePersonMessageAdapter extends BaseAdapter {
 		// 内容转成span
 		Spannable span = SmileUtils.getSmiledText(context,txtBody.getMessage());
 		// 设置内容
+		// This runs before the card branch, which replaces it for card messages.
+		holder.tv.setText(span, TextView.BufferType.SPANNABLE);
 			try {
 				// getStringAttribute declares EaseMobException; it is caught right here so the
-				// span below is still applied.
+				// span above stays applied.
 				if (message.getStringAttribute("type").equals("card")) {
 					JSONObject jo=new JSONObject(message.getStringAttribute("data"));
 					System.out.println("看看===========>"+jo);
@@ -560,8 +564,6 @@ public class ChatNoteOnePersonMessageAdapter extends BaseAdapter {
 			} catch (EaseMobException e) {
 				e.printStackTrace();
 			}
-		// This runs after the card branch and replaces whatever text it set.
-		holder.tv.setText(span, TextView.BufferType.SPANNABLE);
 		
 		if (message.direct == EMMessage.Direct.RECEIVE
 				&& message.getChatType() == EMMessage.ChatType.GroupChat) {
