@@ -140,10 +140,14 @@ public class CommentAdapter extends BaseAdapter {
 
 		if (bean.getIsZStatus().equals("1")) {
 			viewHolder.ivPraise.setSelected(true);
+		} else {
+			viewHolder.ivPraise.setSelected(false);
 		}
 
 		if (bean.getIsCStatus().equals("1")) {
 			viewHolder.ivTrample.setSelected(true);
+		} else {
+			viewHolder.ivTrample.setSelected(false);
 		}
 
 		if(lcd.get(position).getInfos().size()!=0){
@@ -184,10 +188,12 @@ public class CommentAdapter extends BaseAdapter {
 								view.setSelected(false);
 								if (type.equals("1")) {
 									
+									list.get(position).setIsCStatus("0");
 									list.get(position).setC_num(String.valueOf(Integer.valueOf(list.get(position).getC_num()) - 1));
 									updateListView(list);
 								} else if (type.equals("2")) {
 								
+									list.get(position).setIsZStatus("0");
 									list.get(position).setZ_num(String.valueOf(Integer.valueOf(list.get(position).getZ_num()) - 1));
 									updateListView(list);
 								}
@@ -237,10 +243,12 @@ public class CommentAdapter extends BaseAdapter {
 								view.setSelected(true);
 								if (type.equals("1")) {
 									
+									list.get(position).setIsCStatus("1");
 									list.get(position).setC_num(String.valueOf(Integer.valueOf(list.get(position).getC_num()) + 1));
 									updateListView(list);
 								} else if (type.equals("2")) {
 									
+									list.get(position).setIsZStatus("1");
 									list.get(position).setZ_num(String.valueOf(Integer.valueOf(list.get(position).getZ_num()) + 1));
 									updateListView(list);
 								}
