@@ -69,6 +69,8 @@ public class ExerciseDescriptionAdapter extends BaseAdapter {
 				imgUrl = "http://online.interface.example/" + imgUrl;
 			}
 			bitmap.display(viewHolder.imgPicture, imgUrl);
+		} else {
+			viewHolder.imgPicture.setImageDrawable(null);
 		}
 		viewHolder.tvDescription.setText(bean.getDescription());
 		return convertView;
