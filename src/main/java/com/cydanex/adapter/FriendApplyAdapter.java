@@ -190,7 +190,7 @@ public class FriendApplyAdapter extends BaseAdapter {
 											EMMessage message = EMChatManager.getInstance().getMessage(
 															msgid);
 											saveDataToConversationList(from,lastmessage, msgid,
-													message.getMsgTime(),unreadcount);
+													message != null ? message.getMsgTime() : System.currentTimeMillis(),unreadcount);
 										}
 										db.delete(
 												StrangerConversationList.class,
