@@ -81,6 +81,7 @@ public class GroupAddFriendsAdapter extends BaseAdapter {
 								+ list.get(position).getPhoto());
 			}
 		}
+		viewHolder.ivRember.setSelected(listMid.contains(bean.getMid()));
 		viewHolder.ivRember.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
