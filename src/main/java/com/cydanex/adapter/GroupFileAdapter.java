@@ -63,6 +63,8 @@ public class GroupFileAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(list.get(position).getPhoto())) {
 			bitmap.display(viewHolder.imgFile,
 					"http://online.interface.example/" + list.get(position).getPhoto());
+		} else {
+			viewHolder.imgFile.setImageDrawable(null);
 		}
 		viewHolder.tvFileName.setText(list.get(position).getNickname());
 		return convertView;
