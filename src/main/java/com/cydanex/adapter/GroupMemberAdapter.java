@@ -50,7 +50,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		return list.size()+1;
+		return Math.min(list.size(), 4)+1;
 	}
 
 	@Override
