@@ -98,7 +98,8 @@ public class GroupMemberListAdapter extends BaseAdapter {
 				viewHolder.imgUserAvatar.setVisibility(View.INVISIBLE);
 				viewHolder.imgAddPlus.setVisibility(View.INVISIBLE);
 				viewHolder.tvUserName.setText(list.get(position).getNickname());
-				viewHolder.imgUserAvatar.setOnClickListener(new View.OnClickListener() {
+				viewHolder.tvUserName.setVisibility(View.VISIBLE);
+				viewHolder.imgUserPhoto.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -176,6 +177,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
 				viewHolder.imgUserPhoto.setVisibility(View.INVISIBLE);
 				bitmap.display(viewHolder.imgUserAvatar, "http://api.example/" + list.get(position).getPhoto());
 				viewHolder.tvUserName.setText(list.get(position).getNickname());
+				viewHolder.tvUserName.setVisibility(View.VISIBLE);
 				viewHolder.imgUserAvatar.setOnClickListener(new View.OnClickListener() {
 
 					@Override
