@@ -63,6 +63,8 @@ public class GroupMemberSignInAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(list.get(position).getPhoto())) {
 			bitmap.display(viewHolder.imgUserAvatar,
 					"http://online.interface.example/" + list.get(position).getPhoto());
+		} else {
+			viewHolder.imgUserAvatar.setImageDrawable(null);
 		}
 		viewHolder.tvUserName.setText(list.get(position).getNickname());
 		return convertView;
