@@ -677,8 +677,8 @@ public class MessageAdapter extends BaseAdapter {
 			final int position, View convertView) {
 		if (message.direct == EMMessage.Direct.RECEIVE) {
 			try {
-				System.out.println("拓展消息============>" + message.getStringAttribute("type"));
-			if(message.getStringAttribute("type").equals("emoticon")){
+				System.out.println("拓展消息============>" + message.getStringAttribute("type", ""));
+			if(message.getStringAttribute("type", "").equals("emoticon")){
 				System.out.println("收到自定义表情");
 				ImageMessageBody imgBody = (ImageMessageBody) message.getBody();
 				System.out.println("imgBody==============>"+imgBody);
