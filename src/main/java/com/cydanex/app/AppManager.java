@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.cydanex.LoginActivity;
 
 import java.io.Serializable;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -45,6 +46,13 @@ public class AppManager implements Serializable {
 	}
 
 	public void addActivity(Activity activity) {
+		Iterator<Activity> it = mList.iterator();
+		while (it.hasNext()) {
+			Activity a = it.next();
+			if (a == null || a.isFinishing()) {
+				it.remove();
+			}
+		}
 		if (!(activity instanceof LoginActivity)) {
 			mList.add(activity);
 		}
