@@ -83,13 +83,17 @@ public class ReleaseExerciseActivity extends BaseActivity implements
 		bitmap = FinalBitmap.create(context);
 		initView();
 		setLisener();
-		// 新的表单: 清掉上次留下的数据
-		getSharedPreferences(BASIC_INFO, MODE_PRIVATE).edit().clear().commit();
-		ExerciseDescriptionActivity.listUrl.clear();
-		ExerciseDescriptionActivity.listCutLine.clear();
-		setUserArea();
-		if ("setActivity".equals(flag)) {
-			loadData();
+		if (savedInstanceState == null) {
+			// 新的表单: 清掉上次留下的数据
+			getSharedPreferences(BASIC_INFO, MODE_PRIVATE).edit().clear().commit();
+			ExerciseDescriptionActivity.listUrl.clear();
+			ExerciseDescriptionActivity.listCutLine.clear();
+			setUserArea();
+			if ("setActivity".equals(flag)) {
+				loadData();
+			}
+		} else {
+			restoreForm();
 		}
 		receiver = new ReceiveFinishActivityBroadCast();
 		registerReceiver(receiver, new IntentFilter(finishActivity));
@@ -184,6 +188,20 @@ public class ReleaseExerciseActivity extends BaseActivity implements
 			startActivity(next);
 			break;
 		}
+	}
+
+	private void restoreForm() {
+		String img = PreferencesUtil.getString(context, "backgroundPicture", BASIC_INFO);
+		if (!TextUtils.isEmpty(img)) {
+			bitmap.display(ivCover, IMAGE_HOST + img);
+		}
+		tvTittle.setText(PreferencesUtil.getString(context, "title", BASIC_INFO));
+		tvExerciseType.setText(PreferencesUtil.getString(context, "activityType", BASIC_INFO));
+		tvCostType.setText(PreferencesUtil.getString(context, "costType", BASIC_INFO));
+		tvStartTime.setText(PreferencesUtil.getString(context, "activityStartTime", BASIC_INFO));
+		tvEndTime.setText(PreferencesUtil.getString(context, "activityEndTime", BASIC_INFO));
+		tvDetailsAddress.setText(PreferencesUtil.getString(context, "detailsAddress", BASIC_INFO));
+		tvPersonNumber.setText(PreferencesUtil.getString(context, "number", BASIC_INFO));
 	}
 
 	private void startSettings(Class<?> cls) {
