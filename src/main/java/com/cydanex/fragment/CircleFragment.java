@@ -173,7 +173,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                         Gson gson = new Gson();
                         listMyActivity = gson.fromJson(list, listType);
                         // 没有结果
-                        if (listMyActivity.size() == 0) {
+                        if (listMyActivity == null || listMyActivity.size() == 0) {
                             rlNoResult.setVisibility(View.VISIBLE);
                             tvNoResult.setText("美女、该城市还没有活动。看看附近的吧!");
                         } else {
