@@ -262,7 +262,7 @@ public class CommentFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
 
             String statusFlag = intent.getStringExtra("data");
-            if (statusFlag.equals("commentStatus")) {
+            if (statusFlag.equals("commentStatus") && adapter != null) {
                 loadMoreData();
             }
         }
