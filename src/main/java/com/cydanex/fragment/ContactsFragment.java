@@ -98,7 +98,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 		// Starting on the Friend tab means text typed before any tab change is sent to Friend.
 		curFragment = (BaseFragment) friend;
 		System.out.println("curFragment====================>" + curFragment);
-		pager.setAdapter(new ChatPagerAdapter(getActivity().getSupportFragmentManager()));
+		pager.setAdapter(new ChatPagerAdapter(getChildFragmentManager()));
 		pager.setCurrentItem(0);
 
 		pager.setOnPageChangeListener(new MyOnPageChangeListener());
