@@ -129,10 +129,10 @@ public class GroupChat extends Fragment implements View.OnClickListener, Adapter
 		return TOP;
 	}
 	/**
-	 * Same last-match rule as selectTopByTo. With no match, the photo found for the previous group
-	 * is returned.
+	 * Same last-match rule as selectTopByTo. With no match, an empty string is returned.
 	 */
 	private String selectGroupPhotoByFmid(String fmid) throws DbException {
+		GPHOTO = "";
 		List<GroupsContacts> listGroupsContacts = db.selector(GroupsContacts.class).where("easemobgid", "=", fmid).findAll();
 		for(int i=0;listGroupsContacts!=null&&i<listGroupsContacts.size();i++){
 			String photo = listGroupsContacts.get(i).getPhoto();
@@ -142,9 +142,10 @@ public class GroupChat extends Fragment implements View.OnClickListener, Adapter
 	}
 	/**
 	 * The remark wins over the group name when it is non-null and non-empty. The last matching row
-	 * decides, and with no match the previous name is returned.
+	 * decides, and with no match an empty string is returned.
 	 */
 	private String selectGroupNameByTo(String fmid) throws DbException {
+		GNAME = "";
 		List<GroupsContacts> listGroupsContacts = db.selector(GroupsContacts.class).where("easemobgid", "=", fmid).findAll();
 		for(int i=0;listGroupsContacts!=null&&i<listGroupsContacts.size();i++){
 			String nickname = listGroupsContacts.get(i).getGroupName();
