@@ -42,14 +42,14 @@ public class StrangerChat extends Fragment implements View.OnClickListener,Adapt
 	private final static int REFRESH_LIST = 0;//刷新列表
 	private View view;
 	/**
-	 * Holds the last top flag read. selectTopByTo returns it even when no contact row matches, so
-	 * an unmatched fmid inherits the previous contact's flag.
+	 * Holds the last top flag read. selectTopByTo resets it to 0 first, so an unmatched fmid is not
+	 * pinned.
 	 */
 	private int TOP;
 	public StrangerChat.ReceiveStrangerchatMessageBroadCast receiveStrangerchatMessageBroadCast;
 	private String personalChatFlag = "personalchat";
 	/**
-	 * Like TOP, these keep the previous lookup's value when no contact row matches the fmid.
+	 * Like TOP, these are reset before each lookup, so an unmatched fmid gets empty values.
 	 */
 	private String GPHOTO="",GNAME="";
 	private String flag ="strangerchat";
@@ -59,6 +59,7 @@ public class StrangerChat extends Fragment implements View.OnClickListener,Adapt
 	}
 
 	private void loadStrangerChat(){
+		list.clear();
 		try {
 			listStrangerConversationList = db.selector(StrangerConversationList.class).findAll();
 			if(listStrangerConversationList!= null && !listStrangerConversationList.equals("")) {
@@ -115,6 +116,7 @@ public class StrangerChat extends Fragment implements View.OnClickListener,Adapt
 	 * With several contact rows for one fmid, the last row's top flag wins.
 	 */
 	private int selectTopByTo(String fmid) throws DbException {
+		TOP = 0;
 		List<StrangerContacts> listFriendsContacts = db.selector(StrangerContacts.class).where("fmid","=",fmid).findAll();
 		for (int i = 0; i < listFriendsContacts.size(); i++) {
 			int top =listFriendsContacts.get(i).getTop();
@@ -169,6 +171,9 @@ public class StrangerChat extends Fragment implements View.OnClickListener,Adapt
 					}
 				}
 				listStrangerChat = (ListView) getActivity().findViewById(R.id.listStrangerChat);
+				if (listStrangerChat == null) {
+					return;
+				}
 				adapter = new StrangerChatAdapter(list, getActivity());
 				listStrangerChat.setAdapter(adapter);
 				listStrangerChat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -189,6 +194,7 @@ public class StrangerChat extends Fragment implements View.OnClickListener,Adapt
 	 * With several contact rows for one fmid, the last row's photo wins.
 	 */
 	private String selectGroupPhotoByFmid(String fmid)  throws DbException{
+		GPHOTO = "";
 		List<StrangerContacts> listStrangerContacts;
 		listStrangerContacts= db.selector(StrangerContacts.class).where("fmid","=",fmid).findAll();
 		for (int i = 0; i < listStrangerContacts.size(); i++) {
@@ -201,6 +207,7 @@ public class StrangerChat extends Fragment implements View.OnClickListener,Adapt
 	 * With several contact rows for one fmid, the last row's nickname wins.
 	 */
 	private String selectGroupNameByTo(String fmid) throws DbException {
+		GNAME = "";
 		List<StrangerContacts> listStrangerContacts;
 		listStrangerContacts= db.selector(StrangerContacts.class).where("fmid","=",fmid).findAll();
 		for (int i = 0; i < listStrangerContacts.size(); i++) {
