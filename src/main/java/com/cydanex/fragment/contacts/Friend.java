@@ -234,8 +234,6 @@ public class Friend extends com.cydanex.fragment.BaseFragment implements IActivi
     private void UpDateSQlite(List<MyFriendModel> listMyGroupEntity) {//本地还要根据服务器返回的数据同步
         try {
             List<FriendsContacts> listFreindsContacts = db.selector(FriendsContacts.class).findAll();//查询好友列表出来
-            for (int i = 0; i < listFreindsContacts.size(); i++) {
-                if (listFreindsContacts.get(i).getFmid() == null || listFreindsContacts.get(i).getFmid().equals("")) {
                     try {
                         db.delete(FriendsContacts.class);//本地数据库全删
                     } catch (DbException e) {
@@ -264,8 +262,6 @@ public class Friend extends com.cydanex.fragment.BaseFragment implements IActivi
                         }
 
                     }
-                }
-            }
         } catch (DbException e) {
             e.printStackTrace();
         }
