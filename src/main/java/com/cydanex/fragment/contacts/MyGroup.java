@@ -194,8 +194,6 @@ public class MyGroup extends com.cydanex.fragment.BaseFragment implements Adapte
     private void UpDateSQlite(List<MyGroupEntity> listMyGroupEntity) {
         try {
             List<GroupsContacts> listGroupsContacts = db.selector(GroupsContacts.class).findAll();
-            for (int i = 0; i < listGroupsContacts.size(); i++) {
-                if (listGroupsContacts.get(i).getGid() == null || listGroupsContacts.get(i).getGid().equals("")) {
                     try {
                         db.delete(GroupsContacts.class);
                     } catch (DbException e1) {
@@ -225,8 +223,6 @@ public class MyGroup extends com.cydanex.fragment.BaseFragment implements Adapte
                             e.printStackTrace();
                         }
                     }
-                }
-            }
 
         } catch (DbException exx) {
             exx.printStackTrace();
@@ -326,13 +322,16 @@ public class MyGroup extends com.cydanex.fragment.BaseFragment implements Adapte
      * @param filterStr
      */
     public void filterData(String filterStr) {
+        if (listMyGroupEntity == null || adapter == null) {
+            return;
+        }
         List<MyGroupEntity> filterDateList = new ArrayList<MyGroupEntity>();
         if (TextUtils.isEmpty(filterStr)) {
             filterDateList = listMyGroupEntity;
         } else {
             filterDateList.clear();
             for (MyGroupEntity sortModel : listMyGroupEntity) {
-                String name = sortModel.getGrmark();
+                String name = sortModel.getGrmark() == null ? "" : sortModel.getGrmark();
                 String nickname = sortModel.getGroupname();
 
                 if (name.indexOf(filterStr.toString()) != -1
@@ -471,9 +470,15 @@ public class MyGroup extends com.cydanex.fragment.BaseFragment implements Adapte
                             listMyGroup.add(bean);
 
                         }
-                        listMyGroupEntity.clear();
-                        listMyGroupEntity.addAll(listMyGroup);
-                        adapter.updateListView(listMyGroupEntity);
+                        if (listMyGroupEntity == null || adapter == null) {
+                            listMyGroupEntity = new ArrayList<MyGroupEntity>(listMyGroup);
+                            adapter = new MyGroupAdapter(listMyGroupEntity, getActivity());
+                            lvMyGroup.setAdapter(adapter);
+                        } else {
+                            listMyGroupEntity.clear();
+                            listMyGroupEntity.addAll(listMyGroup);
+                            adapter.updateListView(listMyGroupEntity);
+                        }
 
                     }
                 } catch (DbException e1) {
@@ -484,13 +489,17 @@ public class MyGroup extends com.cydanex.fragment.BaseFragment implements Adapte
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        System.out.println("群组onDestroy了!!!!!!!!!!!!!!!!!!!!!");
-
+    public void onDestroyView() {
         getActivity().unregisterReceiver(receiveGroupApplyBroadCast);
         getActivity().unregisterReceiver(receiveGroupListBroadCast);
         getActivity().unregisterReceiver(ReceiveGroupUpDataListBroadCast);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        System.out.println("群组onDestroy了!!!!!!!!!!!!!!!!!!!!!");
     }
 
     public void upDataToGroupList() {
@@ -510,7 +519,7 @@ public class MyGroup extends com.cydanex.fragment.BaseFragment implements Adapte
 
                     MyGroupEntity bean = new MyGroupEntity();
                     bean.setGroupphoto(photo);
-                    if (groupRemark.equals(null) || groupRemark.equals("")) {
+                    if (TextUtils.isEmpty(groupRemark)) {
                         bean.setGroupname(groupName);
                     } else {
                         bean.setGrmark(groupRemark);
