@@ -180,7 +180,7 @@ public class StarFriend extends com.cydanex.fragment.BaseFragment implements IAc
         } else {
             filterDateList.clear();
             for (MyFriendModel sortModel : SourceDateList) {
-                String name = sortModel.getRmark();
+                String name = sortModel.getRmark() == null ? "" : sortModel.getRmark();
                 String nickname = sortModel.getNickname();
 
                 if (name.indexOf(filterStr.toString()) != -1 || nickname.indexOf(filterStr.toString()) != -1
