@@ -86,6 +86,9 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
                     public void onSuccess(String t) {
                         System.out.println("result=====================>" + t);
                         System.out.println("我的报名活动列表");
+                        if (myListView == null) {
+                            return;
+                        }
 
                         new ArrayList<>();
 
@@ -180,6 +183,15 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
         myListView = (ListView) view.findViewById(R.id.lvMyActivity);
         etSearchKey = (ClearEditText) getActivity().findViewById(R.id.etSearchKey);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (view != null && myListView == view.findViewById(R.id.lvMyActivity)) {
+            myListView = null;
+            adapter = null;
+        }
     }
 
     @Override
