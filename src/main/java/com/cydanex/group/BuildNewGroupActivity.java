@@ -295,9 +295,13 @@ public class BuildNewGroupActivity extends BaseActivity implements IActivity,
 	}
 
 	private String selectFriendPhotoByFmid(String fmid) throws DbException {
+		this.FPHOTO = "";
 		List<FriendsContacts> listFriendsContacts = db
 				.selector(FriendsContacts.class)
 				.where("fmid", "=", fmid).findAll();
+		if (listFriendsContacts == null) {
+			return FPHOTO;
+		}
 		for (int i = 0; i < listFriendsContacts.size(); i++) {
 			String photo = listFriendsContacts.get(i).getPhoto();
 			this.FPHOTO = photo;
@@ -307,6 +311,7 @@ public class BuildNewGroupActivity extends BaseActivity implements IActivity,
 	}
 
 	private String selectFriendNickNameByFmid(String mid) throws DbException {
+		this.FNICKNAME = "";
 		List<FriendsContacts> listFriendsContacts = db
 				.selector(FriendsContacts.class)
 				.where("fmid", "=", mid).findAll();
