@@ -65,8 +65,9 @@ public class CalendarActivity extends BaseActivity implements IActivity, View.On
 		HttpParamsUtil params = new HttpParamsUtil();
 		params.put("gid", getIntent().getStringExtra("gid"));
 		params.put("mid", Contacts.mid);
-		params.put("year", "2016");
-		params.put("month", "2");
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		params.put("year", String.valueOf(now.get(java.util.Calendar.YEAR)));
+		params.put("month", String.valueOf(now.get(java.util.Calendar.MONTH) + 1));
 		ajaxParams.put("p", params.getJsonStr());
 		
 		ajaxParams.put("s", Contacts.session_id);
