@@ -235,6 +235,9 @@ public class GroupAddGroupApplyActivity extends BaseActivity implements View.OnC
 						}.getType();
 						Gson gson = new Gson();
 						listAddGroupApply = gson.fromJson(list, listType);
+						if (listAddGroupApply == null) {
+							listAddGroupApply = new ArrayList<AddGroupApply>();
+						}
 						if (listAddGroupApply.size() == 0) {
 							Toast.makeText(context, "加群申请为空", Toast.LENGTH_LONG).show();
 						} else {
