@@ -156,7 +156,7 @@ public class GroupSignInActivity extends BaseActivity implements IActivity,View.
 								}.getType();
 								Gson gson = new Gson();
 								mlistData = gson.fromJson(list, listType);
-								if (mlistData.size() != 0) {
+								if (mlistData != null && mlistData.size() != 0) {
 									for(int i=0;i<mlistData.size();i++){
 							        String name=mlistData.get(i).getNickname();
 									}
