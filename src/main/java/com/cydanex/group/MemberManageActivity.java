@@ -161,7 +161,8 @@ public class MemberManageActivity extends BaseActivity implements
 								listGroupMemberListModel = gson.fromJson(
 										jsonArray, listType);
 
-								if (listGroupMemberListModel.size() == 0) {
+								if (listGroupMemberListModel == null
+										|| listGroupMemberListModel.size() == 0) {
 									Toast.makeText(getApplicationContext(),
 											"没有群成员", Toast.LENGTH_LONG).show();
 								} else {
