@@ -76,6 +76,7 @@ public class MemberManageDetailsTwoActivity extends BaseActivity implements View
     private FinalBitmap bitmap;
     private String fmid;
     private static String GMID = "";
+    private String kickResult;
     private static final int START_SETTING = 1;
     private static final int DELETE_MEMBER = 1;
 
@@ -138,13 +139,16 @@ public class MemberManageDetailsTwoActivity extends BaseActivity implements View
         String city2 = null;
         String province2 = null;
         System.out.println("查出来的市==============>" + PreferencesUtil.getString(context, "city", city, "city"));
-        JSONArray jaCity = new JSONArray(PreferencesUtil.getString(context, "city", city, "city"));
-        for (int i = 0; i < jaCity.length(); i++) {
-            String code = jaCity.getJSONObject(i).getString("code");
-            if (city.equals(code)) {
-                String name = jaCity.getJSONObject(i).getString("name");
-                city2 = name;
+        try {
+            JSONArray jaCity = new JSONArray(PreferencesUtil.getString(context, "city", city, "city"));
+            for (int i = 0; i < jaCity.length(); i++) {
+                String code = jaCity.getJSONObject(i).getString("code");
+                if (city.equals(code)) {
+                    String name = jaCity.getJSONObject(i).getString("name");
+                    city2 = name;
+                }
             }
+        } catch (Exception e) {
         }
         try {
             JSONArray jaProvince = new JSONArray(PreferencesUtil.getString(context, "province", province, "province"));
@@ -244,7 +248,7 @@ public class MemberManageDetailsTwoActivity extends BaseActivity implements View
                         }
                     }
                 }).start();
-                Debuger.showToastShort(MemberManageDetailsTwoActivity.this, showResult);
+                kickResult = showResult;
                 popupWindows.dismiss();
                 popupWindows = null;
             }
@@ -367,6 +371,7 @@ public class MemberManageDetailsTwoActivity extends BaseActivity implements View
                     jo = new JSONObject(t);
                     if (jo.getString("result").equals("1")) {
                         ToastUtil.showToastbyString(getApplicationContext(), jo.getString("msg"));
+                        Debuger.showToastShort(MemberManageDetailsTwoActivity.this, kickResult);
                         setResult(DELETE_MEMBER);
                         finish();
                     } else {
