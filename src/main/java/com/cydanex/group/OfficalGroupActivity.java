@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.cydanex.BaseActivity;
 import com.cydanex.R;
@@ -102,6 +103,9 @@ public class OfficalGroupActivity extends BaseActivity implements IActivity,View
 							JSONObject json = new JSONObject(t);
 							if(1==json.getInt("result")){
 								SourceDateList = filledData(t);
+								if (SourceDateList == null) {
+									return;
+								}
 								// 根据a-z进行排序源数据
 						    	Collections.sort(SourceDateList, pinyinComparator);
 						    	adapter = new OfficalGroupAdapter(SourceDateList, getApplicationContext());
@@ -168,6 +172,9 @@ public class OfficalGroupActivity extends BaseActivity implements IActivity,View
 			}.getType();
 			Gson gson = new Gson();
 			mSortList = gson.fromJson(str, type);
+			if (mSortList == null) {
+				return null;
+			}
 			for (int i = 0; i < mSortList.size(); i++) {
 				//汉字转换成拼音
 				String pinyin;
@@ -183,7 +190,7 @@ public class OfficalGroupActivity extends BaseActivity implements IActivity,View
 					mSortList.get(i).setSortLetters("#");
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | JsonParseException e) {
 			e.printStackTrace();
 			return null;
 		}
