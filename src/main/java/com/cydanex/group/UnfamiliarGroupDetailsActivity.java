@@ -292,7 +292,7 @@ public class UnfamiliarGroupDetailsActivity extends BaseActivity implements
 
 		if (popupWindow != null && popupWindow.isShowing()) {
 		} else if (popupWindow != null && !popupWindow.isShowing()) {
-			popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(rlGridView, Gravity.CENTER, 0, 0);
 		} else {
 			popupWindow = new PopupWindow(view,
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -300,7 +300,7 @@ public class UnfamiliarGroupDetailsActivity extends BaseActivity implements
 			popupWindow.setFocusable(true);
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(rlGridView, Gravity.CENTER, 0, 0);
 			popupWindow.update();
 		}
 	}
