@@ -152,6 +152,7 @@ public class ChangePwdActivity extends BaseActivity implements IActivity {
 
 		if (popupWindow != null && popupWindow.isShowing()) {
 		} else if (popupWindow != null && !popupWindow.isShowing()) {
+			popupWindow.setContentView(view);
 			popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 		} else {
 			popupWindow = new PopupWindow(view,
