@@ -244,6 +244,7 @@ public class ChangePwdTwiceActivity extends BaseActivity implements
 
 		} else if (popupWindow != null && !popupWindow.isShowing()) {
 
+			popupWindow.setContentView(view);
 			popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 		} else {
 			popupWindow = new PopupWindow(view,
