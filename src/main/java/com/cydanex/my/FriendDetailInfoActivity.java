@@ -616,6 +616,9 @@ public class FriendDetailInfoActivity extends BaseActivity implements IActivity,
 
 			break;
 		case R.id.imgUserAvatar:
+			if (ownPhoto == null && friendInfo == null) {
+				break;
+			}
 			Intent intent = new Intent(ctx, GroupAvatarDetailsActivity.class);
 			if (ownPhoto == null) {
 				intent.putExtra("groupphoto", friendInfo.getPhoto());
