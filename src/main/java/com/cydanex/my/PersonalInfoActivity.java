@@ -235,6 +235,7 @@ public class PersonalInfoActivity extends BaseActivity implements IActivity,
 		if (popSelectPCC != null && popSelectPCC.isShowing()) {
 			return;
 		} else if (popSelectPCC != null && !popSelectPCC.isShowing()) {
+			popSelectPCC.setContentView(view);
 			popSelectPCC.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 		} else {
 			popSelectPCC = new PopupWindow(view, android.view.WindowManager.LayoutParams.FILL_PARENT,
@@ -524,6 +525,7 @@ public class PersonalInfoActivity extends BaseActivity implements IActivity,
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						new File(path).mkdirs();
 						Intent intent2 = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri
