@@ -111,7 +111,7 @@ public class PersonalSignActivity extends BaseActivity implements IActivity,
 					showPop(PersonalSignActivity.this, "字数不能超过"
 							+ Contacts.SIGN_WORD_NUM + "字");
 					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					int tempSelection = editStart - 1;
 					etSign.setText(s);
 					etSign.setSelection(tempSelection);
 				} else if (temp.length() == Contacts.SIGN_WORD_NUM) {
@@ -153,14 +153,14 @@ public class PersonalSignActivity extends BaseActivity implements IActivity,
 		if (popupWindow == null || !popupWindow.isShowing()) {
 
 			if (popupWindow != null && !popupWindow.isShowing()) {
-				popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0); // 显示窗口
+				popupWindow.showAtLocation(etSign, Gravity.CENTER, 0, 0); // 显示窗口
 			} else {
 				popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT);
 				popupWindow.setFocusable(true);
 				popupWindow.setOutsideTouchable(true);
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
-				popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0); // 显示窗口
+				popupWindow.showAtLocation(etSign, Gravity.CENTER, 0, 0); // 显示窗口
 				popupWindow.update();
 			}
 		}
