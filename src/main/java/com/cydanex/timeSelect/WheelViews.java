@@ -140,6 +140,9 @@ public class WheelViews extends View {
 		itemViews.clear();
 		itemHeight = 0;
 		scrollingOffset = 0;
+		if (currentItem >= getItemsCount()) {
+			currentItem = Math.max(getItemsCount() - 1, 0);
+		}
 		requestLayout();
 		invalidate();
 	}
