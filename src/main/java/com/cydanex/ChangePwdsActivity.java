@@ -294,6 +294,7 @@ public class ChangePwdsActivity extends BaseActivity implements IActivity {
 
         if (popupWindow == null || !popupWindow.isShowing()) {
             if (popupWindow != null && !popupWindow.isShowing()) {
+                popupWindow.setContentView(contentView);
                 popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
             } else {
                 popupWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

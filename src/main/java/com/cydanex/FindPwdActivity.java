@@ -524,6 +524,7 @@ public class FindPwdActivity extends BaseActivity implements IActivity {
 		if (popupWindow != null && popupWindow.isShowing()) {
 		} else {
 			if (popupWindow != null && !popupWindow.isShowing()) {
+				popupWindow.setContentView(view);
 				popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 			} else {
 				// new出来 设置属性 显示

@@ -272,6 +272,7 @@ public class ThirdRegistTwiceActivity extends BaseActivity implements IActivity{
         if (popupWindow != null && popupWindow.isShowing()) {
 
         } else if (popupWindow != null && !popupWindow.isShowing()) {
+            popupWindow.setContentView(view);
             popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
         } else {
             popupWindow = new PopupWindow(view,

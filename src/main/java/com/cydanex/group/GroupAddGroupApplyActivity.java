@@ -192,6 +192,7 @@ public class GroupAddGroupApplyActivity extends BaseActivity implements View.OnC
 		if (popupWindow != null && popupWindow.isShowing()) {
 			// already showing
 		} else if (popupWindow != null && !popupWindow.isShowing()) {
+			popupWindow.setContentView(view);
 			popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 		} else {
 			popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -350,6 +350,7 @@ public class MemberManageDetailsActivity extends BaseActivity implements
 		// 创建窗口
 		if (popupWindows == null || !popupWindows.isShowing()) {
 			if (popupWindows != null && !popupWindows.isShowing()) {
+				popupWindows.setContentView(view);
 				popupWindows.showAtLocation(view, Gravity.CENTER, 0, 0);
 			} else {
 				popupWindows = new PopupWindow(view,

@@ -269,6 +269,7 @@ public class MemberManageDetailsTwoActivity extends BaseActivity implements View
         });
         if (popupWindows == null || !popupWindows.isShowing()) {
             if (popupWindows != null && !popupWindows.isShowing()) {
+                popupWindows.setContentView(popview);
                 popupWindows.showAtLocation(popview, Gravity.CENTER, 0, 0);
             } else {
                 popupWindows = new PopupWindow(popview, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);

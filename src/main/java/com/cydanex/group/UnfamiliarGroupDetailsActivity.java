@@ -292,6 +292,7 @@ public class UnfamiliarGroupDetailsActivity extends BaseActivity implements
 
 		if (popupWindow != null && popupWindow.isShowing()) {
 		} else if (popupWindow != null && !popupWindow.isShowing()) {
+			popupWindow.setContentView(view);
 			popupWindow.showAtLocation(rlGridView, Gravity.CENTER, 0, 0);
 		} else {
 			popupWindow = new PopupWindow(view,

@@ -795,6 +795,7 @@ public class FriendDetailInfoActivity extends BaseActivity implements IActivity,
 		});
 		if ((null == popupWindow || !popupWindow.isShowing())) {
 			if (popupWindow != null && !popupWindow.isShowing()) {
+				popupWindow.setContentView(view);
 				popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 			} else {
 				popupWindow = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);

@@ -184,6 +184,7 @@ public class MySettingActivity extends BaseActivity implements IActivity,
 		} else {
 			if (popupWindow != null && !popupWindow.isShowing()) {
 
+				popupWindow.setContentView(view);
 				popupWindow.showAtLocation(view, Gravity.CENTER, 0,
 						0);
 			} else {

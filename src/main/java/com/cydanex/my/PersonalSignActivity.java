@@ -153,6 +153,7 @@ public class PersonalSignActivity extends BaseActivity implements IActivity,
 		if (popupWindow == null || !popupWindow.isShowing()) {
 
 			if (popupWindow != null && !popupWindow.isShowing()) {
+				popupWindow.setContentView(view);
 				popupWindow.showAtLocation(etSign, Gravity.CENTER, 0, 0); // 显示窗口
 			} else {
 				popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
