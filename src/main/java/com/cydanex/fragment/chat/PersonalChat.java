@@ -167,10 +167,10 @@ public class PersonalChat extends Fragment implements IActivity, View.OnClickLis
 	}
 
 	/**
-	 * Returns top from the last matching FriendsContacts row. With no match, the previous call's
-	 * value is returned, which is 0 before any match.
+	 * Returns top from the last matching FriendsContacts row. With no match, 0 is returned.
 	 */
 	private int selectTopByFmid(String fmid)throws DbException {
+		TOP = 0;
 		List<FriendsContacts> listFriendsContacts = db.selector(FriendsContacts.class).where("fmid", "=", fmid).findAll();
 		for(int i=0;listFriendsContacts!=null&&i<listFriendsContacts.size();i++){
 			int top = listFriendsContacts.get(i).getTop();
