@@ -92,6 +92,8 @@ public class AreaOfficalGroupAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(list.get(position).getGroupphoto())) {
 			bitmap.display(viewHolder.imgUserAvatar,
 					"http://api.example/" + list.get(position).getGroupphoto());
+		} else {
+			viewHolder.imgUserAvatar.setImageDrawable(null);
 		}
 
 		viewHolder.tvUserName.setText(list.get(position).getGroupname());

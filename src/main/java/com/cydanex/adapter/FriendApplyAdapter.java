@@ -104,6 +104,8 @@ public class FriendApplyAdapter extends BaseAdapter {
 		}
 		if (!TextUtils.isEmpty(list.get(position).getPhoto())) {
 			bitmap.display(viewHolder.imgUserAvatar, "http://api.example/" + list.get(position).getPhoto());
+		} else {
+			viewHolder.imgUserAvatar.setImageDrawable(null);
 		}
 		viewHolder.tvUserName.setText(list.get(position).getNickname());
 		String status = list.get(position).getStatus();

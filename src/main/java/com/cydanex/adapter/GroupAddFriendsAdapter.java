@@ -79,6 +79,8 @@ public class GroupAddFriendsAdapter extends BaseAdapter {
 				bitmap.display(viewHolder.imgUserAvatar,
 						"http://api.example/"
 								+ list.get(position).getPhoto());
+			} else {
+				viewHolder.imgUserAvatar.setImageDrawable(null);
 			}
 		}
 		viewHolder.ivRember.setSelected(listMid.contains(bean.getMid()));

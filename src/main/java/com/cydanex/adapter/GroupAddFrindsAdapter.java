@@ -90,6 +90,8 @@ public class GroupAddFrindsAdapter extends BaseAdapter {
 				bitmap.display(viewHolder.imgUserAvatar,
 						"http://api.example/"
 								+ list.get(position).getPhoto());
+			} else {
+				viewHolder.imgUserAvatar.setImageDrawable(null);
 			}
 		}
 		viewHolder.ivRember.setOnClickListener(new View.OnClickListener() {

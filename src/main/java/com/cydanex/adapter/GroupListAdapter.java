@@ -82,6 +82,8 @@ public class GroupListAdapter extends BaseAdapter{
 		
 		if(!TextUtils.isEmpty(list.get(position).getGroupphoto())){
 			bitmap.display(viewHolder.imgUserAvatar, "http://app-backend.example/"+list.get(position).getGroupphoto());
+		} else {
+			viewHolder.imgUserAvatar.setImageDrawable(null);
 		}
 		if("uploads/group/officialgroup.png".equals(list.get(position).getGroupphoto())){
 			viewHolder.ivOfficalGroup.setVisibility(View.VISIBLE);

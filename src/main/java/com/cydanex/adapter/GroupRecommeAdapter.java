@@ -90,6 +90,8 @@ public class GroupRecommeAdapter extends BaseAdapter {
 		}
 		if(!TextUtils.isEmpty(list.get(position).getGroupphoto())){
 			bitmap.display(viewHolder.imgUserAvatar, "http://api.example/" + list.get(position).getGroupphoto()); 
+		} else {
+			viewHolder.imgUserAvatar.setImageDrawable(null);
 		}
 		viewHolder.tvUserName.setText(list.get(position).getGroupname());
 		viewHolder.tvShuoMing.setText(list.get(position).getNumuser() + "/" + list.get(position).getMaxuser());

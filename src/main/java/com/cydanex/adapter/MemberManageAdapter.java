@@ -91,6 +91,8 @@ public class MemberManageAdapter extends BaseAdapter {
 			
 			bitmap.display(viewHolder.imgUserAvatar,"http://online.interface.example/"+list.get(position).getPhoto());
 
+		} else {
+			viewHolder.imgUserAvatar.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -96,6 +96,8 @@ public class MyFriendAdapter extends BaseAdapter implements SectionIndexer {
 		if (!TextUtils.isEmpty(bean.getPhoto())) {
 			bitmap.display(viewHolder.imgUserAvatar,
 					"http://online.interface.example/" + bean.getPhoto());
+		} else {
+			viewHolder.imgUserAvatar.setImageDrawable(null);
 		}
 		return convertView;
 	}

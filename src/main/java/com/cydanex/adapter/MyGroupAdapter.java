@@ -76,6 +76,8 @@ public class MyGroupAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(bean.getGroupphoto())) {
 			bitmap.display(viewHolder.imgGroupPhoto,
 					"http://online.interface.example/" + bean.getGroupphoto());
+		} else {
+			viewHolder.imgGroupPhoto.setImageDrawable(null);
 		}
 		return convertView;
 	}

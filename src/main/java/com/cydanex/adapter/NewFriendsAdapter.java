@@ -65,6 +65,8 @@ public class NewFriendsAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(bean.getPhoto())) {
 			bitmap.display(viewHolder.imgUserAvatar,
 					"http://online.interface.example/" + bean.getPhoto());
+		} else {
+			viewHolder.imgUserAvatar.setImageDrawable(null);
 		}
 		viewHolder.tvUserName.setText(bean.getNickname());
 		viewHolder.tvMid.setText("美号:" + bean.getMid());

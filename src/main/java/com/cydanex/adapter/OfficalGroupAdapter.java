@@ -85,6 +85,8 @@ public class OfficalGroupAdapter extends BaseAdapter implements SectionIndexer {
 		if (!TextUtils.isEmpty(bean.getPhoto())) {
 			bitmap.display(viewHolder.imgGroupPhoto,
 					"http://online.interface.example/" + bean.getPhoto());
+		} else {
+			viewHolder.imgGroupPhoto.setImageDrawable(null);
 		}
 		return convertView;
 	}

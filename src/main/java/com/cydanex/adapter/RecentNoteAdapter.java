@@ -77,6 +77,8 @@ public class RecentNoteAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(bean.getPhoto())) {
 			bitmap.display(viewHolder.imgUserAvatar,
 					"http://online.interface.example/" + bean.getPhoto());
+		} else {
+			viewHolder.imgUserAvatar.setImageDrawable(null);
 		}
 		// 复用的条目按已勾选的fmid重新设置
 		viewHolder.ivRecentNote.setSelected(listMid.contains(bean.getFmid()));
