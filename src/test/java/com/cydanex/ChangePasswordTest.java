@@ -63,6 +63,8 @@ public class ChangePasswordTest extends AppTestCase {
 	public void changeByOldPasswordThenLogIn() throws Exception {
 		server.newMember("13800000020", "86", "secret1");
 		ChangePwdActivity change = openChangePwd("13800000020");
+		tap(change, R.id.rlOldPwdChange);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();// as the back key does
 		enterOldPassword(change, "secret1");
 		ChangePwdTwiceActivity twice = next(change, ChangePwdTwiceActivity.class);
 		enterNewPassword(twice, "newpass1", "newpass1");

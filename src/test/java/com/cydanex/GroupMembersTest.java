@@ -78,6 +78,17 @@ public class GroupMembersTest extends AppTestCase {
 	}
 
 	@Test
+	public void detailsShowFourMembersThenTheAddCell() throws Exception {
+		ApiServer.Member me = member("13800000061", "我", null);
+		ApiServer.Group g = server.createGroup(me.mid, "读书会");
+		for (int i = 2; i <= 5; i++) {
+			member("1380000006" + i, "成员" + i, g);
+		}
+		GridView grid = (GridView) groupDetails("13800000061").findViewById(R.id.gvGroupNumber);
+		assertEquals(5, grid.getAdapter().getCount());
+	}
+
+	@Test
 	public void starMessageAndKickOutAFriend() throws Exception {
 		ApiServer.Member me = member("13800000053", "我", null);
 		ApiServer.Group g = server.createGroup(me.mid, "读书会");
