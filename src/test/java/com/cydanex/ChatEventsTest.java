@@ -85,7 +85,7 @@ public class ChatEventsTest extends AppTestCase {
 		assertEquals("1", text(main.findViewById(R.id.flContent), R.id.tvPersonalChatUnread));
 	}
 
-	/** The server's reply names the stranger both as mid and as fmid (part1 F8). */
+	/** The server's reply names the stranger both as mid and as fmid. */
 	@Test
 	public void strangerMessageLandsInStrangerList() throws Exception {
 		server.newMember("13800000203", "86", "secret1");
@@ -99,7 +99,7 @@ public class ChatEventsTest extends AppTestCase {
 		assertEquals("1", text(main.findViewById(R.id.flContent), R.id.tvStrangerChatUnread));
 	}
 
-	/** A user with no friend or group rows yet (part1 F12): a friend's and a group's message, a group dissolved. */
+	/** A user with no friend or group rows yet: a friend's and a group's message, a group dissolved. */
 	@Test
 	public void messagesAndEventsBeforeAnyFriendOrGroupRows() throws Exception {
 		ApiServer.Member m = server.newMember("13800000205", "86", "secret1");
@@ -145,7 +145,7 @@ public class ChatEventsTest extends AppTestCase {
 		assertEquals(0, db().selector(GroupsContacts.class).count());
 	}
 
-	/** A user who signed in through a third party (part1 F10) gets the secretary's three kinds of message. */
+	/** A user who signed in through a third party gets the secretary's three kinds of message. */
 	@Test
 	public void secretaryMessagesAfterThirdPartySignIn() throws Exception {
 		ApiServer.Member m = server.newMember("13800000209", "86", "secret1");

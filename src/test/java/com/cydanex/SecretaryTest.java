@@ -45,7 +45,7 @@ public class SecretaryTest extends AppTestCase {
 	@Test
 	public void secretaryMessagesListedAndOpened() throws Exception {
 		ApiServer.Member me = server.newMember("13800000031", "86", "secret1");
-		// a friend too: with no friend rows the chat list fails on refresh (part1 F12)
+		// a friend too: with no friend rows the chat list fails on refresh
 		ApiServer.Member friend = server.newMember("13800000032", "86", "secret1");
 		friend.nickname = "老友";
 		server.friendsOf(me.mid).put(friend.mid, "");

@@ -21,7 +21,7 @@ public class StrangerChatTest extends AppTestCase {
 		ApiServer.Member stranger = server.newMember("13800000022", "86", "secret1");
 		stranger.nickname = "路人";
 		me.voice = "0"; // sound off: Robolectric plays no ringtone
-		// no friend yet: the chat's avatar look-up finds no friend table (part1 F12)
+		// no friend yet: the chat's avatar look-up finds no friend table
 		MainActivity main = logIn("13800000021", "secret1");
 		deliverText(stranger.mid, "你好");
 		tap(main, R.id.rlStrangerChat);
