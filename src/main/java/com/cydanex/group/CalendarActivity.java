@@ -23,6 +23,8 @@ import net.tsz.afinal.http.AjaxParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Calendar;
+
 public class CalendarActivity extends BaseActivity implements IActivity, View.OnClickListener {
 
 	private SignInCalendar calendar;
@@ -65,9 +67,9 @@ public class CalendarActivity extends BaseActivity implements IActivity, View.On
 		HttpParamsUtil params = new HttpParamsUtil();
 		params.put("gid", getIntent().getStringExtra("gid"));
 		params.put("mid", Contacts.mid);
-		java.util.Calendar now = java.util.Calendar.getInstance();
-		params.put("year", String.valueOf(now.get(java.util.Calendar.YEAR)));
-		params.put("month", String.valueOf(now.get(java.util.Calendar.MONTH) + 1));
+		Calendar now = Calendar.getInstance();
+		params.put("year", String.valueOf(now.get(Calendar.YEAR)));
+		params.put("month", String.valueOf(now.get(Calendar.MONTH) + 1));
 		ajaxParams.put("p", params.getJsonStr());
 		
 		ajaxParams.put("s", Contacts.session_id);
