@@ -104,6 +104,8 @@ public class FriendApplyAdapter extends BaseAdapter {
 		}
 		if (!TextUtils.isEmpty(list.get(position).getPhoto())) {
 			bitmap.display(viewHolder.imgUserAvatar, "http://api.example/" + list.get(position).getPhoto());
+		} else {
+			viewHolder.imgUserAvatar.setImageDrawable(null);
 		}
 		viewHolder.tvUserName.setText(list.get(position).getNickname());
 		String status = list.get(position).getStatus();
@@ -190,7 +192,7 @@ public class FriendApplyAdapter extends BaseAdapter {
 											EMMessage message = EMChatManager.getInstance().getMessage(
 															msgid);
 											saveDataToConversationList(from,lastmessage, msgid,
-													message.getMsgTime(),unreadcount);
+													message != null ? message.getMsgTime() : System.currentTimeMillis(),unreadcount);
 										}
 										db.delete(
 												StrangerConversationList.class,

@@ -192,6 +192,7 @@ public class GroupAddGroupApplyActivity extends BaseActivity implements View.OnC
 		if (popupWindow != null && popupWindow.isShowing()) {
 			// already showing
 		} else if (popupWindow != null && !popupWindow.isShowing()) {
+			popupWindow.setContentView(view);
 			popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 		} else {
 			popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -235,6 +236,9 @@ public class GroupAddGroupApplyActivity extends BaseActivity implements View.OnC
 						}.getType();
 						Gson gson = new Gson();
 						listAddGroupApply = gson.fromJson(list, listType);
+						if (listAddGroupApply == null) {
+							listAddGroupApply = new ArrayList<AddGroupApply>();
+						}
 						if (listAddGroupApply.size() == 0) {
 							Toast.makeText(context, "加群申请为空", Toast.LENGTH_LONG).show();
 						} else {
