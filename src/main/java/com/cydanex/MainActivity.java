@@ -662,37 +662,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void UpDateSQlites(List<MyGroupEntity> listMyGroupEntity2) {
 		try {
-			List<GroupsContacts> listGroupsContacts = db
-					.selector(GroupsContacts.class).findAll();
-					try {
-						db.delete(GroupsContacts.class);
-					} catch (DbException e) {
-						e.printStackTrace();
-					}// 将群表清空
-					for (int j = 0; j < listMyGroupEntity2.size(); j++) {
-						GroupsContacts groupsContacts = new GroupsContacts();
-						groupsContacts.setDistrub(listMyGroupEntity2.get(j).getNodisturb());
-						groupsContacts.setGid(listMyGroupEntity2.get(j).getGid());
-						groupsContacts.setGroupName(listMyGroupEntity2.get(j).getGroupname());
-						groupsContacts.setGroupMemberList("");
-						groupsContacts.setGroupRemark(listMyGroupEntity2.get(j).getGrmark());
-						groupsContacts.setManJoin(0);
-						groupsContacts.setNumuser("");
-						groupsContacts.setEasemobgid(listMyGroupEntity2.get(j).getEasemobgid());
-						groupsContacts.setPhoto(listMyGroupEntity2.get(j).getGroupphoto());
-						groupsContacts.setRole(listMyGroupEntity2.get(j).getRole());
-						groupsContacts.setGtype(listMyGroupEntity2.get(j).getGtype());
-						groupsContacts.setTop(listMyGroupEntity2.get(j).getTop());
-						groupsContacts.setVerify(listMyGroupEntity2.get(j).getVerify());
-						groupsContacts.setGnickname("");
-						try {
-							db.save(groupsContacts);
-						} catch (DbException e) {
-							e.printStackTrace();
-						}
-					}
-		} catch (DbException e1) {
-			e1.printStackTrace();
+			db.delete(GroupsContacts.class);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}// 将群表清空
+		for (int j = 0; j < listMyGroupEntity2.size(); j++) {
+			GroupsContacts groupsContacts = new GroupsContacts();
+			groupsContacts.setDistrub(listMyGroupEntity2.get(j).getNodisturb());
+			groupsContacts.setGid(listMyGroupEntity2.get(j).getGid());
+			groupsContacts.setGroupName(listMyGroupEntity2.get(j).getGroupname());
+			groupsContacts.setGroupMemberList("");
+			groupsContacts.setGroupRemark(listMyGroupEntity2.get(j).getGrmark());
+			groupsContacts.setManJoin(0);
+			groupsContacts.setNumuser("");
+			groupsContacts.setEasemobgid(listMyGroupEntity2.get(j).getEasemobgid());
+			groupsContacts.setPhoto(listMyGroupEntity2.get(j).getGroupphoto());
+			groupsContacts.setRole(listMyGroupEntity2.get(j).getRole());
+			groupsContacts.setGtype(listMyGroupEntity2.get(j).getGtype());
+			groupsContacts.setTop(listMyGroupEntity2.get(j).getTop());
+			groupsContacts.setVerify(listMyGroupEntity2.get(j).getVerify());
+			groupsContacts.setGnickname("");
+			try {
+				db.save(groupsContacts);
+			} catch (DbException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -984,37 +978,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void UpDateSQlite(List<MyFriendModel> listMyGroupEntity) {
 		try {
-			List<FriendsContacts> listFreindsContacts = db
-					.selector(FriendsContacts.class).findAll();
-					try {
-						db.delete(FriendsContacts.class);
-					} catch (DbException e) {
-						e.printStackTrace();
-					}// 将联系人表清空
-					for (int j = 0; j < listMyGroupEntity.size(); j++) {
-						FriendsContacts friendsContacts = new FriendsContacts();
-						friendsContacts.setFmid(listMyGroupEntity.get(j).getMid());
-						friendsContacts.setBlackList("0");
-						friendsContacts.setCity("");
-						friendsContacts.setCounty("");
-						friendsContacts.setNodisturb(listMyGroupEntity.get(j).getNodisturb());
-						friendsContacts.setGrade("");
-						friendsContacts.setNickname(listMyGroupEntity.get(j).getNickname());
-						friendsContacts.setPhoto(listMyGroupEntity.get(j).getPhoto());
-						friendsContacts.setProvince("");
-						friendsContacts.setRmark(listMyGroupEntity.get(j).getRmark());
-						friendsContacts.setSign("");
-						friendsContacts.setStarFriend(listMyGroupEntity.get(j).getStar());
-						friendsContacts.setTop(listMyGroupEntity.get(j).getTop());
-						try {
-							db.save(friendsContacts);
-						} catch (DbException e) {
-							e.printStackTrace();
-						}
-					}
-		} catch (DbException e1) {
-			e1.printStackTrace();
-		}
+			db.delete(FriendsContacts.class);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}// 将联系人表清空
+		buildFriendContacts(listMyGroupEntity);
 	}
 	
 	protected void updataSQLite(final User user2) {

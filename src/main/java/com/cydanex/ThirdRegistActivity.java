@@ -77,6 +77,8 @@ public class ThirdRegistActivity extends BaseActivity implements IActivity, View
         mTintManager.setStatusBarTintColor(getResources().getColor(R.color.black));
 
         ctx = this;
+        intent = getIntent();
+        type = Integer.parseInt(intent.getStringExtra("type"));
         initTitleBar("注册", -1);
         initView();
         setLisener();
@@ -108,9 +110,6 @@ public class ThirdRegistActivity extends BaseActivity implements IActivity, View
     }
 
     private void initData() {
-        intent = getIntent();
-        type = Integer.parseInt(intent.getStringExtra("type"));
-
         Log.i("liu", type + "");
 
         FinalHttp finalHttp = AppManager.getFianlHttp();
@@ -272,8 +271,6 @@ public class ThirdRegistActivity extends BaseActivity implements IActivity, View
      * 短信验证码验证
      */
     public void ThirdSMSVerification() {
-        intent = getIntent();
-        type = Integer.parseInt(intent.getStringExtra("type"));
         FinalHttp finalHttp = AppManager.getFianlHttp();
         AjaxParams params = AppManager.getAjaxParams();
         HttpParamsUtil paramsUtil = new HttpParamsUtil();

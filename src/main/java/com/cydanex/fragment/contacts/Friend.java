@@ -233,38 +233,11 @@ public class Friend extends com.cydanex.fragment.BaseFragment implements IActivi
     //同步表
     private void UpDateSQlite(List<MyFriendModel> listMyGroupEntity) {//本地还要根据服务器返回的数据同步
         try {
-            List<FriendsContacts> listFreindsContacts = db.selector(FriendsContacts.class).findAll();//查询好友列表出来
-                    try {
-                        db.delete(FriendsContacts.class);//本地数据库全删
-                    } catch (DbException e) {
-                        e.printStackTrace();
-                    }
-                    for (int j = 0; j < listMyGroupEntity.size(); j++) {
-                        FriendsContacts friendsContacts = new FriendsContacts();
-                        friendsContacts.setFmid(listMyGroupEntity.get(j).getMid());
-                        friendsContacts.setBlackList("0");
-                        friendsContacts.setCity("");
-                        friendsContacts.setCounty("");
-                        friendsContacts.setNodisturb(listMyGroupEntity.get(j).getNodisturb());
-                        friendsContacts.setGrade("");
-                        friendsContacts.setNickname(listMyGroupEntity.get(j).getNickname());
-                        friendsContacts.setPhoto(listMyGroupEntity.get(j).getPhoto());
-                        friendsContacts.setProvince("");
-                        friendsContacts.setRmark(listMyGroupEntity.get(j).getRmark());
-                        friendsContacts.setSign("");
-                        friendsContacts.setStarFriend(listMyGroupEntity.get(j).getStar());
-                        friendsContacts.setTop(listMyGroupEntity.get(j).getTop());//以上为随意添加
-
-                        try {
-                            db.save(friendsContacts);//添加新数据进Sqlite
-                        } catch (DbException e) {
-                            e.printStackTrace();
-                        }
-
-                    }
+            db.delete(FriendsContacts.class);//本地数据库全删
         } catch (DbException e) {
             e.printStackTrace();
         }
+        buildFriendContacts(listMyGroupEntity);
     }
 
     private void buildFriendContacts(List<MyFriendModel> listMyGroupEntity) {

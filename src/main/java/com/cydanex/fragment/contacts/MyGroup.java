@@ -193,39 +193,33 @@ public class MyGroup extends com.cydanex.fragment.BaseFragment implements Adapte
 
     private void UpDateSQlite(List<MyGroupEntity> listMyGroupEntity) {
         try {
-            List<GroupsContacts> listGroupsContacts = db.selector(GroupsContacts.class).findAll();
-                    try {
-                        db.delete(GroupsContacts.class);
-                    } catch (DbException e1) {
-                        e1.printStackTrace();
-                    }
+            db.delete(GroupsContacts.class);
+        } catch (DbException e1) {
+            e1.printStackTrace();
+        }
 
-                    for (int j = 0; j < listMyGroupEntity.size(); j++) {
-                        GroupsContacts groupsContacts = new GroupsContacts();
-                        groupsContacts.setDistrub(listMyGroupEntity.get(j).getNodisturb());
-                        groupsContacts.setGid(listMyGroupEntity.get(j).getGid());
-                        groupsContacts.setGroupName(listMyGroupEntity.get(j).getGroupname());
-                        groupsContacts.setGroupMemberList("");
+        for (int j = 0; j < listMyGroupEntity.size(); j++) {
+            GroupsContacts groupsContacts = new GroupsContacts();
+            groupsContacts.setDistrub(listMyGroupEntity.get(j).getNodisturb());
+            groupsContacts.setGid(listMyGroupEntity.get(j).getGid());
+            groupsContacts.setGroupName(listMyGroupEntity.get(j).getGroupname());
+            groupsContacts.setGroupMemberList("");
 
-                        groupsContacts.setGroupRemark(listMyGroupEntity.get(j).getGrmark());
-                        groupsContacts.setManJoin(0);
-                        groupsContacts.setNumuser("");
-                        groupsContacts.setEasemobgid(listMyGroupEntity.get(j).getEasemobgid());
-                        groupsContacts.setPhoto(listMyGroupEntity.get(j).getGroupphoto());
-                        groupsContacts.setRole(listMyGroupEntity.get(j).getRole());
-                        groupsContacts.setGtype(listMyGroupEntity.get(j).getGtype());
-                        groupsContacts.setTop(listMyGroupEntity.get(j).getTop());
-                        groupsContacts.setVerify(listMyGroupEntity.get(j).getVerify());
-                        groupsContacts.setGnickname("");
-                        try {
-                            db.save(groupsContacts);
-                        } catch (DbException e) {
-                            e.printStackTrace();
-                        }
-                    }
-
-        } catch (DbException exx) {
-            exx.printStackTrace();
+            groupsContacts.setGroupRemark(listMyGroupEntity.get(j).getGrmark());
+            groupsContacts.setManJoin(0);
+            groupsContacts.setNumuser("");
+            groupsContacts.setEasemobgid(listMyGroupEntity.get(j).getEasemobgid());
+            groupsContacts.setPhoto(listMyGroupEntity.get(j).getGroupphoto());
+            groupsContacts.setRole(listMyGroupEntity.get(j).getRole());
+            groupsContacts.setGtype(listMyGroupEntity.get(j).getGtype());
+            groupsContacts.setTop(listMyGroupEntity.get(j).getTop());
+            groupsContacts.setVerify(listMyGroupEntity.get(j).getVerify());
+            groupsContacts.setGnickname("");
+            try {
+                db.save(groupsContacts);
+            } catch (DbException e) {
+                e.printStackTrace();
+            }
         }
     }
 
