@@ -135,7 +135,7 @@ public class ChangePwdsActivity extends BaseActivity implements IActivity {
         params.put("p", paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
 
-        finalHttp.post("http://api.app.example/account/Password/getUpdatePwdCode", params, new AjaxCallBack<String>(ctx) {
+        finalHttp.post("https://api.app.example/account/Password/getUpdatePwdCode", params, new AjaxCallBack<String>(ctx) {
 
             @Override
             public void onStart() {
@@ -178,7 +178,7 @@ public class ChangePwdsActivity extends BaseActivity implements IActivity {
         params.put("p", paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
 
-        finalHttp.post("http://api.app.example/account/Password/checkUpdatePwdCode", params,
+        finalHttp.post("https://api.app.example/account/Password/checkUpdatePwdCode", params,
                 new AjaxCallBack<String>(ctx) {
 
                     @Override

@@ -92,7 +92,7 @@ public class EditsignActivity extends BaseActivity implements View.OnClickListen
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 
-		finalHttp.post("http://api.app.example/activity/editsignactivity", params, new AjaxCallBack<String>(
+		finalHttp.post("https://api.app.example/activity/editsignactivity", params, new AjaxCallBack<String>(
 				context) {
 
 			@Override

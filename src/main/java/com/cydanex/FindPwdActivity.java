@@ -119,7 +119,8 @@ public class FindPwdActivity extends BaseActivity implements IActivity {
 					Toast.makeText(ctx, "手机号码不能为空!", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(etVeriCode.getText().toString().trim())) {
 					Toast.makeText(ctx, "验证码不能为空!", Toast.LENGTH_SHORT).show();
-				} else if ("1111".equals(etVeriCode.getText().toString().trim())) {
+				} else if ("1111".equals(etVeriCode.getText().toString().trim())
+						&& (activityId == Contacts.PERSONAL_INFO_ACTIVITY || activityId == Contacts.NEW_PHONE)) {
 					// 原页面是个人资料
 					if (activityId == Contacts.PERSONAL_INFO_ACTIVITY) {
 						// 在执行输入新手机号的一步
@@ -223,7 +224,7 @@ public class FindPwdActivity extends BaseActivity implements IActivity {
 		jsonParams.put("mid", Contacts.mid);
 		params.put("p", jsonParams.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.example/account/Password/getUpdatePwdCode", params,
+		finalHttp.post("https://online.interface.example/account/Password/getUpdatePwdCode", params,
 				new AjaxCallBack<String>(ctx) {
 
 					@Override
@@ -269,7 +270,7 @@ public class FindPwdActivity extends BaseActivity implements IActivity {
 		jsonParams.put("code", etVeriCode.getText().toString().trim());
 		params.put("p", jsonParams.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.example/account/Password/checkUpdatePwdCode", params,
+		finalHttp.post("https://online.interface.example/account/Password/checkUpdatePwdCode", params,
 				new AjaxCallBack<String>(ctx) {
 
 					@Override
@@ -330,7 +331,7 @@ public class FindPwdActivity extends BaseActivity implements IActivity {
 		jsonParams.put("code", etVeriCode.getText().toString().trim());
 		params.put("p", jsonParams.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.example/account/Password/checkPasswordCode", params,
+		finalHttp.post("https://online.interface.example/account/Password/checkPasswordCode", params,
 				new AjaxCallBack<String>(ctx) {
 
 					@Override
@@ -404,7 +405,7 @@ public class FindPwdActivity extends BaseActivity implements IActivity {
 		jsonParams.put("phone", etPhone.getText().toString().trim());
 		params.put("p", jsonParams.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.example/account/Password/getPasswordCode", params,
+		finalHttp.post("https://online.interface.example/account/Password/getPasswordCode", params,
 				new AjaxCallBack<String>(ctx) {
 
 					@Override

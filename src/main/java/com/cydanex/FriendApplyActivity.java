@@ -105,7 +105,7 @@ public class FriendApplyActivity extends BaseActivity implements IActivity {
         params.put("p", paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
 
-        finalHttp.post("http://online.interface.app.example/account/Friends/emptyApplyList", params, new AjaxCallBack<String>(ctx) {
+        finalHttp.post("https://online.interface.app.example/account/Friends/emptyApplyList", params, new AjaxCallBack<String>(ctx) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -149,7 +149,7 @@ public class FriendApplyActivity extends BaseActivity implements IActivity {
         params.put("p", paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
 
-        finalHttp.post("http://online.interface.app.example/account/Friends/applyList", params, new AjaxCallBack<String>(ctx) {
+        finalHttp.post("https://online.interface.app.example/account/Friends/applyList", params, new AjaxCallBack<String>(ctx) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -219,7 +219,7 @@ public class FriendApplyActivity extends BaseActivity implements IActivity {
         System.out.println("params===============>" + params);
         params.put("s", Contacts.session_id);
 
-        finalHttp.post("http://online.interface.app.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(ctx) {
+        finalHttp.post("https://online.interface.app.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(ctx) {
             @Override
             public void onStart() {
                 super.onStart();

@@ -105,7 +105,7 @@ public class GroupRecommendActivity extends BaseActivity{
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 
-		finalHttp.post("http://online.interface.app.example/account/User/updateguide", params,
+		finalHttp.post("https://online.interface.app.example/account/User/updateguide", params,
 				new AjaxCallBack<String>(context) {
 					@Override
 					public void onStart() {
@@ -161,7 +161,7 @@ public class GroupRecommendActivity extends BaseActivity{
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 
-		finalHttp.post("http://online.interface.app.example/group/recommendgroup", params, new AjaxCallBack<String>(context) {
+		finalHttp.post("https://online.interface.app.example/group/recommendgroup", params, new AjaxCallBack<String>(context) {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);

@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		params.put("s", PreferencesUtil.getString(
 				this.getApplicationContext(), "sessionId", "userInfo"));
 		finalHttp.post(
-				"http://api.server.example/group/mygrouplist",
+				"https://api.server.example/group/mygrouplist",
 				params, new AjaxCallBack<String>(
 						MainActivity.this.getApplicationContext()) {
 
@@ -451,7 +451,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		finalHttp
-				.post("http://api.server.example/group/groupinfo",
+				.post("https://api.server.example/group/groupinfo",
 						params, new AjaxCallBack<String>(
 								MainActivity.this.getApplicationContext()) {
 
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		params.put("s",
 				PreferencesUtil.getString(context, "sessionId", "userInfo"));
 		finalHttp
-				.post("http://api.server.example/group/memberlist",
+				.post("https://api.server.example/group/memberlist",
 						params, new AjaxCallBack<String>(
 								MainActivity.context) {
 
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		finalHttp
-				.post("http://api.server.example/group/groupinfo",
+				.post("https://api.server.example/group/groupinfo",
 						params, new AjaxCallBack<String>(
 								MainActivity.this.getApplicationContext()) {
 
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		params.put("s",
 				PreferencesUtil.getString(context, "sessionId", "userInfo"));
 		finalHttp
-				.post("http://api.server.example/group/memberlist",
+				.post("https://api.server.example/group/memberlist",
 						params, new AjaxCallBack<String>(
 								MainActivity.context) {
 
@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		finalHttp
-				.post("http://api.server.example/account/Friends/friendList",
+				.post("https://api.server.example/account/Friends/friendList",
 						params, new AjaxCallBack<String>(
 								MainActivity.this.getApplicationContext()) {
 
@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		params.put("s",
 				PreferencesUtil.getString(context, "sessionId", "userInfo"));
 		finalHttp.post(
-				"http://api.server.example/account/User/getUserInfo",
+				"https://api.server.example/account/User/getUserInfo",
 				params, new AjaxCallBack<String>(MainActivity.context) {
 
 					@Override
@@ -938,7 +938,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		finalHttp.post(
-				"http://api.server.example/account/User/getUserInfo",
+				"https://api.server.example/account/User/getUserInfo",
 				params, new AjaxCallBack<String>(MainActivity.this) {
 					@Override
 					public void onStart() {
@@ -1072,7 +1072,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		finalHttp
-				.post("http://api.server.example/group/groupinfobyhx",
+				.post("https://api.server.example/group/groupinfobyhx",
 						params, new AjaxCallBack<String>(
 								MainActivity.this.getApplicationContext()) {
 
@@ -1179,7 +1179,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		params.put("s",
 				PreferencesUtil.getString(context, "sessionId", "userInfo"));
 		finalHttp
-				.post("http://api.server.example/group/memberlist",
+				.post("https://api.server.example/group/memberlist",
 						params, new AjaxCallBack<String>(
 								MainActivity.context) {
 
@@ -1249,7 +1249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		params.put("s",
 				PreferencesUtil.getString(context, "sessionId", "userInfo"));
 		finalHttp
-				.post("http://api.server.example/group/memberlist",
+				.post("https://api.server.example/group/memberlist",
 						params, new AjaxCallBack<String>(
 								MainActivity.context) {
 
@@ -1773,7 +1773,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		System.out.println("params===============>" + params);
 		params.put("s", Contacts.session_id);
 		finalHttp
-				.post("http://api.server.example/account/Friends/getFriendInfo",
+				.post("https://api.server.example/account/Friends/getFriendInfo",
 						params, new AjaxCallBack<String>(
 								MainActivity.this.getApplicationContext()) {
 							@Override
@@ -2675,7 +2675,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		finalHttp
-				.post("http://api.server.example/account/Friends/getFriendInfo",
+				.post("https://api.server.example/account/Friends/getFriendInfo",
 						params, new AjaxCallBack<String>(
 								MainActivity.this.getApplicationContext()) {
 
@@ -3488,7 +3488,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		finalHttp
-				.post("http://api.server.example/account/login/out",
+				.post("https://api.server.example/account/login/out",
 						params, new AjaxCallBack<String>(
 								context) {
 							@Override

@@ -159,7 +159,7 @@ public class NewFriendsActivity extends BaseActivity implements IActivity,
 					params.put("p", paramsUtil.getJsonStr());
 					params.put("s", Contacts.session_id);
 					finalHttp
-							.post("http://online.interface.friends-app.example/account/Friends/getFriendInfo",
+							.post("https://online.interface.friends-app.example/account/Friends/getFriendInfo",
 									params,
 									new AjaxCallBack<String>(context) {
 
@@ -239,7 +239,7 @@ public class NewFriendsActivity extends BaseActivity implements IActivity,
 		paramsUtil.put("searchid", "13000000000");
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.friends-app.example/account/Friends/searchFriend",
+		finalHttp.post("https://online.interface.friends-app.example/account/Friends/searchFriend",
 				params, new AjaxCallBack<String>(context) {
 
 					@Override

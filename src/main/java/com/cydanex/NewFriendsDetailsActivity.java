@@ -251,7 +251,7 @@ public class NewFriendsDetailsActivity extends BaseActivity implements
 		System.out.println("source==========>" + intent.getStringExtra("source"));
 		System.out.println("params=========>"+params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.app.example/account/Friends/addFriend", params,
+		finalHttp.post("https://online.interface.app.example/account/Friends/addFriend", params,
 				new AjaxCallBack<String>(getApplicationContext()) {
 					@Override
 					public void onStart() {
@@ -419,7 +419,7 @@ public class NewFriendsDetailsActivity extends BaseActivity implements
 		paramsUtil.put("fmid", from);
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.app.example/account/Friends/getFriendInfo", params,
+		finalHttp.post("https://online.interface.app.example/account/Friends/getFriendInfo", params,
 				new AjaxCallBack<String>(getApplicationContext()) {
 					@Override
 					public void onStart() {

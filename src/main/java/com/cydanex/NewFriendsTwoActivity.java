@@ -164,7 +164,7 @@ public class NewFriendsTwoActivity extends BaseActivity implements IActivity,Vie
 		params.put("p", paramsUtil.getJsonStr());
 		System.out.println("params=======>"+params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.example/account/Friends/searchFriend", params,new AjaxCallBack<String>(ctx) {
+		finalHttp.post("https://api.example/account/Friends/searchFriend", params,new AjaxCallBack<String>(ctx) {
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);
@@ -231,7 +231,7 @@ public class NewFriendsTwoActivity extends BaseActivity implements IActivity,Vie
 		params.put("p", paramsUtil.getJsonStr());
 		System.out.println("params=======>"+params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.example/account/Friends/getFriendInfo", params,new AjaxCallBack<String>(ctx) {
+		finalHttp.post("https://api.example/account/Friends/getFriendInfo", params,new AjaxCallBack<String>(ctx) {
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);

@@ -126,7 +126,7 @@ public class PhoneNoteActivity extends BaseActivity implements IActivity {
 							paramsUtil.put("fmid", mid);
 							params.put("p", paramsUtil.getJsonStr());
 							params.put("s", Contacts.session_id);
-							finalHttp.post("http://api.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(
+							finalHttp.post("https://api.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(
 									getApplicationContext()) {
 
 								@Override
@@ -208,7 +208,7 @@ public class PhoneNoteActivity extends BaseActivity implements IActivity {
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		finalHttp.post(
-				"http://api.example/account/Friends/addFriend",
+				"https://api.example/account/Friends/addFriend",
 				params, new AjaxCallBack<String>(getApplicationContext()) {
 					@Override
 					public void onStart() {
@@ -254,7 +254,7 @@ public class PhoneNoteActivity extends BaseActivity implements IActivity {
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		finalHttp.post(
-				"http://api.example/account/Friends/getFriendInfo",
+				"https://api.example/account/Friends/getFriendInfo",
 				params, new AjaxCallBack<String>(getApplicationContext()) {
 					@Override
 					public void onStart() {
@@ -369,7 +369,7 @@ public class PhoneNoteActivity extends BaseActivity implements IActivity {
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		finalHttp
-		.post("http://api.example/account/Friends/findFromAddress",
+		.post("https://api.example/account/Friends/findFromAddress",
 				params, new AjaxCallBack<String>(context) {
 
 			@Override

@@ -128,7 +128,7 @@ public class RegistActivity extends BaseActivity implements IActivity, OnClickLi
         p.put("phone", etPhoneNumber.getText().toString().trim());
         params.put("p", p.getJsonStr());
         params.put("s", Contacts.session_id);
-        fh.post("http://online.interface.example/account/register/getCode", params, new AjaxCallBack<String>(ctx) {
+        fh.post("https://online.interface.example/account/register/getCode", params, new AjaxCallBack<String>(ctx) {
 
             @Override
             public void onStart() {
@@ -214,7 +214,7 @@ public class RegistActivity extends BaseActivity implements IActivity, OnClickLi
         p.put("code", etVeriCode.getText().toString().trim());
         params.put("p", p.getJsonStr());
         params.put("s", "");
-        fh.post("http://online.interface.example/account/register/checkCode", params, new AjaxCallBack<String>(ctx) {
+        fh.post("https://online.interface.example/account/register/checkCode", params, new AjaxCallBack<String>(ctx) {
 
             @Override
             public void onStart() {

@@ -241,7 +241,7 @@ public class RegistTwiceActivity extends BaseActivity implements IActivity {
 		params.put("p", httpParamsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 
-		fanalHttp.post("http://api.example/account/login/index", params,
+		fanalHttp.post("https://api.example/account/login/index", params,
 				new AjaxCallBack<String>(ctx) {
 					@Override
 					public void onStart() {
@@ -429,13 +429,10 @@ public class RegistTwiceActivity extends BaseActivity implements IActivity {
 		httpParamsUtil.put("md5code", md5code);
 		httpParamsUtil.put("password", etPassword.getText().toString().trim());
 
-		PreferencesUtil.putString(ctx, "userPwd", etPassword.getText()
-				.toString().trim(), "userInfo");
-
 		params.put("p", httpParamsUtil.getJsonStr());
 		params.put("s", "");
 
-		fanalHttp.post("http://api.example/account/register/reg", params,
+		fanalHttp.post("https://api.example/account/register/reg", params,
 				new AjaxCallBack<String>(ctx) {
 					@Override
 					public void onStart() {
@@ -491,7 +488,7 @@ public class RegistTwiceActivity extends BaseActivity implements IActivity {
 		params.put("p", httpParamsUtil.getJsonStr());
 		params.put("s", "");
 
-		fanalHttp.post("http://api.example/account/Password/getPwd", params,
+		fanalHttp.post("https://api.example/account/Password/getPwd", params,
 				new AjaxCallBack<String>(ctx) {
 					@Override
 					public void onStart() {

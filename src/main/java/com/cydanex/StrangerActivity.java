@@ -103,7 +103,7 @@ public class StrangerActivity extends BaseActivity implements IActivity, View.On
           System.out.println("params=======>"+params);
           params.put("s", Contacts.session_id);
 
-          finalHttp.post("http://online.interface.example/account/Friends/applyDetail", params, new AjaxCallBack<String>(ctx) {
+          finalHttp.post("https://online.interface.example/account/Friends/applyDetail", params, new AjaxCallBack<String>(ctx) {
               @Override
               public void onStart() {
                   super.onStart();
@@ -217,7 +217,7 @@ public class StrangerActivity extends BaseActivity implements IActivity, View.On
          System.out.println("params======>"+params);
          params.put("s", Contacts.session_id);
 
-         finalHttp.post("http://online.interface.example/account/Friends/agreeFriend", params, new AjaxCallBack<String>(ctx) {
+         finalHttp.post("https://online.interface.example/account/Friends/agreeFriend", params, new AjaxCallBack<String>(ctx) {
              @Override
              public void onStart() {
                  super.onStart();
@@ -323,7 +323,7 @@ public class StrangerActivity extends BaseActivity implements IActivity, View.On
          params.put("p", paramsUtil.getJsonStr());
          params.put("s", Contacts.session_id);
 
-         finalHttp.post("http://online.interface.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(getApplicationContext()) {
+         finalHttp.post("https://online.interface.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(getApplicationContext()) {
              @Override
              public void onStart() {
                  super.onStart();

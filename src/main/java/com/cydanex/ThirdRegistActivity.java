@@ -121,7 +121,7 @@ public class ThirdRegistActivity extends BaseActivity implements IActivity, View
         params.put("p", paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
 
-        finalHttp.post("http://online.interface.registration.example/account/register/getbindcode", params,
+        finalHttp.post("https://online.interface.registration.example/account/register/getbindcode", params,
                 new AjaxCallBack<String>(ctx) {
             @Override
             public void onStart() {
@@ -282,7 +282,7 @@ public class ThirdRegistActivity extends BaseActivity implements IActivity, View
 
         params.put("p", paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
-        finalHttp.post("http://online.interface.registration.example/account/register/checkbindcode", params,
+        finalHttp.post("https://online.interface.registration.example/account/register/checkbindcode", params,
                 new AjaxCallBack<String>(ctx) {
             @Override
             public void onStart() {
@@ -358,7 +358,7 @@ public class ThirdRegistActivity extends BaseActivity implements IActivity, View
 
         params.put("p", paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
-        finalHttp.post("http://online.interface.registration.example/account/register/bindreg", params,
+        finalHttp.post("https://online.interface.registration.example/account/register/bindreg", params,
                 new AjaxCallBack<String>(context) {
 
             @Override

@@ -179,7 +179,7 @@ public class ThirdRegistTwiceActivity extends BaseActivity implements IActivity{
         paramsUtil.put("nickname",sh.getString("nickname", ""));
         params.put("p",paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
-        finalHttp.post("http://api.example/account/register/bindreg", params, new AjaxCallBack<String>(context) {
+        finalHttp.post("https://api.example/account/register/bindreg", params, new AjaxCallBack<String>(context) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -363,7 +363,7 @@ public class ThirdRegistTwiceActivity extends BaseActivity implements IActivity{
         paramsUtil.put("password",etPassword.getText().toString().trim());
         params.put("p",paramsUtil.getJsonStr());//手机号，密码，国家代号
         params.put("s", Contacts.session_id);
-        finalHttp.post("http://api.example/account/login/index", params, new AjaxCallBack<String>(ctx) {
+        finalHttp.post("https://api.example/account/login/index", params, new AjaxCallBack<String>(ctx) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -486,10 +486,9 @@ public class ThirdRegistTwiceActivity extends BaseActivity implements IActivity{
         AjaxParams params = AppManager.getAjaxParams();
         HttpParamsUtil paramsUtil=new HttpParamsUtil();
         paramsUtil.put("password",etPassword.getText().toString().trim());
-        PreferencesUtil.putString(ctx, "userPwd", etPassword.getText().toString().trim(), "userInfo");
         params.put("p",paramsUtil.getJsonStr());//密码
         params.put("s","");
-        finalHttp.post("http://api.example/account/register/reg", params, new AjaxCallBack<String>(ctx) {
+        finalHttp.post("https://api.example/account/register/reg", params, new AjaxCallBack<String>(ctx) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -529,7 +528,7 @@ public class ThirdRegistTwiceActivity extends BaseActivity implements IActivity{
         paramsUtil.put("password",etPassword.getText().toString().trim());
         params.put("p",paramsUtil.getJsonStr());//密码
         params.put("s","");
-        finalHttp.post("http://api.example/account/Password/getPwd", params, new AjaxCallBack<String>(ctx) {
+        finalHttp.post("https://api.example/account/Password/getPwd", params, new AjaxCallBack<String>(ctx) {
             @Override
             public void onStart() {
                 super.onStart();

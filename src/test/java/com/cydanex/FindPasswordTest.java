@@ -10,6 +10,7 @@ import com.cydanex.entity.Contacts;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
@@ -56,6 +57,12 @@ public class FindPasswordTest extends AppTestCase {
 		LoginActivity login = next(start(LoadingActivity.class), LoginActivity.class);
 		FindPwdActivity find = codeSentTo(login, "13700000002");
 		type(find, R.id.etVeriCode, server.lastCode("13700000002") + "1");
+		tap(find, R.id.btnOk);
+		toast("验证码错误");
+		assertEquals(null, shadowOf(find).getNextStartedActivity());
+		// 1111 goes to the server as any other code
+		ShadowToast.reset();
+		type(find, R.id.etVeriCode, "1111");
 		tap(find, R.id.btnOk);
 		toast("验证码错误");
 		assertEquals(null, shadowOf(find).getNextStartedActivity());

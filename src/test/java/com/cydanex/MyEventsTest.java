@@ -3,6 +3,7 @@ package com.cydanex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -21,6 +22,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import apiserver.ApiServer;
 
@@ -114,10 +117,20 @@ public class MyEventsTest extends AppTestCase {
 		assertEquals("海边烧烤", title(ApplyFragment.myListView.getAdapter(), 0));
 	}
 
-	/** Opens a row of a My events list, waits for the details, taps a button and waits for the details to close. */
-	private static void tapInDetails(MyExerciseActivity mine, ListView list, int row, int button) throws Exception {
+	/**
+	 * Opens a row of a My events list, waits for the details (turned once when rotate is set: the system makes the
+	 * screen anew), taps a button and waits for the details to close.
+	 */
+	private static void tapInDetails(MyExerciseActivity mine, ListView list, int row, int button, boolean rotate) throws Exception {
 		list.performItemClick(null, row, row);
-		final ExerciseDetailsActivity details = next(mine, ExerciseDetailsActivity.class);
+		waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
+		ActivityController<ExerciseDetailsActivity> screen = Robolectric.buildActivity(ExerciseDetailsActivity.class,
+				shadowOf(mine).getNextStartedActivity()).setup();
+		if (rotate) {
+			waitFor(() -> CircleTest.text(screen.get(), R.id.tvTitle).length() > 0);
+			screen.recreate();
+		}
+		final ExerciseDetailsActivity details = screen.get();
 		waitFor(() -> CircleTest.text(details, R.id.tvTitle).length() > 0);
 		tap(details, button);
 		waitFor(() -> details.isFinishing());
@@ -141,15 +154,15 @@ public class MyEventsTest extends AppTestCase {
 		tap(mine, R.id.llApply);
 		waitFor(() -> ApplyFragment.myListView.getAdapter() != null && ApplyFragment.myListView.getAdapter().getCount() == 3);
 		// 海边烧烤, the third signed-up row, un-collected there: the collected list (2 rows) is not the one it came from
-		tapInDetails(mine, ApplyFragment.myListView, 2, R.id.btnCollect);
+		tapInDetails(mine, ApplyFragment.myListView, 2, R.id.btnCollect, false);
 		assertTrue(a.collectors.isEmpty());
-		tapInDetails(mine, ApplyFragment.myListView, 0, R.id.btnUnsubscribe);
+		tapInDetails(mine, ApplyFragment.myListView, 0, R.id.btnUnsubscribe, true);
 		assertEquals(2, ApplyFragment.myListView.getAdapter().getCount());
 		assertEquals("读书会", title(ApplyFragment.myListView.getAdapter(), 0));
 
 		tap(mine, R.id.llCollection);
 		waitFor(() -> CollectionFragment.myListView.getAdapter().getCount() == 1);
-		tapInDetails(mine, CollectionFragment.myListView, 0, R.id.btnCollect);
+		tapInDetails(mine, CollectionFragment.myListView, 0, R.id.btnCollect, false);
 		assertEquals(0, CollectionFragment.myListView.getAdapter().getCount());
 		assertTrue(d.collectors.isEmpty());
 	}

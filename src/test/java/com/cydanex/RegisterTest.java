@@ -77,6 +77,7 @@ public class RegisterTest extends AppTestCase {
 
 		// the auto-login with the new password has let the member in
 		PerfectInfoActivity perfect = next(twice, PerfectInfoActivity.class);
+		assertEquals(false, RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getAll().containsValue("secret2"));
 		type(perfect, R.id.etNickName, "小丽");
 		tap(perfect, R.id.rlGender);
 		tapInPopup(R.id.llFemale);

@@ -167,7 +167,7 @@ public class AddGroupApplyAdapter extends BaseAdapter {
 		paramsUtil.put("rst", rst);
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.example/" + "group/agreeapply", params,
+		finalHttp.post("https://api.example/" + "group/agreeapply", params,
 				new AjaxCallBack<String>(this.mContext) {
 
 					@Override
@@ -225,7 +225,7 @@ private void getGroupDetails(String gid, final int position) {
 	paramsUtil.put("mid", Contacts.mid);
 	params.put("p", paramsUtil.getJsonStr());
 	params.put("s", Contacts.session_id);
-	finalHttp.post("http://api.example/"+"group/groupinfo",
+	finalHttp.post("https://api.example/"+"group/groupinfo",
 			params, new AjaxCallBack<String>(mContext) {
 				
 				@Override

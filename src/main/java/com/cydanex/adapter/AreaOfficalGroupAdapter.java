@@ -151,7 +151,7 @@ public class AreaOfficalGroupAdapter extends BaseAdapter {
 		params.put("p", paramsUtil.getJsonStr());
 		System.out.println("params==========>"+params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.example/" + "group/joingroup",
+		finalHttp.post("https://api.example/" + "group/joingroup",
 				params, new AjaxCallBack<String>(this.mContext) {
 
 					@Override

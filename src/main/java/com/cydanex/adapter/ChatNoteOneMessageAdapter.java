@@ -403,7 +403,7 @@ public class ChatNoteOneMessageAdapter extends BaseAdapter {
 		ajaxParams.put("p", httpParamsUtil.getJsonStr());
 		System.out.println("params=======>"+ajaxParams);
 		ajaxParams.put("s", Contacts.session_id);
-		finalHttp.post("http://service.example/account/Friends/getFriendInfo",  ajaxParams,new AjaxCallBack<String>(context){ 
+		finalHttp.post("https://service.example/account/Friends/getFriendInfo",  ajaxParams,new AjaxCallBack<String>(context){ 
 			@Override 
 			public void onSuccess(String t) {
 				super.onSuccess(t); 

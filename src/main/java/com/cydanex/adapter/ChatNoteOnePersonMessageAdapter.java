@@ -396,7 +396,7 @@ public class ChatNoteOnePersonMessageAdapter extends BaseAdapter {
 		params.put("p", paramsUtil.getJsonStr());
 		System.out.println("params=======>"+params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.example/account/Friends/getFriendInfo", params,new AjaxCallBack<String>(context) {
+		finalHttp.post("https://api.example/account/Friends/getFriendInfo", params,new AjaxCallBack<String>(context) {
 					public void onSuccess(String result) {
 						super.onSuccess(result);
 						System.out.println("打印的+===========>"+result);

@@ -172,7 +172,7 @@ public class CommentAdapter extends BaseAdapter {
 
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.sample-club.example/comment/delcommentstatus", params,
+		finalHttp.post("https://api.sample-club.example/comment/delcommentstatus", params,
 				new AjaxCallBack<String>(context) {
 					public void onStart() {
 						super.onStart();
@@ -227,7 +227,7 @@ public class CommentAdapter extends BaseAdapter {
 
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.sample-club.example/comment/addcommentstatus", params,
+		finalHttp.post("https://api.sample-club.example/comment/addcommentstatus", params,
 				new AjaxCallBack<String>(context) {
 					public void onStart() {
 						super.onStart();

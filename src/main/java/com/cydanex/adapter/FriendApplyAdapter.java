@@ -155,7 +155,7 @@ public class FriendApplyAdapter extends BaseAdapter {
 		params.put("p", paramsUtil.getJsonStr());
 		System.out.println("params==========>" + params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.example/account/Friends/agreeFriend", params,
+		finalHttp.post("https://api.example/account/Friends/agreeFriend", params,
 				new AjaxCallBack<String>(mContext) {
 
 					@Override
@@ -352,7 +352,7 @@ public class FriendApplyAdapter extends BaseAdapter {
 		paramsUtil.put("fmid", from);
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.example/account/Friends/getFriendInfo", params,
+		finalHttp.post("https://api.example/account/Friends/getFriendInfo", params,
 				new AjaxCallBack<String>(mContext) {
 
 					@Override

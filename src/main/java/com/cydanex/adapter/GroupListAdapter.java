@@ -129,7 +129,7 @@ public class GroupListAdapter extends BaseAdapter{
 		paramsUtil.put("mid", Contacts.mid);
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://app-backend.example/group/groupinfo", params, new AjaxCallBack<String>(mContext) {
+		finalHttp.post("https://app-backend.example/group/groupinfo", params, new AjaxCallBack<String>(mContext) {
 			
 			
 			@Override
@@ -180,7 +180,7 @@ public class GroupListAdapter extends BaseAdapter{
 		params.put("p", paramsUtil.getJsonStr());
 		System.out.println("params==========>"+params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://app-backend.example/group/joingroup", params, new AjaxCallBack<String>(mContext) {
+		finalHttp.post("https://app-backend.example/group/joingroup", params, new AjaxCallBack<String>(mContext) {
 			
 			@Override
 			public void onStart() {

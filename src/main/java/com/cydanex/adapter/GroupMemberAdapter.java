@@ -104,7 +104,7 @@ public class GroupMemberAdapter extends BaseAdapter {
             					params.put("p", paramsUtil.getJsonStr());
             					System.out.println("params=======>"+params);
             					params.put("s", Contacts.session_id);
-            					finalHttp.post("http://api.server.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(context) {
+            					finalHttp.post("https://api.server.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(context) {
             						
             						@Override
             						public void onSuccess(String result) {
@@ -175,7 +175,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 								params.put("p", paramsUtil.getJsonStr());
 								System.out.println("params=======>"+params);
 								params.put("s", Contacts.session_id);
-								finalHttp.post("http://api.server.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(context) {
+								finalHttp.post("https://api.server.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(context) {
 									
 									@Override
 									public void onSuccess(String result) {
@@ -259,7 +259,7 @@ public class GroupMemberAdapter extends BaseAdapter {
         						params.put("p", paramsUtil.getJsonStr());
         						System.out.println("params=======>"+params);
         						params.put("s", Contacts.session_id);
-        						finalHttp.post("http://api.server.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(context) {
+        						finalHttp.post("https://api.server.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(context) {
         							
         							@Override
         							public void onSuccess(String result) {
@@ -328,7 +328,7 @@ public class GroupMemberAdapter extends BaseAdapter {
         						params.put("p", paramsUtil.getJsonStr());
         						System.out.println("params=======>"+params);
         						params.put("s", Contacts.session_id);
-        						finalHttp.post("http://api.server.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(context) {
+        						finalHttp.post("https://api.server.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(context) {
         							
         							@Override
         							public void onSuccess(String result) {
@@ -406,7 +406,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 		params.put("p", paramsUtil.getJsonStr());
 		System.out.println("params=======>"+params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.server.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(context) {
+		finalHttp.post("https://api.server.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(context) {
 			
 			@Override
 			public void onSuccess(String result) {

@@ -118,7 +118,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
 							params.put("p", paramsUtil.getJsonStr());
 							System.out.println("params=======>" + params);
 							params.put("s", Contacts.session_id);
-							finalHttp.post("http://api.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(context) {
+							finalHttp.post("https://api.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(context) {
 								@Override
 								public void onSuccess(String t) {
 									super.onSuccess(t);
@@ -207,7 +207,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
 		params.put("p", paramsUtil.getJsonStr());
 		System.out.println("params=======>" + params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(context) {
+		finalHttp.post("https://api.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(context) {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);

@@ -135,7 +135,7 @@ public class GroupRecommeAdapter extends BaseAdapter {
 		paramsUtil.put("guide", "2");
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.example/account/User/updateguide", params, new AjaxCallBack<String>(mContext) {
+		finalHttp.post("https://api.example/account/User/updateguide", params, new AjaxCallBack<String>(mContext) {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -177,7 +177,7 @@ public class GroupRecommeAdapter extends BaseAdapter {
 		params.put("p", paramsUtil.getJsonStr());
 		System.out.println("params==========>" + params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.example/group/joingroup", params, new AjaxCallBack<String>(mContext) {
+		finalHttp.post("https://api.example/group/joingroup", params, new AjaxCallBack<String>(mContext) {
 			@Override
 			public void onStart() {
 				super.onStart();

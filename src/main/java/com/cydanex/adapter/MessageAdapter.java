@@ -429,7 +429,7 @@ public class MessageAdapter extends BaseAdapter {
 		params.put("p", paramsUtil.getJsonStr());
 		System.out.println("params=======>"+params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://interface.app.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(context) {
+		finalHttp.post("https://interface.app.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(context) {
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);

@@ -21,7 +21,7 @@ public class AppConfig {
 	/**
 	 * 此项目的baseUrl
 	 */
-	public static final String BASE_URL = "http://api.service.example/";	
+	public static final String BASE_URL = "https://api.service.example/";	
 	public static final String PICTRUE_BASE_URL = "http://api.service.example/";	
 
 	

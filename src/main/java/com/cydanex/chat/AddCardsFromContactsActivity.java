@@ -96,7 +96,7 @@ public class AddCardsFromContactsActivity extends BaseActivity {
 		httpParamsUtil.put("mid", Contacts.mid);
 		params.put("p", httpParamsUtil.getJsonStr());
 		params.put("s",Contacts.session_id);
-		finalHttp.post("http://online.interface.example/account/Friends/friendList", params, new AjaxCallBack<String>(getApplicationContext()) {
+		finalHttp.post("https://online.interface.example/account/Friends/friendList", params, new AjaxCallBack<String>(getApplicationContext()) {
 
 			@Override
 			public void onStart() {

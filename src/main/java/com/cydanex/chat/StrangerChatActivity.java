@@ -53,7 +53,7 @@ public class StrangerChatActivity extends ChatActivity {
 		paramsUtil.put("fmid", toChatUsername);
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://interface.app.example/account/Friends/getFriendInfo", params,
+		finalHttp.post("https://interface.app.example/account/Friends/getFriendInfo", params,
 				new AjaxCallBack<String>(getApplicationContext()) {
 					@Override
 					public void onSuccess(String t) {

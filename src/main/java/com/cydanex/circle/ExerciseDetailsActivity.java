@@ -49,7 +49,7 @@ public class ExerciseDetailsActivity extends BaseActivity implements IActivity,V
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);// 碎片每次都按 intent 新建，不恢复系统保存的旧碎片
 		setContentView(R.layout.activity_exercise_details);
 		initTitleBar("活动详情", -1);
 		intent = this.getIntent();//获取到能得到上一个界面传送过来的值

@@ -79,7 +79,7 @@ public class LastExplainActivity extends BaseActivity  implements IActivity, Vie
 		paramsUtil.put("aid", aid);
 		ajaxParams.put("p", paramsUtil.getJsonStr());
 		ajaxParams.put("s", Contacts.session_id);
-		fianlHttp.post("http://api.example/activity/ckactivityinfo", ajaxParams, new AjaxCallBack<String>(context) {
+		fianlHttp.post("https://api.example/activity/ckactivityinfo", ajaxParams, new AjaxCallBack<String>(context) {
 
 			@Override
 			public void onStart() {
@@ -180,7 +180,7 @@ public class LastExplainActivity extends BaseActivity  implements IActivity, Vie
 		ajaxParams.put("p", new StringBuilder(paramsUtil.getJsonStr()).deleteCharAt(paramsUtil.getJsonStr().length() - 1) + ","+ getActivityDescription());
 
 		ajaxParams.put("s", Contacts.session_id);
-		fianlHttp.post("http://api.example/activitytactivityinfo", ajaxParams, new AjaxCallBack<String>(context) {
+		fianlHttp.post("https://api.example/activitytactivityinfo", ajaxParams, new AjaxCallBack<String>(context) {
 
 			@Override
 			public void onStart() {
@@ -258,7 +258,7 @@ public class LastExplainActivity extends BaseActivity  implements IActivity, Vie
 		ajaxParams.put("p", new StringBuilder(paramsUtil.getJsonStr()).deleteCharAt(paramsUtil.getJsonStr().length() - 1) + ","+ getActivityDescription());
 		System.out.println("params===================>" + ajaxParams);
 		ajaxParams.put("s", Contacts.session_id);
-		fianlHttp.post("http://api.example/activity/createactivity", ajaxParams, new AjaxCallBack<String>(context) {
+		fianlHttp.post("https://api.example/activity/createactivity", ajaxParams, new AjaxCallBack<String>(context) {
 
 			@Override
 			public void onStart() {

@@ -177,7 +177,7 @@ public class MyExerciseActivity extends BaseActivity implements IActivity,
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		finalHttp
-				.post("http://api.app.example/activity/signactivitylist",
+				.post("https://api.app.example/activity/signactivitylist",
 						params, new AjaxCallBack<String>(context) {
 							@Override
 							public void onStart() {
@@ -262,7 +262,7 @@ public class MyExerciseActivity extends BaseActivity implements IActivity,
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		finalHttp
-				.post("http://api.app.example/activity/collectionactivitylist",
+				.post("https://api.app.example/activity/collectionactivitylist",
 						params, new AjaxCallBack<String>(context) {
 							@Override
 							public void onStart() {

@@ -247,7 +247,7 @@ public class PreviewActivity extends BaseActivity implements IActivity {
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		finalHttp
-				.post("http://api.app.example/account/User/getUserInfo",
+				.post("https://api.app.example/account/User/getUserInfo",
 						params, new AjaxCallBack<String>(context) {
 
 							@Override

@@ -314,7 +314,7 @@ public class ReleaseExerciseActivity extends BaseActivity implements
 		paramsUtil.put("aid", PreferencesUtil.getString(context, "aid", "circle_aid"));
 		ajaxParams.put("p", paramsUtil.getJsonStr());
 		ajaxParams.put("s", Contacts.session_id);
-		fianlHttp.post("http://api.example/activity/ckactivityinfo", ajaxParams,
+		fianlHttp.post("https://api.example/activity/ckactivityinfo", ajaxParams,
 				new AjaxCallBack<String>(context) {
 
 					@Override

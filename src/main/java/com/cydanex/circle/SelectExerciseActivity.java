@@ -176,7 +176,7 @@ public class SelectExerciseActivity extends BaseActivity implements IActivity, V
 		paramsUtil.put("keyword", etSearchKey.getText().toString());
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.example/activity/activitysearch", params, new AjaxCallBack<String>(context) {
+		finalHttp.post("https://online.interface.example/activity/activitysearch", params, new AjaxCallBack<String>(context) {
 			@Override
 			public void onStart() { // 开始http请求的时候回调
 				super.onStart();

@@ -155,7 +155,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         params.put("p", paramsUtil.getJsonStr());
         System.out.println("params==============>" + params);
         params.put("s", Contacts.session_id);
-        finalHttp.post("http://api.example/activity/activitylist", params, new AjaxCallBack<String>(getContext()) {
+        finalHttp.post("https://api.example/activity/activitylist", params, new AjaxCallBack<String>(getContext()) {
             @Override
             public void onStart() {
                 super.onStart();

@@ -114,7 +114,7 @@ public class CommentFragment extends BaseFragment {
         params.put("p", paramsUtil.getJsonStr());
         System.out.println("params=========>" + params);
         params.put("s", Contacts.session_id);
-        finalHttp.post("http://api.example/comment/commentlist", params, new AjaxCallBack<String>(getContext()) {
+        finalHttp.post("https://api.example/comment/commentlist", params, new AjaxCallBack<String>(getContext()) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -202,7 +202,7 @@ public class CommentFragment extends BaseFragment {
         paramsUtil.put("maxCid", "0");
         params.put("p", paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
-        finalHttp.post("http://api.example/comment/commentlist", params, new AjaxCallBack<String>(getContext()) {
+        finalHttp.post("https://api.example/comment/commentlist", params, new AjaxCallBack<String>(getContext()) {
             @Override
             public void onStart() {
                 super.onStart();

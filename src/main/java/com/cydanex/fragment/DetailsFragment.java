@@ -109,7 +109,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 				PreferencesUtil.getString(getContext(), "aid", "circle_aid"));
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.example/activity/activityinfo", params,
+		finalHttp.post("https://online.interface.example/activity/activityinfo", params,
 				new AjaxCallBack<String>(getContext()) {
 
 					@Override
@@ -322,7 +322,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 				PreferencesUtil.getString(getContext(), "aid", "circle_aid"));
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.example/activity/delsignactivity", params,
+		finalHttp.post("https://online.interface.example/activity/delsignactivity", params,
 				new AjaxCallBack<String>(getContext()) {
 					@Override
 					public void onStart() {
@@ -361,7 +361,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 		params.put("p", paramsUtil.getJsonStr());
 
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.example/activity/delcollectionactivity",
+		finalHttp.post("https://online.interface.example/activity/delcollectionactivity",
 				params, new AjaxCallBack<String>(getContext()) {
 					@Override
 					public void onStart() {
@@ -416,7 +416,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 		params.put("p", paramsUtil.getJsonStr());
 
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.example/activity/addcollectionactivity",
+		finalHttp.post("https://online.interface.example/activity/addcollectionactivity",
 				params, new AjaxCallBack<String>(getContext()) {
 					@Override
 					public void onStart() {

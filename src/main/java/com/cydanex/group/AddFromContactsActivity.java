@@ -97,7 +97,7 @@ public class AddFromContactsActivity extends BaseActivity {
 		util.put("mid", Contacts.mid);
 		params.put("p", util.getJsonStr());
 		params.put("s", Contacts.session_id);
-		fh.post("http://api.example/account/Friends/friendList", params, new AjaxCallBack<String>(getApplicationContext()) {
+		fh.post("https://api.example/account/Friends/friendList", params, new AjaxCallBack<String>(getApplicationContext()) {
 			@Override
 			public void onStart() {
 				super.onStart();

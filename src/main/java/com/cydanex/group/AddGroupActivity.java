@@ -80,7 +80,7 @@ public class AddGroupActivity extends BaseActivity implements IActivity,
 		ajaxParams.put("p", httpParamsUtil.getJsonStr());
 		ajaxParams.put("s",
 				Contacts.session_id);
-		finalHttp.post("http://api.group-service.example/group/searchgroup",
+		finalHttp.post("https://api.group-service.example/group/searchgroup",
 				ajaxParams, new AjaxCallBack<String>(getApplicationContext()) {
 					@Override
 					public void onStart() {
@@ -128,7 +128,7 @@ public class AddGroupActivity extends BaseActivity implements IActivity,
 											System.out.println("gid======>"+ajaxParams);
 											ajaxParams.put("s",
 													Contacts.session_id);
-											finalHttp.post("http://api.group-service.example/group/groupinfo",
+											finalHttp.post("https://api.group-service.example/group/groupinfo",
 													ajaxParams,
 													new AjaxCallBack<String>(context) {
 														@Override
@@ -277,7 +277,7 @@ public class AddGroupActivity extends BaseActivity implements IActivity,
 					ajaxParams.put("s",
 							Contacts.session_id);
 					finalHttp
-							.post("http://api.group-service.example/group/searchgroup",
+							.post("https://api.group-service.example/group/searchgroup",
 									ajaxParams,
 									new AjaxCallBack<String>(
 											getApplicationContext()) {

@@ -139,7 +139,7 @@ public class AddGroupApplyAcitivity extends BaseActivity implements View.OnClick
 				paramsUtil.put("gid","0");
 				params.put("p", paramsUtil.getJsonStr());
 				params.put("s", Contacts.session_id);
-				finalHttp.post("http://api.service.example/group/deleteapplylist", params,
+				finalHttp.post("https://api.service.example/group/deleteapplylist", params,
 						new AjaxCallBack<String>(context) {
 							@Override
 							public void onStart() {
@@ -222,7 +222,7 @@ public class AddGroupApplyAcitivity extends BaseActivity implements View.OnClick
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		finalHttp.post(
-				"http://api.service.example/group/applylist", params,
+				"https://api.service.example/group/applylist", params,
 				new AjaxCallBack<String>(context) {
 
 					@Override
@@ -269,7 +269,7 @@ public class AddGroupApplyAcitivity extends BaseActivity implements View.OnClick
 											paramsUtil.put("gmid", ((AddGroupApply)adapter.getItem(position)).getMid());
 											params.put("p", paramsUtil.getJsonStr());
 											params.put("s",Contacts.session_id);
-											finalHttp.post("http://api.service.example/group/applyinfo",
+											finalHttp.post("https://api.service.example/group/applyinfo",
 													params, new AjaxCallBack<String>(
 															context) {
 

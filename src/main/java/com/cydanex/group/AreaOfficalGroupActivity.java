@@ -73,7 +73,7 @@ public class AreaOfficalGroupActivity extends BaseActivity implements IActivity 
 		params.put("p", paramsUtil.getJsonStr());
 		System.out.println("params====>" + params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.service.example/group/areagroup", params, new AjaxCallBack<String>(
+		finalHttp.post("https://api.service.example/group/areagroup", params, new AjaxCallBack<String>(
 				this.getApplicationContext()) {
 			@Override
 			public void onSuccess(String t) {

@@ -83,7 +83,7 @@ public class BuildGroupNameSettingsActivity extends BaseActivity implements
 		paramsUtil.put("groupname", etName.getText().toString());
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.service.example/group/setgroupname", params,
+		finalHttp.post("https://api.service.example/group/setgroupname", params,
 				new AjaxCallBack<String>(context) {
 
 					@Override

@@ -214,7 +214,7 @@ public class BuildNewGroupActivity extends BaseActivity implements IActivity,
 		ajaxParams.put("p", params.getJsonStr());
 		System.out.println("params=====================>" + ajaxParams);
 		ajaxParams.put("s", Contacts.session_id);
-		fh.post("http://online.interface.app.example/group/invitation", ajaxParams, new AjaxCallBack<String>(
+		fh.post("https://online.interface.app.example/group/invitation", ajaxParams, new AjaxCallBack<String>(
 				getApplicationContext()) {
 			@Override
 			public void onStart() {

@@ -73,7 +73,7 @@ public class CalendarActivity extends BaseActivity implements IActivity, View.On
 		ajaxParams.put("p", params.getJsonStr());
 		
 		ajaxParams.put("s", Contacts.session_id);
-		fh.post("http://online.interface.app.example/group/mysigns", ajaxParams, new AjaxCallBack<String>(getApplicationContext()) {
+		fh.post("https://online.interface.app.example/group/mysigns", ajaxParams, new AjaxCallBack<String>(getApplicationContext()) {
 			@Override
 			public void onStart() {
 				super.onStart();

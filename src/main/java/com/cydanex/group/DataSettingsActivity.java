@@ -93,7 +93,7 @@ public class DataSettingsActivity extends BaseActivity implements IActivity {
 
 				params.put("p", paramsUtil.getJsonStr());
 				params.put("s", Contacts.session_id);
-				finalHttp.post("http://api.app.example/group/setgroupname",
+				finalHttp.post("https://api.app.example/group/setgroupname",
 						params, new AjaxCallBack<String>(context) {
 							private String groupToUpData="groupUpDataList";
 							@Override

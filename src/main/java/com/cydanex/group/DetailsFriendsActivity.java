@@ -183,7 +183,7 @@ public class DetailsFriendsActivity extends BaseActivity implements ObservableSc
 		params.put("s", Contacts.session_id);
 		
 		finalHttp.post(
-				"http://api.app.example/group/agreeapply",
+				"https://api.app.example/group/agreeapply",
 				params, new AjaxCallBack<String>(getApplicationContext()) {
 
 					@Override

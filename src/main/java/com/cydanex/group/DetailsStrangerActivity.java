@@ -152,7 +152,7 @@ public class DetailsStrangerActivity extends BaseActivity implements ObservableS
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		
-		finalHttp.post("http://api.example/group/agreeapply", params, new AjaxCallBack<String>(getApplicationContext()) {
+		finalHttp.post("https://api.example/group/agreeapply", params, new AjaxCallBack<String>(getApplicationContext()) {
 
 			@Override
 			public void onStart() {
@@ -200,7 +200,7 @@ public class DetailsStrangerActivity extends BaseActivity implements ObservableS
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 
-		finalHttp.post("http://api.example/group/groupinfo", params, new AjaxCallBack<String>(context) {
+		finalHttp.post("https://api.example/group/groupinfo", params, new AjaxCallBack<String>(context) {
 
 			@Override
 			public void onStart() {

@@ -112,7 +112,7 @@ public class EnterGroupApplyActivity extends BaseActivity implements IActivity, 
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		
-		finalHttp.post("http://api.example/group/applygroup", params, new AjaxCallBack<String>(context) {
+		finalHttp.post("https://api.example/group/applygroup", params, new AjaxCallBack<String>(context) {
 
 			@Override
 			public void onStart() {
@@ -164,7 +164,7 @@ public class EnterGroupApplyActivity extends BaseActivity implements IActivity, 
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		
-		finalHttp.post("http://api.example/group/groupinfo", params, new AjaxCallBack<String>(context) {
+		finalHttp.post("https://api.example/group/groupinfo", params, new AjaxCallBack<String>(context) {
 
 			@Override
 			public void onStart() {

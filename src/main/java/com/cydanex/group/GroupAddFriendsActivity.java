@@ -186,7 +186,7 @@ public class GroupAddFriendsActivity extends BaseActivity implements View.OnClic
 		paramsUtil.put("gid", PreferencesUtil.getString(getApplicationContext(), "group_mid", "group_mid"));
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.server.example/group/memberlist", params, new AjaxCallBack<String>(getApplicationContext()) {
+		finalHttp.post("https://api.server.example/group/memberlist", params, new AjaxCallBack<String>(getApplicationContext()) {
 
 			@Override
 			public void onSuccess(String t) {

@@ -140,7 +140,7 @@ public class GroupAddGroupApplyActivity extends BaseActivity implements View.OnC
 				paramsUtil.put("gid", PreferencesUtil.getString(context, "group_mid", "group_mid"));
 				params.put("p", paramsUtil.getJsonStr());
 				params.put("s", Contacts.session_id);
-				finalHttp.post("http://api.server.example/group/deleteapplylist", params, new AjaxCallBack<String>(context) {
+				finalHttp.post("https://api.server.example/group/deleteapplylist", params, new AjaxCallBack<String>(context) {
 
 					@Override
 					public void onStart() {
@@ -216,7 +216,7 @@ public class GroupAddGroupApplyActivity extends BaseActivity implements View.OnC
 		paramsUtil.put("gid", PreferencesUtil.getString(context, "group_mid", "group_mid"));
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.server.example/group/applylist", params, new AjaxCallBack<String>(context) {
+		finalHttp.post("https://api.server.example/group/applylist", params, new AjaxCallBack<String>(context) {
 
 			@Override
 			public void onStart() {
@@ -257,7 +257,7 @@ public class GroupAddGroupApplyActivity extends BaseActivity implements View.OnC
 									paramsUtil.put("gmid", ((AddGroupApply) adapter.getItem(position)).getMid());
 									params.put("p", paramsUtil.getJsonStr());
 									params.put("s", Contacts.session_id);
-									finalHttp.post("http://api.server.example/group/applyinfo", params, new AjaxCallBack<String>(context) {
+									finalHttp.post("https://api.server.example/group/applyinfo", params, new AjaxCallBack<String>(context) {
 
 										@Override
 										public void onStart() {

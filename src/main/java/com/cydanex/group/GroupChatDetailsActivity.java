@@ -231,7 +231,7 @@ public class GroupChatDetailsActivity extends BaseActivity implements IActivity,
 		// 请求json串
 		params.put("p", paramsUtil.getJsonStr());// 1、businesscode
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.example/group/groupinfo", params,
+		finalHttp.post("https://online.interface.example/group/groupinfo", params,
 				new AjaxCallBack<String>(context) {
 					@Override
 					public void onStart() {
@@ -361,7 +361,7 @@ public class GroupChatDetailsActivity extends BaseActivity implements IActivity,
 		paramsUtil.put("mid", Contacts.mid);
 		params.put("p", paramsUtil.getJsonStr());// 1、businesscode
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.example/group/memberlist", params,
+		finalHttp.post("https://online.interface.example/group/memberlist", params,
 				new AjaxCallBack<String>(context) {
 					@Override
 					public void onSuccess(String t) {
@@ -642,7 +642,7 @@ public class GroupChatDetailsActivity extends BaseActivity implements IActivity,
 	            paramsUtil.put("gid",PreferencesUtil.getString(context, "group_mid","group_mid"));
 				params.put("p", paramsUtil.getJsonStr());// 1、businesscode
 				params.put("s", Contacts.session_id);
-				finalHttp.post("http://online.interface.example/group/outgroup", params,
+				finalHttp.post("https://online.interface.example/group/outgroup", params,
 						new AjaxCallBack<String>(context) {
 							@Override
 							public void onStart() {

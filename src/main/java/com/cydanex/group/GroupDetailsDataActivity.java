@@ -188,7 +188,7 @@ public class GroupDetailsDataActivity extends BaseActivity implements IActivity,
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		params.put("filedata", new ByteArrayInputStream(bitmap2byte(bitmap.copy(Bitmap.Config.ARGB_8888, false))));
-		finalHttp.post("http://online.interface.example/group/creategroup", params, new AjaxCallBack<String>(context) {
+		finalHttp.post("https://online.interface.example/group/creategroup", params, new AjaxCallBack<String>(context) {
 
 			@Override
 			public void onStart() {

@@ -87,7 +87,7 @@ public class GroupMemberListActivity extends BaseActivity implements IActivity {
 		System.out.println("params=========>"+params);
 
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.groupservice.example/group/memberlist", params,
+		finalHttp.post("https://api.groupservice.example/group/memberlist", params,
 				new AjaxCallBack<String>(GroupMemberListActivity.this.context) {
 					@Override
 					public void onSuccess(String t) {

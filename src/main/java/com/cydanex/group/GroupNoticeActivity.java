@@ -101,7 +101,7 @@ public class GroupNoticeActivity extends BaseActivity implements IActivity,View.
 		paramsUtil.put("nid", "0");
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.groupservice.example/group/noticelist", params,
+		finalHttp.post("https://api.groupservice.example/group/noticelist", params,
 				new AjaxCallBack<String>(GroupNoticeActivity.this.context) {
 					@Override
 					public void onSuccess(String t) {

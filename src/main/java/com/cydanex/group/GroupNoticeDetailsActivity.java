@@ -64,7 +64,7 @@ public class GroupNoticeDetailsActivity extends BaseActivity implements IActivit
 
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.groupservice.example/group/noticeinfo", params,
+		finalHttp.post("https://api.groupservice.example/group/noticeinfo", params,
 				new AjaxCallBack<String>(GroupNoticeDetailsActivity.this.context) {
 					@Override
 					public void onStart() {

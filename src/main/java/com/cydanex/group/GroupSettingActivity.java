@@ -119,7 +119,7 @@ public class GroupSettingActivity extends BaseActivity implements IActivity, OnC
 		paramsUtil.put("mid", Contacts.mid);
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.server.example/group/groupinfo", params, new AjaxCallBack<String>(ctx) {
+		finalHttp.post("https://online.interface.server.example/group/groupinfo", params, new AjaxCallBack<String>(ctx) {
 
 			@Override
 			public void onStart() {
@@ -252,7 +252,7 @@ public class GroupSettingActivity extends BaseActivity implements IActivity, OnC
 		params.put("p", paramsUtil.getJsonStr());
 		System.out.println("param==========>"+params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.server.example/group/setallowman", params, new AjaxCallBack<String>(context) {
+		finalHttp.post("https://online.interface.server.example/group/setallowman", params, new AjaxCallBack<String>(context) {
 			
 			@Override
 			public void onStart() {
@@ -477,7 +477,7 @@ public class GroupSettingActivity extends BaseActivity implements IActivity, OnC
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		finalHttp.post("http://online.interface.server.example/group/photo", params, new AjaxCallBack<String>(ctx) {
+		finalHttp.post("https://online.interface.server.example/group/photo", params, new AjaxCallBack<String>(ctx) {
 
 			@Override
 			public void onStart() {

@@ -172,7 +172,7 @@ public class GroupSettingsActivity extends BaseActivity implements View.OnClickL
 		paramsUtil.put("value", value);
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.groupapp.example/group/setting", params, new AjaxCallBack<String>(context) {
+		finalHttp.post("https://api.groupapp.example/group/setting", params, new AjaxCallBack<String>(context) {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -230,7 +230,7 @@ public class GroupSettingsActivity extends BaseActivity implements View.OnClickL
 		paramsUtil.put("value", value);
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.groupapp.example/group/setting", params, new AjaxCallBack<String>(context) {
+		finalHttp.post("https://api.groupapp.example/group/setting", params, new AjaxCallBack<String>(context) {
 			@Override
 			public void onStart() {
 				super.onStart();

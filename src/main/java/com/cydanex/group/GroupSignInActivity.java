@@ -88,7 +88,7 @@ public class GroupSignInActivity extends BaseActivity implements IActivity,View.
 		paramsUtil.put("gid", PreferencesUtil.getString(getApplicationContext(),"group_mid", "group_mid"));
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.groupapp.example/group/checksign",params,new AjaxCallBack<String>(getApplicationContext()) {
+		finalHttp.post("https://api.groupapp.example/group/checksign",params,new AjaxCallBack<String>(getApplicationContext()) {
 					@Override
 					public void onStart() {
 						super.onStart();
@@ -137,7 +137,7 @@ public class GroupSignInActivity extends BaseActivity implements IActivity,View.
 		paramsUtil.put("date", date);
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.groupapp.example/group/signlist",params,new AjaxCallBack<String>(getApplicationContext()) {
+		finalHttp.post("https://api.groupapp.example/group/signlist",params,new AjaxCallBack<String>(getApplicationContext()) {
 					@Override
 					public void onStart() {
 						super.onStart();
@@ -219,7 +219,7 @@ public class GroupSignInActivity extends BaseActivity implements IActivity,View.
 		paramsUtil.put("gid", PreferencesUtil.getString(getApplicationContext(),"group_mid", "group_mid"));
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.groupapp.example/group/sign",params,new AjaxCallBack<String>(getApplicationContext()) {
+		finalHttp.post("https://api.groupapp.example/group/sign",params,new AjaxCallBack<String>(getApplicationContext()) {
 					@Override
 					public void onStart() {
 						super.onStart();

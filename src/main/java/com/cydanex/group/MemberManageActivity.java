@@ -138,7 +138,7 @@ public class MemberManageActivity extends BaseActivity implements
 		ajaxParams.put("p", httpParamsUtil.getJsonStr());
 		ajaxParams.put("s", Contacts.session_id);
 
-		finalHttp.post("http://api.example/group/memberlist", ajaxParams,
+		finalHttp.post("https://api.example/group/memberlist", ajaxParams,
 				new AjaxCallBack<String>(getApplicationContext()) {
 
 					@Override
@@ -214,7 +214,7 @@ public class MemberManageActivity extends BaseActivity implements
 		ajaxParams.put("p", httpParamsUtil.getJsonStr());
 		ajaxParams.put("s", Contacts.session_id);
 
-		finalHttp.post("http://api.example/account/Friends/getFriendInfo", ajaxParams,
+		finalHttp.post("https://api.example/account/Friends/getFriendInfo", ajaxParams,
 				new AjaxCallBack<String>(getApplicationContext()) {
 
 					@Override

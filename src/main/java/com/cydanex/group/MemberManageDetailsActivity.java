@@ -181,7 +181,7 @@ public class MemberManageDetailsActivity extends BaseActivity implements
 		// sid
 		params.put("s", Contacts.session_id);
 		finalHttp.post(
-				"http://server.example/account/Friends/getFriendInfo",
+				"https://server.example/account/Friends/getFriendInfo",
 				params, new AjaxCallBack<String>(context) {
 
 					@Override
@@ -389,7 +389,7 @@ public class MemberManageDetailsActivity extends BaseActivity implements
 		System.out.println("params=========>" + params);
 		// sid
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://server.example/account/Friends/addFriend",
+		finalHttp.post("https://server.example/account/Friends/addFriend",
 				params, new AjaxCallBack<String>(getApplicationContext()) {
 
 			@Override
@@ -439,7 +439,7 @@ public class MemberManageDetailsActivity extends BaseActivity implements
 		params.put("p", paramsUtil.getJsonStr());
 		// sid
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://server.example/group/kickoutgroup", params,
+		finalHttp.post("https://server.example/group/kickoutgroup", params,
 				new AjaxCallBack<String>(context) {
 
 			@Override

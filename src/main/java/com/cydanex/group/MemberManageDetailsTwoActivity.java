@@ -294,7 +294,7 @@ public class MemberManageDetailsTwoActivity extends BaseActivity implements View
         ajaxParams.put("p", httpParamsUtil.getJsonStr());
         System.out.println("params===============>" + ajaxParams);
         ajaxParams.put("s", Contacts.session_id);
-        fh.post("http://api.example/account/friends/setFriend", ajaxParams, new AjaxCallBack<String>(ctx) {
+        fh.post("https://api.example/account/friends/setFriend", ajaxParams, new AjaxCallBack<String>(ctx) {
 
             @Override
             public void onStart() {
@@ -357,7 +357,7 @@ public class MemberManageDetailsTwoActivity extends BaseActivity implements View
         httpParamsUtil.put("gmid", GMID);
         ajaxParams.put("p", httpParamsUtil.getJsonStr());
         ajaxParams.put("s", Contacts.session_id);
-        fh.post("http://api.example/group/kickoutgroup", ajaxParams, new AjaxCallBack<String>(context) {
+        fh.post("https://api.example/group/kickoutgroup", ajaxParams, new AjaxCallBack<String>(context) {
             @Override
             public void onStart() {
                 super.onStart();

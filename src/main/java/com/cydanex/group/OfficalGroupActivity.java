@@ -92,7 +92,7 @@ public class OfficalGroupActivity extends BaseActivity implements IActivity,View
 		paramsUtil.put("mid", Contacts.mid);
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://service.example/group/getgrouparea", params, new AjaxCallBack<String>( getApplicationContext() ){
+		finalHttp.post("https://service.example/group/getgrouparea", params, new AjaxCallBack<String>( getApplicationContext() ){
 
 					@Override
 					public void onSuccess(String t) {

@@ -84,7 +84,7 @@ public class SettingsGroupNickNameActivity extends BaseActivity implements IActi
 					paramsUtil.put("gnickname", etName.getText().toString());
 					params.put("p", paramsUtil.getJsonStr());
 					params.put("s", Contacts.session_id);
-					finalHttp.post("http://service.example/group/gnickname", params, new AjaxCallBack<String>( context ){
+					finalHttp.post("https://service.example/group/gnickname", params, new AjaxCallBack<String>( context ){
 						@Override
 						public void onStart() {
 							super.onStart();

@@ -81,7 +81,7 @@ public class SettingsGroupRemarkActivity extends BaseActivity implements IActivi
 					params.put("p", paramsUtil.getJsonStr());
 					System.out.println("params===========>"+params);
 					params.put("s", Contacts.session_id);
-					finalHttp.post("http://service.example/group/grmark", params, new AjaxCallBack<String>( context ){
+					finalHttp.post("https://service.example/group/grmark", params, new AjaxCallBack<String>( context ){
 						private String groupChatRemark="groupchat";
 						private String groupToUpData="groupUpDataList";
 						@Override

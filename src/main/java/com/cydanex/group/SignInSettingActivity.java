@@ -252,7 +252,7 @@ public class SignInSettingActivity extends BaseActivity implements IActivity, Vi
         paramsUtil.put("signetime", tvSignInEndTime);
         params.put("p", paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
-        finalHttp.post("http://api.groupservice.example/group/setsign", params, new AjaxCallBack<String>(getApplicationContext()){
+        finalHttp.post("https://api.groupservice.example/group/setsign", params, new AjaxCallBack<String>(getApplicationContext()){
         	@Override
         	public void onSuccess(String t) {
         		super.onSuccess(t);

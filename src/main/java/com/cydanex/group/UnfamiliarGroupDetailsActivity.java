@@ -113,7 +113,7 @@ public class UnfamiliarGroupDetailsActivity extends BaseActivity implements
 		System.out.println("params===="+params);
 
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.app.example/group/groupinfo", params,
+		finalHttp.post("https://api.app.example/group/groupinfo", params,
 				new AjaxCallBack<String>(context) {
 					public void onSuccess(String t) {
 						super.onSuccess(t);
@@ -169,7 +169,7 @@ public class UnfamiliarGroupDetailsActivity extends BaseActivity implements
 		params.put("p", paramsUtil.getJsonStr());
 		
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.app.example/group/memberlist", params,
+		finalHttp.post("https://api.app.example/group/memberlist", params,
 				new AjaxCallBack<String>(context) {
 
 					@Override

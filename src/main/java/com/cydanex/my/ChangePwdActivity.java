@@ -178,7 +178,7 @@ public class ChangePwdActivity extends BaseActivity implements IActivity {
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		finalHttp.post(
-				"http://api.app.example/account/Password/checkOldPwd",
+				"https://api.app.example/account/Password/checkOldPwd",
 				params, new AjaxCallBack<String>(ctx) {
 
 					@Override

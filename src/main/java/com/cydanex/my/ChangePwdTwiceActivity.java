@@ -270,7 +270,7 @@ public class ChangePwdTwiceActivity extends BaseActivity implements
 		paramsUtil.put("newpwd", etPwdConfrim.getText().toString().trim());
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.example/account/Password/updatePwd", params,
+		finalHttp.post("https://api.example/account/Password/updatePwd", params,
 				new AjaxCallBack<String>(ctx) {
 					@Override
 					public void onStart() {
@@ -319,7 +319,7 @@ public class ChangePwdTwiceActivity extends BaseActivity implements
 		paramsUtil.put("newpwd", etPwd.getText().toString().trim());
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.example/account/Password/updateOldPwd", params,
+		finalHttp.post("https://api.example/account/Password/updateOldPwd", params,
 				new AjaxCallBack<String>(ctx) {
 					@Override
 					public void onStart() {

@@ -170,7 +170,7 @@ public class FriendDetailInfoActivity extends BaseActivity implements IActivity,
 		params.put("p", paramsUtil.getJsonStr());
 		System.out.println("gid======>" + params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.app.example/account/User/getUserInfo", params, new AjaxCallBack<String>(ctx) {
+		finalHttp.post("https://api.app.example/account/User/getUserInfo", params, new AjaxCallBack<String>(ctx) {
 
 			@Override
 			public void onStart() {
@@ -310,7 +310,7 @@ public class FriendDetailInfoActivity extends BaseActivity implements IActivity,
 		params.put("p", paramsUtil.getJsonStr());
 		System.out.println("params===============>" + params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.app.example/account/friends/setFriend", params, new AjaxCallBack<String>(ctx) {
+		finalHttp.post("https://api.app.example/account/friends/setFriend", params, new AjaxCallBack<String>(ctx) {
 
 			@Override
 			public void onStart() {
@@ -411,7 +411,7 @@ public class FriendDetailInfoActivity extends BaseActivity implements IActivity,
 		params.put("p", paramsUtil.getJsonStr());
 		System.out.println("params===============>" + params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.app.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(ctx) {
+		finalHttp.post("https://api.app.example/account/Friends/getFriendInfo", params, new AjaxCallBack<String>(ctx) {
 
 			@Override
 			public void onStart() {
@@ -664,7 +664,7 @@ public class FriendDetailInfoActivity extends BaseActivity implements IActivity,
 		params.put("p", paramsUtil.getJsonStr());
 		System.out.println("params========>" + params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.app.example/account/Friends/deleteFriend", params, new AjaxCallBack<String>(ctx) {
+		finalHttp.post("https://api.app.example/account/Friends/deleteFriend", params, new AjaxCallBack<String>(ctx) {
 
 			@Override
 			public void onStart() {

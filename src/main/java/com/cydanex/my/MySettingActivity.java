@@ -240,7 +240,7 @@ public class MySettingActivity extends BaseActivity implements IActivity,
 		params.put("p", paramsUtil.getJsonStr());
 
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.example/account/login/out",
+		finalHttp.post("https://api.example/account/login/out",
 				params,
 				new AjaxCallBack<String>(context) {
 		

@@ -397,7 +397,7 @@ public class PerfectInfoActivity extends BaseActivity implements IActivity,
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 		
-		finalHttp.post("http://api.app.example/account/User/checkUsername", params, new AjaxCallBack<String>(ctx) {
+		finalHttp.post("https://api.app.example/account/User/checkUsername", params, new AjaxCallBack<String>(ctx) {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -501,7 +501,7 @@ public class PerfectInfoActivity extends BaseActivity implements IActivity,
 		params.put("s", Contacts.session_id);
 		params.put("filedata", new ByteArrayInputStream(bitmap2byte(bitmap)));
 
-		finalHttp.post("http://api.app.example/account/User/updateUserInfo", params,
+		finalHttp.post("https://api.app.example/account/User/updateUserInfo", params,
 				new AjaxCallBack<String>(ctx) {
 					@Override
 					public void onStart() {
@@ -594,7 +594,7 @@ public class PerfectInfoActivity extends BaseActivity implements IActivity,
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
 
-		finalHttp.post("http://api.app.example/account/User/getUserInfo", params,
+		finalHttp.post("https://api.app.example/account/User/getUserInfo", params,
 				new AjaxCallBack<String>(context) {
 					@Override
 					public void onStart() {

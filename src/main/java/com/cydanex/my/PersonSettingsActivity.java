@@ -253,7 +253,7 @@ public class PersonSettingsActivity extends BaseActivity implements OnClickListe
 		params.put("p", paramsUtil.getJsonStr());
 System.out.println("param==========>" + params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.example/account/friends/setFriend",
+		finalHttp.post("https://api.example/account/friends/setFriend",
 				params,
 				new AjaxCallBack<String>(context) {
 		
@@ -317,7 +317,7 @@ System.out.println("param==========>" + params);
 		params.put("p", paramsUtil.getJsonStr());
 System.out.println("param==========>" + params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.example/account/friends/setFriend",
+		finalHttp.post("https://api.example/account/friends/setFriend",
 				params,
 				new AjaxCallBack<String>(context) {
 		
@@ -381,7 +381,7 @@ System.out.println("param==========>" + params);
 		params.put("p", paramsUtil.getJsonStr());
 System.out.println("param==========>" + params);
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.example/account/friends/setFriend",
+		finalHttp.post("https://api.example/account/friends/setFriend",
 				params,
 				new AjaxCallBack<String>(context) {
 		

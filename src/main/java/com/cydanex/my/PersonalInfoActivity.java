@@ -287,7 +287,7 @@ public class PersonalInfoActivity extends BaseActivity implements IActivity,
 		paramsUtil.put("mid", Contacts.mid);
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.service.example/account/User/getUserInfo", params,
+		finalHttp.post("https://api.service.example/account/User/getUserInfo", params,
 				new AjaxCallBack<String>(context) {
 					@Override
 					public void onStart() {
@@ -684,7 +684,7 @@ public class PersonalInfoActivity extends BaseActivity implements IActivity,
 				}
 			}
 		}).start();
-		finalHttp.post("http://api.service.example/account/User/updateUserInfoAll", params,
+		finalHttp.post("https://api.service.example/account/User/updateUserInfoAll", params,
 				new AjaxCallBack<String>(context) {
 					@Override
 					public void onStart() {
@@ -740,7 +740,7 @@ public class PersonalInfoActivity extends BaseActivity implements IActivity,
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		finalHttp.post("http://api.service.example/account/User/upLoadPhoto",
+		finalHttp.post("https://api.service.example/account/User/upLoadPhoto",
 				params, new AjaxCallBack<String>(context) {
 					@Override
 					public void onStart() {
@@ -792,7 +792,7 @@ public class PersonalInfoActivity extends BaseActivity implements IActivity,
 					System.out.println("params=========>"+params);
 					params.put("s", Contacts.session_id);
 					finalHttp.post(
-							"http://api.service.example/account/user/updateadd",
+							"https://api.service.example/account/user/updateadd",
 							params, new AjaxCallBack<String>(context) {
 								@Override
 								public void onStart() {
@@ -852,7 +852,7 @@ public class PersonalInfoActivity extends BaseActivity implements IActivity,
 		paramsUtil.put("mid", Contacts.mid);
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://api.service.example/account/User/getUserInfo",
+		finalHttp.post("https://api.service.example/account/User/getUserInfo",
 				params, new AjaxCallBack<String>(getApplicationContext()) {
 					@Override
 					public void onStart() {

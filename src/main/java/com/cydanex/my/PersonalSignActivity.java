@@ -199,7 +199,7 @@ public class PersonalSignActivity extends BaseActivity implements IActivity,
 		params.put("s", Contacts.session_id);
 
 		finalHttp.post(
-				"http://online.interface.app.example/account/User/updateUserInfoAll",
+				"https://online.interface.app.example/account/User/updateUserInfoAll",
 				params, new AjaxCallBack<String>(context) {
 					@Override
 					public void onStart() {

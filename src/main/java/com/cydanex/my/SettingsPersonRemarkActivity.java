@@ -107,7 +107,7 @@ public class SettingsPersonRemarkActivity extends BaseActivity implements
 				params.put("s", Contacts.session_id);
 
 				finalHttp
-						.post("http://online.interface.app.example/account/Friends/updateRmark",
+						.post("https://online.interface.app.example/account/Friends/updateRmark",
 								params, new AjaxCallBack<String>(context) {
 
 									@Override

@@ -55,7 +55,7 @@ public class SecretaryFeedBackActivity extends BaseActivity implements
 		paramsUtil.put("mid", Contacts.mid);
 		params.put("p", paramsUtil.getJsonStr());
 		params.put("s", Contacts.session_id);
-		finalHttp.post("http://online.interface.example/feedback/addproblem", params, new AjaxCallBack<String>(
+		finalHttp.post("https://online.interface.example/feedback/addproblem", params, new AjaxCallBack<String>(
 				context) {
 
 			@Override

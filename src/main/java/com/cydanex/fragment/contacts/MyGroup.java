@@ -119,7 +119,7 @@ public class MyGroup extends com.cydanex.fragment.BaseFragment implements Adapte
         params.put("p", paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
 
-        finalHttp.post("http://api.example/group/mygrouplist", params,
+        finalHttp.post("https://api.example/group/mygrouplist", params,
                 new AjaxCallBack<String>(getActivity()) {
                     @Override
                     public void onStart() {

@@ -207,7 +207,7 @@ public class StarFriend extends com.cydanex.fragment.BaseFragment implements IAc
         params.put("p", paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
 
-        finalHttp.post("http://api.service.example/account/Friends/starFriendList", params, new AjaxCallBack<String>(getActivity()) {
+        finalHttp.post("https://api.service.example/account/Friends/starFriendList", params, new AjaxCallBack<String>(getActivity()) {
 
             @Override
             public void onStart() {

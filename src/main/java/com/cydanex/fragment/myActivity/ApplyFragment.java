@@ -79,7 +79,7 @@ public class ApplyFragment extends BaseFragment implements View.OnClickListener 
         params.put("p", paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
 
-        fh.post("http://api.service.example/activity/signactivitylist", params,
+        fh.post("https://api.service.example/activity/signactivitylist", params,
                 new AjaxCallBack<String>(getActivity()) {
                     @Override
                     public void onStart() {
@@ -175,7 +175,7 @@ public class ApplyFragment extends BaseFragment implements View.OnClickListener 
         params.put("p", paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
 
-        fh.post("http://api.service.example/activity/signactivitylist", params,
+        fh.post("https://api.service.example/activity/signactivitylist", params,
                 new AjaxCallBack<String>(getActivity()) {
 
                     @Override

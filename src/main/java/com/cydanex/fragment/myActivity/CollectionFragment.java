@@ -74,7 +74,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
         params.put("p", paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
 
-        fh.post("http://api.service.example/activity/collectionactivitylist", params,
+        fh.post("https://api.service.example/activity/collectionactivitylist", params,
                 new AjaxCallBack<String>(getContext()) {
 
                     @Override

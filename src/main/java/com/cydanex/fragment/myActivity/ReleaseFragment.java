@@ -75,7 +75,7 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
         paramsUtil.put("limit", "50");
         params.put("p", paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
-        finalHttp.post("http://api.example/activity/createactivitylist", params, new AjaxCallBack<String>(getContext()) {
+        finalHttp.post("https://api.example/activity/createactivitylist", params, new AjaxCallBack<String>(getContext()) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -137,7 +137,7 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
         paramsUtil.put("keyword", etSearchKey.getText().toString());
         params.put("p", paramsUtil.getJsonStr());
         params.put("s", Contacts.session_id);
-        finalHttp.post("http://api.example/activity/createactivitylist", params, new AjaxCallBack<String>(getContext()) {
+        finalHttp.post("https://api.example/activity/createactivitylist", params, new AjaxCallBack<String>(getContext()) {
             @Override
             public void onStart() {
                 super.onStart();
