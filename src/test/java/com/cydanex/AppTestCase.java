@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +104,11 @@ public abstract class AppTestCase {
 
 	/** Waits until the screen starts another one, and starts that one as the system would. */
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		return nextController(from, expected).get();
+	}
+
+	/** As {@link #next}, giving the started screen's controller, through which a test can recreate it. */
+	protected static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> expected) throws Exception {
 		final Activity a = from;
 		final Intent[] started = new Intent[1];
 		waitFor(new Callable<Boolean>() {
@@ -114,7 +120,7 @@ public abstract class AppTestCase {
 		if (!expected.getName().equals(started[0].getComponent().getClassName())) {
 			throw new AssertionError("started " + started[0].getComponent().getClassName());
 		}
-		return Robolectric.buildActivity(expected, started[0]).setup().get();
+		return Robolectric.buildActivity(expected, started[0]).setup();
 	}
 
 	/** Starts the app from its launcher and logs in through the login screen; gives the main screen. */

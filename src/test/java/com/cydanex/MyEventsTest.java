@@ -3,7 +3,6 @@ package com.cydanex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -22,7 +21,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import apiserver.ApiServer;
@@ -123,9 +121,7 @@ public class MyEventsTest extends AppTestCase {
 	 */
 	private static void tapInDetails(MyExerciseActivity mine, ListView list, int row, int button, boolean rotate) throws Exception {
 		list.performItemClick(null, row, row);
-		waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
-		ActivityController<ExerciseDetailsActivity> screen = Robolectric.buildActivity(ExerciseDetailsActivity.class,
-				shadowOf(mine).getNextStartedActivity()).setup();
+		ActivityController<ExerciseDetailsActivity> screen = nextController(mine, ExerciseDetailsActivity.class);
 		if (rotate) {
 			waitFor(() -> CircleTest.text(screen.get(), R.id.tvTitle).length() > 0);
 			screen.recreate();
