@@ -136,6 +136,13 @@ public class EventsListActivity extends BaseActivity implements
 							ToastUtil.showToastbyString(context, "加载失败");
 					}
 
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						ProgressDialogUtils.dismissDialog();
+						ToastUtil.showToastbyString(context, "加载失败");
+					}
+
 				});
 	}
 

@@ -52,6 +52,11 @@ public class GroupRecommendActivity extends BaseActivity{
 		//友盟
 		MobclickAgent.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiveFinishActivityBroadCast);
+	}
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -208,6 +208,11 @@ public abstract class AppTestCase {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Whether a receiver of this class is registered for the action. */
+	protected static boolean listening(String action, Class<?> receiver) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).stream().anyMatch(receiver::isInstance);
+	}
+
 	/** Saves the QR code a screen shows as a PNG and points the camera stand-in at it. */
 	protected static void camera(Activity qrScreen) throws Exception {
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.png");

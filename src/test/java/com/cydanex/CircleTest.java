@@ -1,6 +1,7 @@
 package com.cydanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -97,6 +98,11 @@ public class CircleTest extends AppTestCase {
 		list.performItemClick(null, 0, 0);
 		ExerciseDetailsActivity details = next(events, ExerciseDetailsActivity.class);
 		waitFor(() -> text(details, R.id.tvTitle).equals("读书会"));
+		server.stop();
+		tap(main, R.id.igPicTwo);
+		next(main, EventsListActivity.class);
+		toast("加载失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -140,6 +146,11 @@ public class CircleTest extends AppTestCase {
 		assertEquals("修改成功", answerDialog());
 		assertEquals("李四", event.signs.get(m.mid)[0]);
 
+		String[] signUp = event.signs.remove(m.mid);// cancelled on another phone
+		tap(details, R.id.btnUnsubscribe);
+		toast("您还没有报名该活动");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		event.signs.put(m.mid, signUp);
 		tap(details, R.id.btnUnsubscribe);
 		waitFor(() -> details.isFinishing());
 		assertTrue(event.signs.isEmpty());

@@ -1,6 +1,7 @@
 package com.cydanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 import org.xutils.x;
 
@@ -171,8 +173,15 @@ public class GroupCreateTest extends AppTestCase {
 		waitFor(() -> db.selector(GroupsConversationList.class).where("to", "=", g.easemobgid).findFirst() != null);
 		tap(details, R.id.btnExitGroup);
 		assertEquals("确定要退出该群吗?", ((TextView) popup(R.id.tv_title)).getText().toString());
+		g.members.remove(me.mid);// the owner has just removed me
+		popup(R.id.btnOk).performClick();
+		toast("您不在该群中");
+		assertFalse(ShadowToast.showedToast("退出成功!"));
+		g.members.put(me.mid, "");
+		tap(details, R.id.btnExitGroup);
 		popup(R.id.btnOk).performClick();
 		waitFor(() -> details.isFinishing());
+		toast("退出成功!");
 		assertTrue(!g.members.containsKey(me.mid));
 		assertNull(db.selector(GroupsConversationList.class).where("to", "=", g.easemobgid).findFirst());
 		assertNull(db.selector(GroupsContacts.class).where("gid", "=", g.gid).findFirst());

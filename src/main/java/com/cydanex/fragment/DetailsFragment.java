@@ -343,7 +343,18 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 								ApplyFragment.adapter.notifyDataSetChanged();
 							}
 							getActivity().finish();
+						} else {
+							ProgressDialogUtils.dismissDialog();
+							ToastUtil.showToastbyString(DetailsFragment.this.getContext(),
+									es.getMsg());
 						}
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo,
+							String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						ProgressDialogUtils.dismissDialog();
 					}
 				});
 

@@ -131,7 +131,6 @@ public class EnterGroupApplyActivity extends BaseActivity implements IActivity, 
 						ToastUtil.showToastbyString(context, msg);
 						if(Utils.isNetworkAvailable(context)){
 							sendCmdMessage(intent.getStringExtra("gid"));
-							finish();
 						}else{
 							ToastUtil.showToastbyString(context, "请检查网络");
 						}
@@ -205,16 +204,19 @@ public class EnterGroupApplyActivity extends BaseActivity implements IActivity, 
 							public void onError(int arg0, String arg1) {
 							}
 						});  
-						progressDialog.dismiss();
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
+				progressDialog.dismiss();
+				finish();
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				progressDialog.dismiss();
+				finish();
 			}
 		});
 	}

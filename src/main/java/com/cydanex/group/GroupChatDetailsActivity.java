@@ -629,7 +629,6 @@ public class GroupChatDetailsActivity extends BaseActivity implements IActivity,
 							}
             	    	 
             	     }).start();
-	                 Debuger.showToastShort(GroupChatDetailsActivity.this , showResult);
 	                 popupWindows.dismiss();
 		             popupWindows = null;
 	         }
@@ -674,6 +673,7 @@ public class GroupChatDetailsActivity extends BaseActivity implements IActivity,
 											}
 											db.delete(GroupsContacts.class, WhereBuilder.b("gid", "=", GID));
 											sendBroadcast(new Intent("groupToUpDatas").putExtra("data", "groupToUpDatas"));
+											Debuger.showToastShort(GroupChatDetailsActivity.this , showResult);
 											finish();
 										} catch (DbException e) {
 											e.printStackTrace();

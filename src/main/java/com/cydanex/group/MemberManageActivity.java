@@ -332,7 +332,7 @@ public class MemberManageActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		switch (requestCode) {
+		switch (resultCode) {
 		case 1:
 			finish();
 			break;

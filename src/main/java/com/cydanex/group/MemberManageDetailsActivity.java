@@ -62,6 +62,8 @@ public class MemberManageDetailsActivity extends BaseActivity implements
 	private static String GMID = "";
 	/** 是否通过验证 */
 	private static String verify;
+	/** 踢出成功后提示的文字 */
+	private String kickResult;
 	private final static int DELETE_MEMBER = 1;
 	private TextView tvMid;
 	private ImageView imgUserAvatar;
@@ -129,14 +131,18 @@ public class MemberManageDetailsActivity extends BaseActivity implements
 
 		System.out.println("查出来的市==============>"
 				+ PreferencesUtil.getString(context, "city", city, "city"));
-		jaCity = new JSONArray(PreferencesUtil.getString(context, "city", city,
-				"city"));
-		for (int i = 0; i < jaCity.length(); i++) {
-			String code = jaCity.getJSONObject(i).getString("code");
-			if (city.equals(code)) {
-				String name = jaCity.getJSONObject(i).getString("name");
-				cityName = name;
+		try {
+			jaCity = new JSONArray(PreferencesUtil.getString(context, "city", city,
+					"city"));
+			for (int i = 0; i < jaCity.length(); i++) {
+				String code = jaCity.getJSONObject(i).getString("code");
+				if (city.equals(code)) {
+					String name = jaCity.getJSONObject(i).getString("name");
+					cityName = name;
+				}
 			}
+		} catch (Exception e) {
+
 		}
 
 		try {
@@ -300,7 +306,7 @@ public class MemberManageDetailsActivity extends BaseActivity implements
 	 * @param title
 	 *            弹窗标题
 	 * @param showResult
-	 *            确定后提示的文字
+	 *            踢出成功后提示的文字
 	 */
 	public void showPop(final Context context, String content, String title,
 			String showResult) {
@@ -324,8 +330,7 @@ public class MemberManageDetailsActivity extends BaseActivity implements
 								}
 							}
 						}).start();
-						Debuger.showToastShort(MemberManageDetailsActivity.this,
-								showResult);
+						kickResult = showResult;
 						popupWindows.dismiss();
 						popupWindows = null;
 					}
@@ -456,6 +461,8 @@ public class MemberManageDetailsActivity extends BaseActivity implements
 					if (jo.getString("result").equals("1")) {
 						ToastUtil.showToastbyString(getApplicationContext(),
 								jo.getString("msg"));
+						Debuger.showToastShort(MemberManageDetailsActivity.this,
+								kickResult);
 						MemberManageDetailsActivity.this.setResult(DELETE_MEMBER);
 						finish();
 					} else {
